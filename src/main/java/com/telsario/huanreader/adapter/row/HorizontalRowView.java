@@ -1,0 +1,182 @@
+package com.telsario.huanreader.adapter.row;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.telsario.huanreader.R;
+import com.telsario.huanreader.activity.BookDetailActivity;
+import com.telsario.huanreader.bean.Recomment;
+import com.telsario.huanreader.bean.RecommentDatas;
+import com.telsario.huanreader.fragment.ChoicenessFragment;
+import com.telsario.huanreader.http.request.DataLoadedListener;
+import com.telsario.huanreader.http.request.RecommentRquest;
+import com.telsario.huanreader.utils.ImageTools;
+import com.telsario.pzlibrary.utils.StringUtil;
+import com.telsario.pzlibrary.utils.ToolUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Builds a recommendation row that shows up to three books side by side in a RelativeLayout.
+ */
+public class HorizontalRowView {
+	
+	
+	/**
+	 * Stores the Holder as the view's tag so the caller can take it back and pass it to bindView.
+	 */
+	public static View createView(Activity act){
+		View vg=LayoutInflater.from(act).inflate(R.layout.layout_bookshorizontal_item,null);
+		Holder hodler=new Holder();
+		hodler.tvTitle=(TextView)vg.findViewById(R.id.tvTitle);
+		hodler.rl=(RelativeLayout)vg.findViewById(R.id.rl);
+		hodler.tvMore=(TextView)vg.findViewById(R.id.tvMore);
+		hodler.tvMore.setOnClickListener(new OnClick(act));
+		vg.setTag(hodler);
+		return vg;
+	}
+	
+	public static void bindView(final Holder holder,final RecommentDatas mo,final Activity act){
+		holder.tvTitle.setText(mo.className);
+		setTitleLeftImg(mo.recclassid, holder.tvTitle, act);
+		// Books are cached per className in ChoicenessFragment's map. A null or empty entry starts
+		// a fetch of page 1 with 3 items, which is enough for every slot.
+		List<Recomment> recomments = ChoicenessFragment.getRecomments().get(mo.className);
+		if(recomments == null || recomments.isEmpty()){
+			RecommentRquest request = new RecommentRquest(new DataLoadedListener() {
+				@Override
+				public void onSuccess(String code, String codemessge, int totalPage, Object datas) {
+					
+				}
+				@Override
+				public void onSuccess(String code, String codemessge, Object datas) {
+					if(datas != null){
+						RecommentDatas rdata = (RecommentDatas) datas;
+						// The map is filled before drawing, so a later bind of the same className
+						// draws from the map and makes no new request.
+						ChoicenessFragment.getRecomments().put(mo.className, rdata.items);
+						getChildData(rdata.items, holder, act);
+					}
+				}
+				@Override
+				public void onFailure(String code, String codemessge) {
+					
+				}
+			});
+			request.getRecomments(mo.recclassid, 1, 3);
+		}else{
+			getChildData(recomments, holder, act);
+		}
+	}
+	/**
+	 * A blank or unlisted type keeps the icon_free default.
+	 */
+	private static void setTitleLeftImg(String type, TextView tvTitle,Activity act){
+		int resId = R.drawable.icon_free;
+		if(StringUtil.isNotBlank(type)){
+			switch(type){
+			case "51":
+				resId = R.drawable.icon_vip;
+				break;
+			case "52":
+				resId = R.drawable.icon_discount;
+				break;
+			case "53":
+				resId =  R.drawable.icon_free;
+				break;
+			case "54":
+				resId =  R.drawable.icon_order;
+				break;
+			}
+		}
+		Drawable drawLeft = act.getResources().getDrawable(resId);
+		tvTitle.setCompoundDrawablesWithIntrinsicBounds(drawLeft, null, null,	null);
+	}
+	
+	
+	public static void getChildData(List<Recomment> bList,Holder holder,Activity act){
+		// The holder's layout may still hold another row's books, so the old children are cleared
+		// before anything is added.
+		holder.rl.removeAllViews();
+		// A null or empty list hides the whole row, including the title and the "more" link.
+		if(bList==null||bList.isEmpty()){
+			holder.rl.setVisibility(View.GONE);
+			holder.tvTitle.setVisibility(View.GONE);
+			holder.tvMore.setVisibility(View.GONE);
+		}
+		else{
+			holder.rl.setVisibility(View.VISIBLE);
+			holder.tvTitle.setVisibility(View.VISIBLE);
+			holder.tvMore.setVisibility(View.VISIBLE);
+			int size=bList.size();
+			// There are only three slots (left, centre, right), so any further items are dropped.
+			if(size>3){
+				size=3;
+			}
+			for(int i=0;i<size;i++){
+				Recomment b=bList.get(i);
+				creatChildView(holder.rl,i,b,act);
+			}
+		}
+	}
+	
+	public static void creatChildView(RelativeLayout rlParent,int i,Recomment b,Activity act){
+		RelativeLayout.LayoutParams lpChild=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		 View viewChild=LayoutInflater.from(act).inflate(R.layout.layout_horizontal, null);
+		 // Each slot gets a fixed id: 0 → 9999999, 1 → 8888888, 2 → 7777777. OnClick uses these
+		 // ids to spot a book tap, and the centre child uses the first one as its anchor.
+		 viewChild.setId(i==0?9999999:i==1?8888888:7777777);
+		 lpChild.addRule(i==0?RelativeLayout.ALIGN_PARENT_LEFT:i==1?RelativeLayout.CENTER_IN_PARENT:RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+		 if(i==1){
+			 // The centre child's bottom aligns with the left child, which has id 9999999.
+			 lpChild.addRule(RelativeLayout.ALIGN_BOTTOM,9999999);
+		 }
+		 viewChild.setLayoutParams(lpChild);
+		 ImageView ivCover=(ImageView)viewChild.findViewById(R.id.ivCover);
+		 TextView tvBookname=(TextView)viewChild.findViewById(R.id.tvBookname);
+		 TextView tvWritter=(TextView)viewChild.findViewById(R.id.tvWritter);
+		 // The tag holds the novelid that OnClick passes to BookDetailActivity.
+		 viewChild.setTag(b.novelid);
+		 // Cover choice: small_cover if it is not blank, else large_cover, else thumb_cover.
+		 ImageLoader.getInstance().displayImage(StringUtil.isNotBlank(b.small_cover)?b.small_cover:StringUtil.isNotBlank(b.large_cover)?b.large_cover:b.thumb_cover, ivCover, ImageTools.getFadeOptions(R.drawable.book_default, R.drawable.book_default, R.drawable.book_default));			
+		 tvBookname.setText(b.title);
+		tvWritter.setText(b.author);
+		viewChild.setOnClickListener(new OnClick(act));
+		rlParent.addView(viewChild);
+	}
+	
+	public static class Holder{
+		private TextView tvTitle;
+		private RelativeLayout rl;
+		private TextView tvMore;
+	}
+	
+	public static class OnClick implements android.view.View.OnClickListener{
+		private Activity act;
+		public OnClick(Activity act) {
+			super();
+			this.act = act;
+		}
+		@Override
+		public void onClick(View v) {
+			// The "more" link shows a toast. Any of the three child ids opens book detail with the
+			// tag's novelid.
+			switch(v.getId()){
+			case R.id.tvMore:
+				ToolUtil.Toast(act, "更多");
+				break;
+			case 9999999:
+			case 8888888:
+			case 7777777:
+				BookDetailActivity.LauncherActivity(act, v.getTag().toString());
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package com.telsario.huanreader.http.request;
+
+import com.google.gson.Gson;
+import com.telsario.huanreader.bean.UserInfo;
+import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 用户登录
+ * 
+ */
+public class LoginRequest extends PZAsynnClientJson {
+    private LoginListener mListener;
+    
+    /**
+     * post请求
+     */
+    public RequestHandle post(String urlString, RequestParams param, LoginListener listener) {
+        mListener = listener;
+        return super.post(urlString, param);
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        super.onFailure(statusCode, headers, throwable, errorResponse);
+        sendFailMsg(statusCode, "登录接口数据解析失败");
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
+        try {
+            if (response == null) {
+                sendFailMsg(statusCode, "数据加载失败");
+            } else {
+                JSONObject obj = (JSONObject) response.get("ret_result");
+                int code = obj.getInt("ret_code");
+                String msg = obj.getString("ret_message");
+                if (code == 1) {
+                    if (mListener != null) {
+                        UserInfo info = new Gson().fromJson(response.get("userinfo").toString(), UserInfo.class);
+                        mListener.success(code, info);
+                    }
+                } else {
+                    sendFailMsg(code, msg);
+                }
+            }
+        } catch (JSONException e) {
+            sendFailMsg(statusCode, "登录接口数据解析失败");
+        } catch (Exception e) {
+        }
+    }
+
+    /***
+     * 发送错误提示信息
+     * 
+     * @param errorMessage
+     */
+    private void sendFailMsg(int code, String errorMessage) {
+        if (mListener != null) {
+            mListener.fail(code, errorMessage);
+        }
+    }
+
+    public interface LoginListener {
+        public void success(int code, UserInfo userinfo);
+
+        public void fail(int code, String message);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.telsario.huanreader.receive;
+
+public interface BatteryReceiverBack {
+    void upDateBatteryPower(double electricQuantity);
+}
