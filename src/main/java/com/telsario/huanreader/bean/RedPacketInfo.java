@@ -1,0 +1,12 @@
+package com.telsario.huanreader.bean;
+
+/**
+ * <p>
+ * Description:正在阅读的书的红包
+ */
+public class RedPacketInfo {
+	/** 开始时间 **/
+	public String begintime;
+	/** 状态："yes" 表示已结束 **/
+	public String status;
+}

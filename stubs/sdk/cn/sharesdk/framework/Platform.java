@@ -1,0 +1,112 @@
+/*
+ * Stand-in for ShareSDK's Platform (one sign-in/share platform). No outside service is reached:
+ * showUser signs in at once with an identity made from the platform's name, share reports
+ * completion. Callbacks run on the calling thread.
+ */
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+public class Platform {
+	public static final int ACTION_AUTHORIZING = 1;
+	public static final int ACTION_USER_INFOR = 8;
+	public static final int ACTION_SHARE = 9;
+
+	/** names of the platforms signed in */
+	private static final Set<String> authorized = new HashSet<String>();
+
+	private final String name;
+	private final PlatformDb db;
+	private PlatformActionListener listener;
+
+	public Platform(Context context, String name) {
+		this.name = name;
+		this.db = new PlatformDb(name);
+	}
+
+	public boolean isAuthValid() {
+		return authorized.contains(name);
+	}
+
+	public void removeAccount() {
+		authorized.remove(name);
+	}
+
+	public void setPlatformActionListener(PlatformActionListener listener) {
+		this.listener = listener;
+	}
+
+	/** Signs in and reports the user's info. */
+	public void showUser(String account) {
+		authorized.add(name);
+		if (listener != null) {
+			HashMap<String, Object> res = new HashMap<String, Object>();
+			res.put("id", db.getUserId());
+			res.put("nickname", db.getUserName());
+			listener.onComplete(this, ACTION_USER_INFOR, res);
+		}
+	}
+
+	public void share(ShareParams params) {
+		if (listener != null) {
+			HashMap<String, Object> res = new HashMap<String, Object>();
+			res.put("text", params.getText());
+			listener.onComplete(this, ACTION_SHARE, res);
+		}
+	}
+
+	public PlatformDb getDb() {
+		return db;
+	}
+
+	public static class ShareParams {
+		private String title;
+		private String titleUrl;
+		private String text;
+		private String imageUrl;
+		private String imagePath;
+		private String site;
+		private String siteUrl;
+		private int shareType;
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		public void setTitleUrl(String titleUrl) {
+			this.titleUrl = titleUrl;
+		}
+
+		public void setText(String text) {
+			this.text = text;
+		}
+
+		public String getText() {
+			return text;
+		}
+
+		public void setImageUrl(String imageUrl) {
+			this.imageUrl = imageUrl;
+		}
+
+		public void setImagePath(String imagePath) {
+			this.imagePath = imagePath;
+		}
+
+		public void setSite(String site) {
+			this.site = site;
+		}
+
+		public void setSiteUrl(String siteUrl) {
+			this.siteUrl = siteUrl;
+		}
+
+		public void setShareType(int shareType) {
+			this.shareType = shareType;
+		}
+	}
+}
