@@ -1,6 +1,6 @@
 /*
  * Stand-in for Getui's PushManager (push SDK): no push service is reached; it keeps only
- * whether push is on.
+ * whether push is on and the bound alias.
  */
 package com.igexin.sdk;
 
@@ -10,6 +10,8 @@ public class PushManager {
 	private static final PushManager instance = new PushManager();
 
 	private boolean pushOn;
+
+	private String alias;
 
 	public static PushManager getInstance() {
 		return instance;
@@ -25,5 +27,15 @@ public class PushManager {
 
 	public void turnOffPush(Context context) {
 		pushOn = false;
+	}
+
+	public boolean bindAlias(Context context, String alias) {
+		this.alias = alias;
+		return true;
+	}
+
+	public boolean unBindAlias(Context context, String alias, boolean isSelf) {
+		this.alias = null;
+		return true;
 	}
 }

@@ -1,0 +1,51 @@
+package com.telsario.huanreader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.telsario.stub.api.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The API stand-in for tests: one server per JVM, the app's HTTP client pointed at it through
+ * http.proxyHost/http.proxyPort.
+ */
+public final class ApiStub {
+	private static ApiServer server;
+
+	private ApiStub() {
+	}
+
+	/**
+	 * Starts the stand-in, or gives its data the seed's again. Call it from @BeforeClass, before
+	 * the Application that reads the proxy setting is made, and from @Before for fresh data.
+	 */
+	public static synchronized ApiServer start() {
+		if (server == null) {
+			server = ApiServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		} else {
+			server.reset();
+		}
+		return server;
+	}
+
+	/** Runs the main looper until done holds; fails after 10 s. */
+	public static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no answer in 10 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,304 @@
+package com.telsario.stub.api;
+
+// A stand-in for the app's JSON API server, not the real one. The real server cannot be had, so
+// this small replacement serves every path the app calls from its own data (api-seed.json, loaded
+// fresh at each start) and computes every answer from that data and the request. The app reaches
+// it as an HTTP proxy (http.proxyHost/http.proxyPort): it routes on the URI's path alone,
+// case-insensitively, whatever host the URL names, GET or POST. Errors are HTTP 200 with
+// {"ret_result":{"ret_code":0,"ret_message":"..."}}. Any other path (images) gets a tiny PNG.
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public class ApiServer {
+
+	/** One API path's work: the request in, the whole JSON answer out. */
+	interface Api {
+		Map<String, Object> handle(Req r);
+	}
+
+	private final HttpServer http;
+	private final ExecutorService pool;
+	private volatile Store store;
+	private volatile Map<String, Api> routes;
+	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+
+	private ApiServer(int port) throws IOException {
+		reset();
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		pool = Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "api-stand-in");
+			t.setDaemon(true);
+			return t;
+		});
+		http.setExecutor(pool);
+		http.createContext("/", this::serve);
+		http.start();
+	}
+
+	/** Starts a fresh server on 127.0.0.1; port 0 takes any free port. */
+	public static ApiServer start(int port) {
+		try {
+			return new ApiServer(port);
+		} catch (IOException e) {
+			throw new IllegalStateException("API stand-in cannot listen on port " + port, e);
+		}
+	}
+
+	/** Drops every change: the data is the seed's again. */
+	public void reset() {
+		Store fresh = new Store();
+		Map<String, Api> r = new HashMap<>();
+		new UserApi(fresh).register(r);
+		new BookApi(fresh).register(r);
+		new PayApi(fresh).register(r);
+		store = fresh;
+		routes = r;
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+		pool.shutdownNow();
+	}
+
+	/** The validate code last issued to a phone by User/ValidateCode (what the SMS would carry). */
+	public String issuedCode(String phone) {
+		synchronized (store) {
+			return store.codes.get(phone);
+		}
+	}
+
+	/** A user's balance, or -1 when there is no such user. */
+	public int balance(String username) {
+		synchronized (store) {
+			Store.User u = store.byName(username);
+			return u == null ? -1 : u.fee;
+		}
+	}
+
+	public static void main(String[] args) {
+		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		System.out.println("API stand-in listening on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy)");
+	}
+
+	// ---- HTTP ----
+
+	private void serve(HttpExchange ex) throws IOException {
+		try {
+			byte[] body = readAll(ex.getRequestBody());
+			URI uri = ex.getRequestURI();
+			String path = uri.getRawPath() == null ? "/" : decode(uri.getRawPath());
+			String key = path.replaceAll("^/+", "").toLowerCase(Locale.ROOT);
+			Api api = routes.get(key);
+			if (api == null && !key.endsWith(".aspx") && !key.endsWith(".ashx")) {
+				send(ex, 200, "image/png", png(key));
+				return;
+			}
+			Map<String, List<String>> params = new LinkedHashMap<>();
+			parse(uri.getRawQuery(), params);
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (body.length > 0 && (type == null || type.toLowerCase(Locale.ROOT).contains("urlencoded"))) {
+				parse(new String(body, StandardCharsets.UTF_8), params);
+			}
+			Req r = new Req(ex.getRequestMethod(), path, params, ex.getRequestHeaders().getFirst("ClientId"),
+					ex.getRequestHeaders().getFirst("V"));
+			Map<String, Object> answer;
+			if (api == null) {
+				answer = fail("没有这个接口: " + path);
+			} else {
+				try {
+					synchronized (store) {
+						answer = api.handle(r);
+					}
+				} catch (RuntimeException e) {
+					answer = fail("服务器内部错误: " + e);
+				}
+			}
+			send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
+	}
+
+	/** Reads k=v&k=v (UTF-8, URL-encoded); names are kept lower-case. */
+	private static void parse(String raw, Map<String, List<String>> into) {
+		if (raw == null || raw.isEmpty()) {
+			return;
+		}
+		for (String pair : raw.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			try {
+				k = URLDecoder.decode(k, StandardCharsets.UTF_8);
+				v = URLDecoder.decode(v, StandardCharsets.UTF_8);
+			} catch (IllegalArgumentException e) {
+				// keep the raw text
+			}
+			into.computeIfAbsent(k.toLowerCase(Locale.ROOT), x -> new ArrayList<>()).add(v);
+		}
+	}
+
+	// ---- answers ----
+
+	static Map<String, Object> ok(String message) {
+		return result(1, message);
+	}
+
+	static Map<String, Object> fail(String message) {
+		return result(0, message);
+	}
+
+	static Map<String, Object> result(int code, String message) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("ret_result", Store.map("ret_code", code, "ret_message", message));
+		return m;
+	}
+
+	/**
+	 * One page of rows as {"list":{count, pageindex, pagesize, pagecount, item:[...]}}. pagecount
+	 * is a JSON string: several parsers cast it with (String).
+	 */
+	static Map<String, Object> page(Map<String, Object> answer, List<?> rows, Req r, int defSize) {
+		int size = r.num(defSize, "pagesize");
+		size = size > 0 ? size : defSize;
+		int index = Math.max(1, r.num(1, "pageindex"));
+		int from = Math.min(rows.size(), (index - 1) * size);
+		int to = Math.min(rows.size(), from + size);
+		int pages = (rows.size() + size - 1) / size;
+		answer.put("list", Store.map("count", rows.size(), "pageindex", index, "pagesize", size,
+				"pagecount", String.valueOf(pages), "item", new ArrayList<>(rows.subList(from, to))));
+		return answer;
+	}
+
+	// ---- request ----
+
+	static final class Req {
+		/** clientId and appVersion are the app's ClientId and V headers (null when absent). */
+		final String method, path, clientId, appVersion;
+		final Map<String, List<String>> params;
+
+		Req(String method, String path, Map<String, List<String>> params, String clientId, String appVersion) {
+			this.method = method;
+			this.path = path;
+			this.params = params;
+			this.clientId = clientId;
+			this.appVersion = appVersion;
+		}
+
+		/** The first value of the first of these parameter names that is present, else null. */
+		String get(String... names) {
+			for (String n : names) {
+				List<String> v = params.get(n.toLowerCase(Locale.ROOT));
+				if (v != null && !v.isEmpty()) {
+					return v.get(0);
+				}
+			}
+			return null;
+		}
+
+		/** As get, trimmed, and "" when absent. */
+		String str(String... names) {
+			String v = get(names);
+			return v == null ? "" : v.trim();
+		}
+
+		int num(int def, String... names) {
+			return Store.toInt(get(names), def);
+		}
+	}
+
+	// ---- images ----
+
+	/** A tiny solid PNG whose colour comes from the path. */
+	private static byte[] png(String path) throws IOException {
+		int w = 12, h = 16, rgb = path.hashCode() & 0x7f7f7f | 0x404040;
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int y = 0; y < h; y++) {
+			raw.write(0);
+			for (int x = 0; x < w; x++) {
+				raw.write(rgb >> 16 & 255);
+				raw.write(rgb >> 8 & 255);
+				raw.write(rgb & 255);
+			}
+		}
+		Deflater d = new Deflater();
+		d.setInput(raw.toByteArray());
+		d.finish();
+		byte[] buf = new byte[1024];
+		int n = d.deflate(buf);
+		d.end();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+		chunk(out, "IHDR", new byte[] {0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0});
+		chunk(out, "IDAT", java.util.Arrays.copyOf(buf, n));
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		CRC32 crc = new CRC32();
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		crc.update(t);
+		crc.update(data);
+		out.write(int4(data.length));
+		out.write(t);
+		out.write(data);
+		out.write(int4((int) crc.getValue()));
+	}
+
+	private static byte[] int4(int v) {
+		return new byte[] {(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
+	}
+}
