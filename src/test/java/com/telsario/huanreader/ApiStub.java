@@ -3,6 +3,9 @@ package com.telsario.huanreader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.telsario.stub.api.ApiServer;
 
@@ -47,5 +50,21 @@ public final class ApiStub {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Whether a shown TextView under root has this text. */
+	public static boolean shows(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (shows(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

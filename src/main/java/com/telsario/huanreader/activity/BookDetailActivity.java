@@ -1029,7 +1029,7 @@ public class BookDetailActivity extends BaseActivity implements
 
 		@Override
 		public void gotoCharge() {
-			PayCenterActivity.launchActivity(mContext);
+			AlipayActivity.launchActivity(mContext);
 		}
 
 	}

@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.fragment.BooksFragment;
 import com.telsario.huanreader.fragment.ChoicenessFragment;
-import com.telsario.huanreader.fragment.CommunityFragment1;
+import com.telsario.huanreader.fragment.CommunityFragment;
 import com.telsario.huanreader.fragment.MineFragment;
 import com.telsario.huanreader.fragment.SearchBookFragment;
 import com.telsario.huanreader.utils.BroadcastComm;
@@ -51,8 +51,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			tr.remove(fm.findFragmentByTag(BooksFragment.TAG));
 		if (fm.findFragmentByTag(ChoicenessFragment.TAG) != null)
 			tr.remove(fm.findFragmentByTag(ChoicenessFragment.TAG));
-		if (fm.findFragmentByTag(CommunityFragment1.TAG) != null)
-			tr.remove(fm.findFragmentByTag(CommunityFragment1.TAG));
+		if (fm.findFragmentByTag(CommunityFragment.TAG) != null)
+			tr.remove(fm.findFragmentByTag(CommunityFragment.TAG));
 		if (fm.findFragmentByTag(SearchBookFragment.TAG) != null)
 			tr.remove(fm.findFragmentByTag(SearchBookFragment.TAG));
 		if (fm.findFragmentByTag(MineFragment.TAG) != null)
@@ -139,10 +139,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.rbCommunity:
 				// 社区
-				fg = fm.findFragmentByTag(CommunityFragment1.TAG);
+				fg = fm.findFragmentByTag(CommunityFragment.TAG);
 				if (fg == null) {
-					fg = new CommunityFragment1();
-					transaction.add(R.id.rContent, fg, CommunityFragment1.TAG);
+					fg = new CommunityFragment();
+					transaction.add(R.id.rContent, fg, CommunityFragment.TAG);
 				} else {
 					transaction.show(fg);
 				}

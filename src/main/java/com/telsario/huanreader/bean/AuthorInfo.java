@@ -13,4 +13,10 @@ public class AuthorInfo implements Serializable {
 	public String nickname;
 	/** 用户名 **/
 	public String username;
+	/** 头像地址 **/
+	public String icon;
+	/** 个人介绍 **/
+	public String introduce;
+	/** 是否已关注："yes"/"no" **/
+	public String isfollow;
 }

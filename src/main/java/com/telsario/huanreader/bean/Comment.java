@@ -9,6 +9,10 @@ import java.io.Serializable;
 public class Comment implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/** 评论id **/
+	public String id;
+	/** 评论人昵称 **/
+	public String nickname;
 	/** 评论内容 **/
 	public String message;
 	/** 头像地址 **/

@@ -5,6 +5,8 @@ package com.telsario.huanreader.bean;
  * Description:正在阅读的书的红包
  */
 public class RedPacketInfo {
+	/** 红包id **/
+	public String id;
 	/** 开始时间 **/
 	public String begintime;
 	/** 状态："yes" 表示已结束 **/

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
-import com.telsario.huanreader.activity.PayCenterActivity;
+import com.telsario.huanreader.activity.AlipayActivity;
 import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.pzlibrary.data.BaseData;
 import com.telsario.pzlibrary.utils.ToolUtil;
@@ -92,7 +92,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		case R.id.btnRecharge:
 			// Dismiss first so the pay center opens without this dialog left over it.
 			dismiss();
-			PayCenterActivity.launchActivity(mContext);
+			AlipayActivity.launchActivity(mContext);
 			break;
 		}
 	}
