@@ -1,7 +1,8 @@
 /*
  * Stand-in for ShareSDK's Platform (one sign-in/share platform). No outside service is reached:
  * showUser signs in at once with an identity made from the platform's name, share reports
- * completion. Callbacks run on the calling thread.
+ * completion. Callbacks run on the calling thread. Only a test's own call to cancelNextSignIn makes
+ * the next showUser report that the user cancelled.
  */
 package cn.sharesdk.framework;
 
@@ -18,6 +19,9 @@ public class Platform {
 
 	/** names of the platforms signed in */
 	private static final Set<String> authorized = new HashSet<String>();
+
+	/** set by cancelNextSignIn, for the next showUser only */
+	private static volatile boolean cancelNext;
 
 	private final String name;
 	private final PlatformDb db;
@@ -40,8 +44,20 @@ public class Platform {
 		this.listener = listener;
 	}
 
+	/** For tests: the user cancels the next sign-in. */
+	public static void cancelNextSignIn() {
+		cancelNext = true;
+	}
+
 	/** Signs in and reports the user's info. */
 	public void showUser(String account) {
+		if (cancelNext) {
+			cancelNext = false;
+			if (listener != null) {
+				listener.onCancel(this, ACTION_USER_INFOR);
+			}
+			return;
+		}
 		authorized.add(name);
 		if (listener != null) {
 			HashMap<String, Object> res = new HashMap<String, Object>();

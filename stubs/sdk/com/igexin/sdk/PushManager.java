@@ -38,4 +38,9 @@ public class PushManager {
 		this.alias = null;
 		return true;
 	}
+
+	/** For tests: the alias bound now, or null. */
+	public String boundAlias() {
+		return alias;
+	}
 }

@@ -28,6 +28,9 @@ public class ExitDialog extends PopupWindow implements View.OnClickListener {
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(lp);
 		setContentView(view);
+		// 铺满全屏
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override

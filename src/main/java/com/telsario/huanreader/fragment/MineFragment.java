@@ -151,10 +151,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			SettingActivity.lancherActivity(mActivity);
 			break;
 		case R.id.rlExit:
-			// ExitDialog 自身没有设置宽高，这里铺满全屏
 			ExitDialog exitDialog = new ExitDialog(mActivity);
-			exitDialog.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-			exitDialog.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			exitDialog.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 			break;
 		}
