@@ -1112,6 +1112,11 @@ public class BookDetailActivity extends BaseActivity implements
         Integer count = StringUtil.isNotBlank(bInfo.getCommentCount())?Integer.parseInt(bInfo.getCommentCount()):0;
         count++;
         bInfo.setCommentCount(String.valueOf(count)); //评论总数
+        // 通知书城页更新这本书的评论数
+        Intent refresh = new Intent(BroadcastComm.REFLESH_HOME_DATA);
+        refresh.putExtra("bookId", bid);
+        refresh.putExtra("num", (int) count);
+        sendBroadcast(refresh);
         msg = String.format(msg, count);
         rbComment.setText(msg);
 
@@ -1209,6 +1214,8 @@ public class BookDetailActivity extends BaseActivity implements
 			@Override
 			public void loading() {
 				load();
+				// 重新加载时再取书籍详情，由它关闭加载框
+				getBookDetail("2");
 			}
 		});
 	}

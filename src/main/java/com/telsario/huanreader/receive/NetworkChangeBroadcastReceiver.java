@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.telsario.huanreader.utils.BroadcastComm;
 
 public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
 	
@@ -13,6 +16,10 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		// 断网时通知各界面显示加载错误页
+		if (info == null || !info.isConnected()) {
+			BroadcastComm.sendBroadCast(context, BroadcastComm.NERWORK_CHANGE_BROADCAST);
+		}
 	}
 }
