@@ -13,6 +13,8 @@ import com.telsario.huanreader.alipay.AlipayTool;
 import com.telsario.huanreader.bean.MoneyData;
 import com.telsario.huanreader.http.request.DataLoadedListener;
 import com.telsario.huanreader.http.request.PayMoneyRequest;
+import com.telsario.huanreader.receive.FinishActivityReceiver;
+import com.telsario.huanreader.utils.BroadcastComm;
 import com.telsario.pzlibrary.utils.ToolUtil;
 import com.telsario.pzlibrary.widget.MyGridView;
 
@@ -21,6 +23,7 @@ import java.util.List;
 public class AlipayActivity extends BaseActivity implements View.OnClickListener {
 	private MyGridView myGridView;
 	private ChooseMoneyAdapter adapter;
+	private FinishActivityReceiver finishReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +44,15 @@ public class AlipayActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		getFeeList();
+		// 充值成功后关闭充值界面
+		finishReceiver = new FinishActivityReceiver(this);
+		BroadcastComm.rigisterPayResultReceiver(this, finishReceiver);
+	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(finishReceiver);
 	}
 
 	private void getFeeList() {
@@ -101,6 +112,8 @@ public class AlipayActivity extends BaseActivity implements View.OnClickListener
 					ToolUtil.Toast(AlipayActivity.this, "结果正在确认中,请稍后手动刷新确认!");
 				} else if ("6002".equals(resultCode)) {
 					ToolUtil.Toast(AlipayActivity.this, "网络连接失败!");
+				} else {
+					ToolUtil.Toast(AlipayActivity.this, "充值失败!");
 				}
 			}
 		});

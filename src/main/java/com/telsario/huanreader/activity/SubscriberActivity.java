@@ -14,6 +14,9 @@ import com.telsario.huanreader.R;
 import com.telsario.huanreader.adapter.FriendsPagerAdapter;
 import com.telsario.huanreader.adapter.SubscriberAdapter;
 import com.telsario.huanreader.bean.Subscriber;
+import com.telsario.huanreader.http.request.DataLoadedListener;
+import com.telsario.huanreader.http.request.SubscriberListRequest;
+import com.telsario.pzlibrary.utils.ToolUtil;
 import com.telsario.pzlibrary.widget.XListView;
 
 import java.util.ArrayList;
@@ -148,12 +151,47 @@ public class SubscriberActivity extends BaseActivity implements
 	 * 获取章节订阅数据
 	 */
 	private void initChapterListData() {
+		getSubscribers("chapter", chapterPage, chapterlist, chapterAdapter);
 	}
 
 	/**
 	 * 获取全书订阅数据
 	 */
 	private void initNovelListData() {
+		getSubscribers("novel", novelPage, novellist, novelAdapter);
+	}
+
+	/**
+	 * 订阅记录,每页10条:第一页替换,之后追加
+	 */
+	private void getSubscribers(String type, final int page, final XListView list, final SubscriberAdapter adapter) {
+		new SubscriberListRequest().getSubscribers(type, page, 10, new DataLoadedListener() {
+
+			@Override
+			public void onSuccess(String code, String codemessge, int totalPage, Object datas) {
+				@SuppressWarnings("unchecked")
+				List<Subscriber> subscribers = (List<Subscriber>) datas;
+				if (page > 1) {
+					adapter.addData(subscribers);
+				} else {
+					adapter.update(subscribers);
+				}
+				list.setPullLoadEnable(page < totalPage);
+				list.stopRefresh();
+				list.stopLoadMore();
+			}
+
+			@Override
+			public void onSuccess(String code, String codemessge, Object datas) {
+			}
+
+			@Override
+			public void onFailure(String code, String codemessge) {
+				ToolUtil.Toast(SubscriberActivity.this, codemessge);
+				list.stopRefresh();
+				list.stopLoadMore();
+			}
+		});
 	}
 
 	@Override

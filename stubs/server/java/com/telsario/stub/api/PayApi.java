@@ -74,7 +74,8 @@ final class PayApi {
 		String name = o.type.equals("topup") ? "充值" : o.type.equals("present") ? "打赏"
 				: o.type.equals("novel") ? "全本订阅" : "章节订阅";
 		return map("orderid", o.id, "id", o.id, "type", o.type, "typename", name, "novelid", String.valueOf(o.novelid),
-				"title", b == null ? "" : b.title, "chaptercode", String.valueOf(o.code),
+				"title", b == null ? "" : b.title, "author", b == null ? "" : s.authorName(b),
+				"cover", b == null ? "" : Store.cover("cover", b.id), "chaptercode", String.valueOf(o.code),
 				"chaptername", c == null ? "" : c.name, "fee", o.fee, "unit", UNIT, "money", o.money,
 				"paytype", o.paytype, "status", o.status, "addtime", Store.fmt(o.time));
 	}
@@ -162,17 +163,22 @@ final class PayApi {
 		return a;
 	}
 
-	/** Order/List (top-ups; Status=yes: paid only) and Order/ConsumeList (spending), newest first. */
+	/**
+	 * Order/List (top-ups; Status=yes: paid only) and Order/ConsumeList (spending; Type=chapter,
+	 * novel or present: that kind only), newest first.
+	 */
 	private Map<String, Object> orders(Req r, boolean topups) {
 		User u = s.byName(r.str("UN"));
 		if (u == null) {
 			return fail("用户不存在");
 		}
 		String status = r.str("Status");
+		String type = r.str("Type");
 		List<Object> rows = new ArrayList<>();
 		for (int i = s.orders.size() - 1; i >= 0; i--) {
 			Order o = s.orders.get(i);
-			if (o.userid == u.id && o.type.equals("topup") == topups && (status.isEmpty() || status.equals(o.status))) {
+			if (o.userid == u.id && o.type.equals("topup") == topups && (status.isEmpty() || status.equals(o.status))
+					&& (type.isEmpty() || type.equals(o.type))) {
 				rows.add(orderJson(o));
 			}
 		}

@@ -207,11 +207,16 @@ final class Store {
 				m.time = start;
 				u.marks.put(bid, m);
 			}
+			// a purchase in the seed is an order too (Order/ConsumeList lists it)
 			for (String b : u.bought) {
+				String[] bc = b.split(":");
+				Book k = book(bc[0]);
 				if (b.contains(":")) {
 					u.chapters.add(b);
+					addOrder(u.id, "chapter", k.id, toInt(bc[1], 0), chapter(k, toInt(bc[1], 0)).fee).time = start - DAY;
 				} else {
 					u.books.add(Integer.parseInt(b));
+					addOrder(u.id, "novel", k.id, 0, k.fee).time = start - DAY;
 				}
 			}
 		}
