@@ -102,6 +102,18 @@ public class ApiServer {
 		}
 	}
 
+	/** Adds a book without chapters by an author, as the publishing side would; its id. */
+	public int addBook(String title, int authorId) {
+		synchronized (store) {
+			Store.Book b = new Store.Book();
+			b.id = store.newId();
+			b.title = title;
+			b.authorid = authorId;
+			store.books.add(b);
+			return b.id;
+		}
+	}
+
 	public static void main(String[] args) {
 		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("API stand-in listening on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy)");
