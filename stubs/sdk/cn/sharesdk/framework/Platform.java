@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareSDK's Platform (one sign-in/share platform). No outside service is reached:
  * showUser signs in at once with an identity made from the platform's name, share reports
- * completion. Callbacks run on the calling thread.
+ * completion and is kept as the last share. Callbacks run on the calling thread.
  */
 package cn.sharesdk.framework;
 
@@ -51,7 +51,21 @@ public class Platform {
 		}
 	}
 
+	/** The last share: its platform's name and params (what a test can look at). */
+	private static String sharedTo;
+	private static ShareParams shared;
+
+	public static String lastSharedTo() {
+		return sharedTo;
+	}
+
+	public static ShareParams lastShared() {
+		return shared;
+	}
+
 	public void share(ShareParams params) {
+		sharedTo = name;
+		shared = params;
 		if (listener != null) {
 			HashMap<String, Object> res = new HashMap<String, Object>();
 			res.put("text", params.getText());
@@ -95,6 +109,10 @@ public class Platform {
 
 		public void setImagePath(String imagePath) {
 			this.imagePath = imagePath;
+		}
+
+		public String getImagePath() {
+			return imagePath;
 		}
 
 		public void setSite(String site) {

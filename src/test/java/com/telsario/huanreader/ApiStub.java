@@ -12,8 +12,8 @@ import com.telsario.stub.api.ApiServer;
 import java.util.function.BooleanSupplier;
 
 /**
- * The API stand-in for tests: one server per JVM, the app's HTTP client pointed at it through
- * http.proxyHost/http.proxyPort.
+ * The API stand-in for tests: one server per Robolectric sandbox, the app's HTTP client pointed at
+ * it through http.proxyHost/http.proxyPort.
  */
 public final class ApiStub {
 	private static ApiServer server;
@@ -28,11 +28,13 @@ public final class ApiStub {
 	public static synchronized ApiServer start() {
 		if (server == null) {
 			server = ApiServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		} else {
 			server.reset();
 		}
+		// Each Robolectric sandbox (another @GraphicsMode or @Config) loads this class afresh and
+		// so has its own server: the proxy is pointed at this one again.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
 	}
 

@@ -39,8 +39,11 @@ public class BookShelfDao {
 		helper.getWritableDatabase().delete(DBHelper.TABLE_BOOKSHELF, WHERE, new String[] { userId, bid });
 	}
 
-	/** 保存阅读记录 **/
+	/** 保存阅读记录；没有章节的（加入书架时还没读）不存，阅读器便取服务器的记录 **/
 	public void insertOrUpdateBookRecord(BookInfo book) {
+		if (book.chapterCode == null) {
+			return;
+		}
 		save(DBHelper.TABLE_BOOK_RECORD, book);
 	}
 

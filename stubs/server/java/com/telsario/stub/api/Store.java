@@ -439,7 +439,7 @@ final class Store {
 	}
 
 	static String shortWords(int n) {
-		return n < 10000 ? n + "字" : String.format(Locale.ROOT, "%.1f万字", n / 10000.0);
+		return n < 10000 ? String.valueOf(n) : String.format(Locale.ROOT, "%.1f万", n / 10000.0);
 	}
 
 	Order addOrder(int userid, String type, int novelid, int code, int fee) {
