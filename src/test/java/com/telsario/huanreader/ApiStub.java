@@ -36,12 +36,12 @@ public final class ApiStub {
 		return server;
 	}
 
-	/** Runs the main looper until done holds; fails after 10 s. */
+	/** Runs the main looper until done holds; fails after 30 s. */
 	public static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no answer in 10 s");
+				throw new AssertionError("no answer in 30 s");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

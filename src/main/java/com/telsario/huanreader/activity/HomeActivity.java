@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.telsario.huanreader.R;
@@ -78,10 +79,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			public void loadingSuccess() {
 				// When no tab is checked yet (-1), the books tab is checked, and menuItemChecked
 				// then adds BooksFragment.
+				// rg.check() 会回调两次,加出两个书架页签;选中按钮本身只回调一次
 				if (rg.getCheckedRadioButtonId() != -1)
 					rg.check(rg.getCheckedRadioButtonId());
 				else
-					rg.check(R.id.rbBooks);
+					((RadioButton) rg.findViewById(R.id.rbBooks)).setChecked(true);
 			}
 
 			@Override
@@ -89,7 +91,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				if (rg.getCheckedRadioButtonId() != -1)
 					rg.check(rg.getCheckedRadioButtonId());
 				else
-					rg.check(R.id.rbBooks);
+					((RadioButton) rg.findViewById(R.id.rbBooks)).setChecked(true);
 			}
 		});
 

@@ -32,8 +32,8 @@ public class ApkUpdateTool {
 			// 在通知栏中显示，默认就是显示的
 			request.setShowRunningNotification(true);
 			request.setVisibleInDownloadsUi(true);
-			// 保存到外部存储的公共目录下
-			request.setDestinationInExternalPublicDir("/Reader/Download_APK/", act.getString(R.string.app_name) + ".apk");
+			// 保存到外部存储的公共下载目录下(只接受标准公共目录)
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/Reader/Download_APK/" + act.getString(R.string.app_name) + ".apk");
 
 			// The id returned by enqueue is kept under "plato". Each call overwrites the previous
 			// id.

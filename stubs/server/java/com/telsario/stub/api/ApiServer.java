@@ -43,6 +43,7 @@ public class ApiServer {
 	private final ExecutorService pool;
 	private volatile Store store;
 	private volatile Map<String, Api> routes;
+	private volatile boolean down;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
 	private ApiServer(int port) throws IOException {
@@ -76,6 +77,12 @@ public class ApiServer {
 		new PayApi(fresh).register(r);
 		store = fresh;
 		routes = r;
+		down = false;
+	}
+
+	/** For tests: while down, every request is answered HTTP 503, as a server that cannot serve. */
+	public void down(boolean down) {
+		this.down = down;
 	}
 
 	public int port() {
@@ -111,6 +118,10 @@ public class ApiServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		try {
+			if (down) {
+				send(ex, 503, "text/plain", new byte[0]);
+				return;
+			}
 			byte[] body = readAll(ex.getRequestBody());
 			URI uri = ex.getRequestURI();
 			String path = uri.getRawPath() == null ? "/" : decode(uri.getRawPath());
