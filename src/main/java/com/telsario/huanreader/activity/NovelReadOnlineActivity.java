@@ -552,7 +552,8 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 			@Override
 			public void success(int statusCode, String statusMsg) {
 				BookShelfDao.getInstance(mActivity).delete(bInfo.id,String.valueOf(uinfo.id));
-				readPopup.setCollected(false);
+				// 菜单可能已关闭
+				if(readPopup!=null) readPopup.setCollected(false);
 				BroadcastComm.sendBookshelfChangeBroadCast(mContext, bid,-1,Tag);
 			}
 			
@@ -577,7 +578,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 			@Override
 			public void success(int statusCode, String statusMsg) {
 				BookShelfDao.getInstance(mActivity).insertOrUpdateBook(bInfo);
-				readPopup.setCollected(true);
+				if(readPopup!=null) readPopup.setCollected(true);
 				BroadcastComm.sendBookshelfChangeBroadCast(mContext, bid,1,Tag);
 			}
 			
@@ -1244,7 +1245,6 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
          }else{
       	 orderUtil.hideOrder();
          }
-         pagefactory.setmCurrPage(0);
          initRead();
     }
     

@@ -119,13 +119,13 @@ public class BookRequestsTest extends ApiTest {
 	}
 
 	@Test
-	public void anUnboughtPaidChapterComesAsAnExcerpt() {
+	public void anUnboughtPaidChapterComesWithoutItsText() {
 		signIn("poor01", 4);
 
 		ChapterDetailData c = chapter(null, "3", "1001");
 
 		assertEquals("no", c.isread);
-		assertFalse(c.content.contains("秤砣跳上柜台"));
+		assertEquals("", c.content);
 	}
 
 	@Test

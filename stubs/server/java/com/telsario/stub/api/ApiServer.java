@@ -102,6 +102,14 @@ public class ApiServer {
 		}
 	}
 
+	/** The id of the book a user is reading (reported online), or null when offline. */
+	public Integer reading(String username) {
+		synchronized (store) {
+			Store.User u = store.byName(username);
+			return u == null ? null : store.online.get(u.id);
+		}
+	}
+
 	public static void main(String[] args) {
 		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("API stand-in listening on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy)");

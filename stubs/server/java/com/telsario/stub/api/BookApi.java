@@ -262,7 +262,8 @@ final class BookApi {
 	/**
 	 * Content.aspx (and the old Read.aspx): chapter ChapterCode, or the one before/after it
 	 * (Direction pre/next; the same chapter when there is none). A paid chapter the UN has not
-	 * bought comes with isread "no" and only an opening excerpt as content.
+	 * bought comes with isread "no" and no content: the reader caches any content it gets under
+	 * the chapter's code and keeps it after the chapter is bought.
 	 */
 	private Map<String, Object> content(Req r) {
 		Book b = book(r);
@@ -286,8 +287,7 @@ final class BookApi {
 		}
 		User u = viewer(r);
 		boolean readable = s.canRead(u, b, c);
-		String text = readable ? c.text
-				: c.text.substring(0, Math.min(30, c.text.length())) + "……\n（本章为付费章节，订阅后即可阅读全文）";
+		String text = readable ? c.text : "";
 		Map<String, Object> d = map("id", String.valueOf(c.id), "novelid", String.valueOf(b.id),
 				"chapter_code", String.valueOf(c.code), "chaptercode", String.valueOf(c.code),
 				"chapter_name", c.name, "chaptername", c.name, "content", text, "fee", c.fee,
