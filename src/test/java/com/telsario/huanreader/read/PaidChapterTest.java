@@ -61,4 +61,20 @@ public class PaidChapterTest extends ReaderTest {
 		assertTrue(shown().startsWith("第二天三点"));
 		assertEquals(95, server.balance("reader01"));
 	}
+
+	@Test
+	public void turningBackFromThePayViewReturnsToTheChapterBefore() {
+		openFromDetail("1001", R.id.tvChapterName2);
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		until(() -> page() == 1);
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		until(() -> reader.findViewById(R.id.btnOrderChapter).isShown());
+		assertEquals("第四章 三点钟", text(R.id.tvOrderChapterName));
+
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		until(() -> !reader.findViewById(R.id.btnOrderChapter).isShown());
+		assertEquals("第三章 夹在书里的信", chapter());
+		assertEquals(1, page());
+		assertEquals(100, server.balance("reader01"));
+	}
 }

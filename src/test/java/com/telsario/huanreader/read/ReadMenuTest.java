@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.activity.BookDetailActivity;
@@ -51,18 +50,25 @@ public class ReadMenuTest extends ReaderTest {
 		until(() -> popup() != null && popup().isShowing());
 	}
 
+	private int background() {
+		return ((ColorDrawable) reader.findViewById(R.id.novelread_linear).getBackground()).getColor();
+	}
+
 	@Test
-	public void theMenuSwitchesToNightAndRepagesForSpacingAndFontSize() {
+	public void theMenuSwitchesNightDayAndBackgroundsAndRepagesForSpacingAndFontSize() {
 		openFromDetail("1001");
 		openMenu();
 
 		click(R.id.tvNight);
 		assertEquals("日间", menuText(R.id.tvNight));
-		assertEquals(1, CommonUtils.getReadRecord(reader).getNovelReadBgType());
-		View page = reader.findViewById(R.id.novelread_linear);
-		assertEquals(reader.getColor(R.color.read_bg_night), ((ColorDrawable) page.getBackground()).getColor());
-
+		assertEquals(reader.getColor(R.color.read_bg_night), background());
+		click(R.id.tvNight);
+		assertEquals("夜间", menuText(R.id.tvNight));
+		assertEquals(3, CommonUtils.getReadRecord(reader).getNovelReadBgType()); // the day's own background
 		click(R.id.tvSetting);
+		click(R.id.vBg4);
+		assertEquals(reader.getColor(R.color.read_bg_green), background());
+
 		click(R.id.tvSpaceSmall);
 		until(() -> pages() == 1);
 		click(R.id.tvFontPlus);
@@ -119,7 +125,7 @@ public class ReadMenuTest extends ReaderTest {
 		UserDao.getInstance(reader).insertOrUpdateUser(ChatReaderApplication.userInfo);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
 				(Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).setup().get();
-		ApiStub.await(() -> shadowOf(loading).peekNextStartedActivity() != null);
+		await(() -> shadowOf(loading).peekNextStartedActivity() != null);
 		show(shadowOf(loading).getNextStartedActivity());
 		assertEquals("第一章 雨后的巷口", chapter());
 	}

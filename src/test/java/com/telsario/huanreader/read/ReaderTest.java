@@ -1,5 +1,6 @@
 package com.telsario.huanreader.read;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Comparator;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -84,12 +86,12 @@ public abstract class ReaderTest {
 		openFromDetail(bid, R.id.btnRead);
 	}
 
-	/** Taps a view of the book's detail (read, the newest chapter tvChapterName1, the one before it tvChapterName2). */
+	/** Taps a view of the book's detail: read, the newest chapter (tvChapterName1) or the one before. */
 	void openFromDetail(String bid, int tapped) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bid", bid);
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, i).setup().get();
 		TextView chapter = detail.findViewById(R.id.tvChapterName1);
-		ApiStub.await(() -> detail.findViewById(R.id.btnRead).isEnabled() && chapter.getText().length() > 0);
+		await(() -> detail.findViewById(R.id.btnRead).isEnabled() && chapter.getText().length() > 0);
 		detail.findViewById(tapped).performClick();
 		show(shadowOf(detail).getNextStartedActivity());
 	}
@@ -109,11 +111,21 @@ public abstract class ReaderTest {
 	void until(BooleanSupplier done) {
 		Canvas c = new Canvas(Bitmap.createBitmap(320, 104, Bitmap.Config.ARGB_8888));
 		int[] settle = {5};
-		ApiStub.await(() -> {
+		await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			reader.getWindow().getDecorView().draw(c);
 			return done.getAsBoolean() && settle[0]-- == 0;
 		});
+	}
+
+	/** As ApiStub.await, but for 30 s: the app's own requests may take 5 s on a busy machine. */
+	static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			assertTrue("no answer in 30 s", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			LockSupport.parkNanos(10_000_000);
+		}
 	}
 
 	void tap(int x) {

@@ -2,7 +2,6 @@ package com.telsario.huanreader.read;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,9 +12,8 @@ import android.widget.TextView;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.activity.HomeActivity;
 import com.telsario.huanreader.activity.RecommendActivity;
-import com.telsario.huanreader.widget.read.TNovelFontData;
-
 import com.telsario.huanreader.utils.CommonUtils;
+import com.telsario.huanreader.widget.read.TNovelFontData;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,8 +33,8 @@ public class ReadingTest extends ReaderTest {
 		assertEquals("第一章 雨后的巷口", chapter());
 		assertTrue(shown().startsWith("雨停的时候"));
 		assertEquals(2, pages());
-		String cached = new String(Files.readAllBytes(new File(CommonUtils.NOVEL_CACHEPATH + "1/1001/1.dat").toPath()), "UTF-8");
-		assertTrue(cached.contains("等一个迟到的朋友"));
+		byte[] cached = Files.readAllBytes(new File(CommonUtils.NOVEL_CACHEPATH + "1/1001/1.dat").toPath());
+		assertTrue(new String(cached, "UTF-8").endsWith("等一个迟到的朋友。"));
 
 		tap(RIGHT);
 		until(() -> page() == 1);
