@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.stub.api.ApiServer;
 
 import java.util.function.BooleanSupplier;
@@ -36,6 +37,23 @@ public final class ApiStub {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
+	}
+
+	/** The user as the app holds it once signed in. */
+	public static UserInfo signIn(String username, int id, int fee) {
+		UserInfo u = new UserInfo();
+		u.username = username;
+		u.id = id;
+		u.fee = fee;
+		ChatReaderApplication.userInfo = u;
+		ChatReaderApplication.isLogin = true;
+		return u;
+	}
+
+	/** No user, as the app holds it once signed out. */
+	public static void signOut() {
+		ChatReaderApplication.userInfo = new UserInfo();
+		ChatReaderApplication.isLogin = false;
 	}
 
 	/** Runs the main looper until done holds; fails after 30 s. */

@@ -56,8 +56,7 @@ public class StartTest {
 	static void newProcess() {
 		LoadingActivity.cId = "0";
 		ReflectionHelpers.setStaticField(LoadingActivity.class, "userName", "");
-		ChatReaderApplication.userInfo = new UserInfo();
-		ChatReaderApplication.isLogin = false;
+		ApiStub.signOut();
 	}
 
 	@Before

@@ -42,12 +42,12 @@ public class AuthorTest {
 	@Before
 	public void freshData() {
 		server = ApiStub.start();
-		Screens.signIn("reader01", 1);
+		ApiStub.signIn("reader01", 1, 0);
 	}
 
 	@After
 	public void signOut() {
-		Screens.signOut();
+		ApiStub.signOut();
 	}
 
 	private static WriterDetailActivity writer(String userId) {
@@ -86,7 +86,7 @@ public class AuthorTest {
 	@Test
 	public void theShelfFromTheAuthorsPagePullsUpToItsNextPageAndDownToTheFirst() {
 		// 周远 shelves ten new books beside 雨夜茶馆: pages of 10 and 1
-		Screens.signIn("zhouyuan", 3);
+		ApiStub.signIn("zhouyuan", 3, 0);
 		for (int k = 0; k < 10; k++) {
 			int id = server.addBook("新书" + k, 3);
 			boolean[] done = new boolean[1];
@@ -100,7 +100,7 @@ public class AuthorTest {
 			});
 			ApiStub.await(() -> done[0]);
 		}
-		Screens.signIn("reader01", 1);
+		ApiStub.signIn("reader01", 1, 0);
 		WriterDetailActivity w = writer("3");
 		ApiStub.await(() -> ApiStub.shows(w.getWindow().getDecorView(), "星星和剑都写"));
 		w.findViewById(R.id.tvShelf).performClick();
@@ -138,7 +138,7 @@ public class AuthorTest {
 
 	@Test
 	public void followingSignedOutSendsToSignIn() {
-		Screens.signOut();
+		ApiStub.signOut();
 		WriterDetailActivity w = writer("3");
 		ApiStub.await(() -> ApiStub.shows(w.getWindow().getDecorView(), "星星和剑都写"));
 

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.telsario.huanreader.ApiStub;
-import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
-import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.stub.api.ApiServer;
 
 import org.junit.Before;
@@ -31,22 +29,7 @@ public abstract class BookDetailCase {
 	@Before
 	public void freshData() {
 		server = ApiStub.start();
-		signIn("reader01", 1, 100);
-	}
-
-	/** The user as the sign-in leaves it. */
-	static void signIn(String username, int id, int fee) {
-		UserInfo u = new UserInfo();
-		u.username = username;
-		u.id = id;
-		u.fee = fee;
-		ChatReaderApplication.userInfo = u;
-		ChatReaderApplication.isLogin = true;
-	}
-
-	static void signOut() {
-		ChatReaderApplication.userInfo = new UserInfo();
-		ChatReaderApplication.isLogin = false;
+		ApiStub.signIn("reader01", 1, 100);
 	}
 
 	/** The detail as a list opens it (from the given screen), once the book has arrived. */

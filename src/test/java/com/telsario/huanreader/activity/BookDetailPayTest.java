@@ -53,7 +53,7 @@ public class BookDetailPayTest extends BookDetailCase {
 
 	@Test
 	public void tooLittleForTheBookLeadsToRecharging() {
-		signIn("poor01", 4, 3);
+		ApiStub.signIn("poor01", 4, 3);
 		BookDetailActivity a = open("1004");
 		a.findViewById(R.id.tvOrderAll).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();

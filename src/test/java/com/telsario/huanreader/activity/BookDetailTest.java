@@ -161,7 +161,7 @@ public class BookDetailTest extends BookDetailCase {
 
 	@Test
 	public void shelfCommentBuyingAndRewardsNeedASignedInUser() {
-		signOut();
+		ApiStub.signOut();
 		BookDetailActivity a = open("1002");
 		ApiStub.await(() -> a.findViewById(R.drawable.icon_rice_balls) != null); // 打赏道具到了
 		a.findViewById(R.id.ivReward).performClick();

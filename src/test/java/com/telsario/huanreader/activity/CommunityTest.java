@@ -39,12 +39,12 @@ public class CommunityTest {
 	@Before
 	public void freshData() {
 		ApiStub.start();
-		Screens.signIn("reader01", 1);
+		ApiStub.signIn("reader01", 1, 0);
 	}
 
 	@After
 	public void signOut() {
-		Screens.signOut();
+		ApiStub.signOut();
 	}
 
 	private static CommunityCenterActivity community(String novelId) {
@@ -135,7 +135,7 @@ public class CommunityTest {
 
 	@Test
 	public void commentingSignedOutSendsToSignIn() {
-		Screens.signOut();
+		ApiStub.signOut();
 		CommunityCenterActivity c = community("1001");
 
 		send(c, R.id.editComment, R.id.tvSendComment, "灰猫后来怎么样了？");
@@ -154,7 +154,7 @@ public class CommunityTest {
 		send(d, R.id.editReply, R.id.tvSendReply, "");
 		assertEquals("请输入回复内容！", ShadowToast.getTextOfLatestToast());
 
-		Screens.signOut();
+		ApiStub.signOut();
 		send(d, R.id.editReply, R.id.tvSendReply, "我也想养一只");
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());

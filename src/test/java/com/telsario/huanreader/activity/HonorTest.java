@@ -29,7 +29,7 @@ public class HonorTest {
 
 	@Test
 	public void honoursFromTheMeTab() {
-		RechargeTest.signIn("reader01", 1, 100);
+		ApiStub.signIn("reader01", 1, 100);
 		HonorActivity honor = Robolectric.buildActivity(HonorActivity.class, RechargeTest.fromMeTab(R.id.rlHonor)).setup().get();
 		ListView list = honor.findViewById(R.id.honorList);
 

@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telsario.huanreader.ApiStub;
-import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
-import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.stub.api.ApiServer;
 
 import org.junit.Before;
@@ -38,12 +36,7 @@ public class ProfileTest {
 	@Before
 	public void signedIn() {
 		server = ApiStub.start();
-		UserInfo u = new UserInfo();
-		u.id = 2;
-		u.username = "linwan";
-		u.fee = 500;
-		ChatReaderApplication.userInfo = u;
-		ChatReaderApplication.isLogin = true;
+		ApiStub.signIn("linwan", 2, 500);
 	}
 
 	private static String text(Activity a, int id) {

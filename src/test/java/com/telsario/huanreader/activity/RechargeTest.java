@@ -13,9 +13,7 @@ import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
 import com.telsario.huanreader.ApiStub;
-import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
-import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.utils.BroadcastComm;
 import com.telsario.stub.api.ApiServer;
 
@@ -42,16 +40,7 @@ public class RechargeTest {
 	@Before
 	public void freshData() {
 		server = ApiStub.start();
-		signIn("reader01", 1, 100);
-	}
-
-	static void signIn(String username, int id, int fee) {
-		UserInfo u = new UserInfo();
-		u.id = id;
-		u.username = username;
-		u.fee = fee;
-		ChatReaderApplication.userInfo = u;
-		ChatReaderApplication.isLogin = true;
+		ApiStub.signIn("reader01", 1, 100);
 	}
 
 	/** The Alipay screen the intent opens, its amounts loaded from the server. */
@@ -94,7 +83,7 @@ public class RechargeTest {
 
 	@Test
 	public void theDetailPagesDialogsRechargeAndHearTheUnpaidResult() {
-		signIn("poor01", 4, 3);
+		ApiStub.signIn("poor01", 4, 3);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bid", "1002");
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
 		ApiStub.await(() -> detail.findViewById(R.id.tvOrderAll).isShown());

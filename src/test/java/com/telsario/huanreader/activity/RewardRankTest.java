@@ -35,7 +35,7 @@ public class RewardRankTest {
 	@Before
 	public void freshData() {
 		ApiStub.start();
-		RechargeTest.signIn("reader01", 1, 100);
+		ApiStub.signIn("reader01", 1, 100);
 	}
 
 	private static RewardAdapter rows(ListView list) {

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.telsario.huanreader.ApiStub;
-import com.telsario.huanreader.ChatReaderApplication;
-import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.http.request.DataLoadedListener;
 
 import java.util.function.BiConsumer;
@@ -25,20 +23,6 @@ import org.robolectric.Shadows;
 final class Screens {
 
 	private Screens() {
-	}
-
-	/** The user as the app holds it once signed in. */
-	static void signIn(String username, int id) {
-		UserInfo u = new UserInfo();
-		u.username = username;
-		u.id = id;
-		ChatReaderApplication.userInfo = u;
-		ChatReaderApplication.isLogin = true;
-	}
-
-	static void signOut() {
-		ChatReaderApplication.userInfo = new UserInfo();
-		ChatReaderApplication.isLogin = false;
 	}
 
 	/** The intent a screen's launcher starts from an activity. */

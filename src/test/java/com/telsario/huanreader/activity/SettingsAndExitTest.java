@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.telsario.huanreader.ApiStub;
-import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
-import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.utils.CommonUtils;
 import com.telsario.pzlibrary.utils.PreferenceUtil;
 
@@ -54,15 +52,7 @@ public class SettingsAndExitTest {
 	@Before
 	public void signedIn() {
 		ApiStub.start();
-		ChatReaderApplication.userInfo = user(2, "linwan");
-		ChatReaderApplication.isLogin = true;
-	}
-
-	private static UserInfo user(int id, String name) {
-		UserInfo u = new UserInfo();
-		u.id = id;
-		u.username = name;
-		return u;
+		ApiStub.signIn("linwan", 2, 0);
 	}
 
 	private static String text(Activity a, int id) {
@@ -113,9 +103,9 @@ public class SettingsAndExitTest {
 		assertFalse(PreferenceUtil.getBoolean(context, "SYSTEM_NOTIFY_linwan", true));
 		assertNull(PushManager.getInstance().boundAlias());
 
-		ChatReaderApplication.userInfo = user(3, "zhouyuan");
+		ApiStub.signIn("zhouyuan", 3, 0);
 		assertTrue(((CompoundButton) settings().findViewById(R.id.sbSystemifice)).isChecked());
-		ChatReaderApplication.userInfo = user(2, "linwan");
+		ApiStub.signIn("linwan", 2, 0);
 		push = (CompoundButton) settings().findViewById(R.id.sbSystemifice);
 		assertFalse(push.isChecked());
 		push.performClick();

@@ -36,8 +36,7 @@ public class SignInTest {
 	@Before
 	public void signedOut() {
 		ApiStub.start();
-		ChatReaderApplication.isLogin = false;
-		ChatReaderApplication.userInfo = new UserInfo();
+		ApiStub.signOut();
 	}
 
 	/** The "me" tab of the home screen. */

@@ -10,9 +10,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.telsario.huanreader.ApiStub;
-import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
-import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.http.request.DataLoadedListener;
 import com.telsario.huanreader.http.request.OrderChapterRequest;
 import com.telsario.huanreader.http.request.OrderNovelRequest;
@@ -38,7 +36,7 @@ public class SubscriberTest {
 	@Before
 	public void freshData() {
 		ApiStub.start();
-		RechargeTest.signIn("reader01", 1, 100);
+		ApiStub.signIn("reader01", 1, 100);
 	}
 
 	/** Buys through the app's order requests and waits for the answer. */
@@ -107,8 +105,7 @@ public class SubscriberTest {
 
 	@Test
 	public void notSignedInIsRefused() {
-		ChatReaderApplication.userInfo = new UserInfo();
-		ChatReaderApplication.isLogin = false;
+		ApiStub.signOut();
 		Robolectric.buildActivity(SubscriberActivity.class).setup();
 
 		ApiStub.await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -5,11 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.telsario.huanreader.ApiStub;
-import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.activity.BookDetailActivity;
 import com.telsario.huanreader.activity.HomeActivity;
-import com.telsario.huanreader.bean.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,17 +30,12 @@ public class CommentCountTest {
 	@Before
 	public void signedIn() {
 		ApiStub.start();
-		UserInfo u = new UserInfo();
-		u.username = "reader01";
-		u.id = 1;
-		ChatReaderApplication.userInfo = u;
-		ChatReaderApplication.isLogin = true;
+		ApiStub.signIn("reader01", 1, 0);
 	}
 
 	@After
 	public void signedOut() {
-		ChatReaderApplication.userInfo = new UserInfo();
-		ChatReaderApplication.isLogin = false;
+		ApiStub.signOut();
 	}
 
 	@Test

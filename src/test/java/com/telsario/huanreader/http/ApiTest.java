@@ -6,7 +6,6 @@ import com.loopj.android.http.RequestParams;
 import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.bean.ChapterDetailData;
-import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.http.request.ChapterDetailNewRequest;
 import com.telsario.stub.api.ApiServer;
 
@@ -31,16 +30,7 @@ public abstract class ApiTest {
 	@Before
 	public void freshData() {
 		server = ApiStub.start();
-		signIn("reader01", 1);
-	}
-
-	/** The user as the app holds it once signed in. */
-	static UserInfo signIn(String username, int id) {
-		UserInfo u = new UserInfo();
-		u.username = username;
-		u.id = id;
-		ChatReaderApplication.userInfo = u;
-		return u;
+		ApiStub.signIn("reader01", 1, 0);
 	}
 
 	/** A chapter as the reader fetches it for the signed-in user (direction null, "pre" or "next"). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.bean.BookInfo;
 import com.telsario.huanreader.bean.ChapterDetailData;
 import com.telsario.huanreader.bean.Recomment;
@@ -120,7 +121,7 @@ public class BookRequestsTest extends ApiTest {
 
 	@Test
 	public void anUnboughtPaidChapterComesWithoutItsText() {
-		signIn("poor01", 4);
+		ApiStub.signIn("poor01", 4, 0);
 
 		ChapterDetailData c = chapter(null, "3", "1001");
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.bean.MoneyData;
 import com.telsario.huanreader.bean.RewardData;
 import com.telsario.huanreader.bean.RewardPropsData;
@@ -45,7 +46,7 @@ public class PayAndRewardRequestsTest extends ApiTest {
 
 	@Test
 	public void aChapterDearerThanTheBalanceIsRefused() {
-		signIn("poor01", 4);
+		ApiStub.signIn("poor01", 4, 0);
 
 		Answer a = orderChapter("3", "1001", "poor01");
 
@@ -101,7 +102,7 @@ public class PayAndRewardRequestsTest extends ApiTest {
 
 	@Test
 	public void aRewardDearerThanTheBalanceIsRefused() {
-		signIn("poor01", 4);
+		ApiStub.signIn("poor01", 4, 0);
 
 		Answer a = reward("1003", 1, "poor01");
 

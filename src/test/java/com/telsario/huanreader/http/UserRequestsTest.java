@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.http.request.AttentionOrCancelRequest;
 import com.telsario.huanreader.http.request.GetUserInfoRequest;
 import com.telsario.huanreader.http.request.GetVcodeRequest;
@@ -72,7 +73,7 @@ public class UserRequestsTest extends ApiTest {
 
 	@Test
 	public void bindingAPhoneWithTheTextedCodeLetsTheUserLogInWithIt() {
-		signIn("poor01", 4);
+		ApiStub.signIn("poor01", 4, 0);
 		assertEquals("1", getVcode(PHONE).code);
 
 		assertTrue(bindPhone("poor01", server.issuedCode(PHONE), "abc123").ok);
@@ -82,7 +83,7 @@ public class UserRequestsTest extends ApiTest {
 
 	@Test
 	public void bindingAPhoneWithAWrongCodeIsRefused() {
-		signIn("poor01", 4);
+		ApiStub.signIn("poor01", 4, 0);
 		getVcode(PHONE);
 
 		Answer a = bindPhone("poor01", "000000".equals(server.issuedCode(PHONE)) ? "111111" : "000000", "abc123");
@@ -129,7 +130,7 @@ public class UserRequestsTest extends ApiTest {
 
 	@Test
 	public void infoOfAnUnknownUserIsRefusedWithTheServersMessage() {
-		signIn("nobody", 99);
+		ApiStub.signIn("nobody", 99, 0);
 
 		Answer a = Answer.of(x -> new GetUserInfoRequest().getUser(x));
 

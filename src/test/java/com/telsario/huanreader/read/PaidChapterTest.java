@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.activity.AlipayActivity;
 import com.telsario.huanreader.utils.CommonUtils;
@@ -35,7 +36,7 @@ public class PaidChapterTest extends ReaderTest {
 
 	@Test
 	public void withoutEnoughBalanceThePayViewLeadsToRecharging() {
-		signIn("poor01", 4, 3);
+		ApiStub.signIn("poor01", 4, 3);
 		openFromDetail("1001", R.id.tvChapterName1);
 		assertEquals("余额不足，去充值", text(R.id.btnOrderChapter));
 

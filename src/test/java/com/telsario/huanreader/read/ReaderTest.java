@@ -15,11 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telsario.huanreader.ApiStub;
-import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.activity.BookDetailActivity;
 import com.telsario.huanreader.activity.NovelReadOnlineActivity;
-import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.utils.CommonUtils;
 import com.telsario.stub.api.ApiServer;
 
@@ -63,7 +61,7 @@ public abstract class ReaderTest {
 	@Before
 	public void freshData() throws IOException {
 		server = ApiStub.start();
-		signIn("reader01", 1, 100);
+		ApiStub.signIn("reader01", 1, 100);
 		// the chapter cache on the phone's storage outlives a test
 		File cache = new File(CommonUtils.NOVEL_CACHEPATH);
 		if (cache.exists()) {
@@ -71,14 +69,6 @@ public abstract class ReaderTest {
 				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
 		}
-	}
-
-	static void signIn(String username, int id, int fee) {
-		UserInfo u = new UserInfo();
-		u.username = username;
-		u.id = id;
-		u.fee = fee;
-		ChatReaderApplication.userInfo = u;
 	}
 
 	/** Taps "read" on the book's detail and opens the reader it starts. */
