@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,8 +72,14 @@ public class StartApp {
 	}
 
 	private static boolean listed(View v) {
-		if (v instanceof AdapterView && v.isShown() && ((AdapterView<?>) v).getCount() > 0) {
-			return true;
+		if (v instanceof AdapterView && v.isShown()) {
+			int items = ((AdapterView<?>) v).getCount();
+			if (v instanceof ListView) {
+				items -= ((ListView) v).getHeaderViewsCount() + ((ListView) v).getFooterViewsCount();
+			}
+			if (items > 0) {
+				return true;
+			}
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
