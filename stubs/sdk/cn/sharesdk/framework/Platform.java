@@ -13,7 +13,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class Platform {
-	public static final int ACTION_AUTHORIZING = 1;
 	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 

@@ -74,17 +74,23 @@ public final class ApiStub {
 
 	/** Whether a shown TextView under root has this text. */
 	public static boolean shows(View root, String text) {
+		return find(root, text) != null;
+	}
+
+	/** The first shown TextView under root with this text, or null. */
+	public static TextView find(View root, String text) {
 		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-			return true;
+			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) root;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				if (shows(g.getChildAt(i), text)) {
-					return true;
+				TextView t = find(g.getChildAt(i), text);
+				if (t != null) {
+					return t;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 }

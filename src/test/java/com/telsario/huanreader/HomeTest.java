@@ -88,25 +88,9 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 显示着这段文字的 TextView */
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** 点这段文字:列表项用 performItemClick,否则点最近的可点父视图 */
 	private static void tap(View root, String text) {
-		View v = find(root, text);
+		View v = ApiStub.find(root, text);
 		assertNotNull(text, v);
 		while (!v.hasOnClickListeners()) {
 			View parent = (View) v.getParent();
@@ -205,7 +189,7 @@ public class HomeTest {
 
 		pullDown(modules);
 		// 刷新头显示加载中,服务器回答后收起
-		TextView hint = find(root, "正在加载...");
+		TextView hint = ApiStub.find(root, "正在加载...");
 		ApiStub.await(() -> "下拉刷新".contentEquals(hint.getText()) && ApiStub.shows(root, "竹林剑影"));
 
 		// 第二个模块是竖排

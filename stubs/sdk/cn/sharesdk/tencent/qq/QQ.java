@@ -1,16 +1,9 @@
 /*
- * Stand-in for ShareSDK's QQ platform.
+ * Stand-in for ShareSDK's QQ platform: the app only uses its name (shares through
+ * ShareSDK.getPlatform(QQ.NAME)).
  */
 package cn.sharesdk.tencent.qq;
 
-import android.content.Context;
-
-import cn.sharesdk.framework.Platform;
-
-public class QQ extends Platform {
+public class QQ {
 	public static final String NAME = "QQ";
-
-	public QQ(Context context) {
-		super(context, NAME);
-	}
 }

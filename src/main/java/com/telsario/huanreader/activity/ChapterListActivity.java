@@ -34,7 +34,6 @@ public class ChapterListActivity extends BaseActivity {
 		bInfo = (BookInfo) getIntent().getSerializableExtra("bInfo");
 		setActivityTitle(bInfo.title);
 		lvChapters = (XListView) findViewById(R.id.lvChapters);
-		// 免费书不标收费
 		mAdapter = new ReadChapterListAdapter(this, this, !"free".equals(bInfo.feetype));
 		lvChapters.setAdapter(mAdapter);
 		lvChapters.setPullLoadEnable(false);

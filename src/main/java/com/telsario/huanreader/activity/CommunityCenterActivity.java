@@ -26,7 +26,6 @@ import java.util.List;
  * 书籍社区：评论列表，发表评论，点评论进评论详情
  */
 public class CommunityCenterActivity extends BaseActivity implements View.OnClickListener {
-	private String authorId;
 	private String novelId;
 	private XListView lvComment;
 	private EditText editComment;
@@ -40,15 +39,12 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_community_center, true);
 		setActivityTitle("书友社区");
-		authorId = getIntent().getStringExtra("authorId");
 		novelId = getIntent().getStringExtra("novelId");
 		lvComment = (XListView) findViewById(R.id.lvComment);
 		editComment = (EditText) findViewById(R.id.editComment);
 		tvSendComment = (TextView) findViewById(R.id.tvSendComment);
 		tvSendComment.setOnClickListener(this);
 		mAdapter = new CommentListAdapter(this);
-		// 标出作者的评论
-		mAdapter.setAuthorId(authorId);
 		lvComment.setAdapter(mAdapter);
 		lvComment.setPullLoadEnable(false);
 		lvComment.setXListViewListener(new XListView.IXListViewListener() {

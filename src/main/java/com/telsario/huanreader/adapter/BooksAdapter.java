@@ -26,13 +26,10 @@ public class BooksAdapter extends BaseAdapter {
 
 	private Activity mActivity;
 	private List<Recomment> datalist;
-	/** 所在列表 **/
-	private XListView mListView;
 
 	public BooksAdapter(Activity act, List<Recomment> datalist, XListView listView) {
 		this.mActivity = act;
 		this.datalist = datalist;
-		this.mListView = listView;
 	}
 
 	public void setData(List<Recomment> datalist) {

@@ -25,13 +25,10 @@ import java.util.List;
 public class MyGridViewAdapter extends BaseAdapter {
 
 	private Activity mActivity;
-	/** 书架类型，other为别人的书架 **/
-	private String mode;
 	private List<BookInfo> books = new ArrayList<BookInfo>();
 
 	public MyGridViewAdapter(Activity act, String mode) {
 		this.mActivity = act;
-		this.mode = mode;
 	}
 
 	/** 为null时忽略 **/

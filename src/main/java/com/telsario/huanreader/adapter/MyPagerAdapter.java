@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class MyPagerAdapter extends PagerAdapter {
 
-	private List<View> mViews;
+	protected List<View> mViews;
 
 	public MyPagerAdapter(List<View> views) {
 		this.mViews = views;
@@ -35,6 +35,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		return view;
 	}
 
+	/** 按对象移除，页列表被清空重建后也能移除旧页 **/
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);

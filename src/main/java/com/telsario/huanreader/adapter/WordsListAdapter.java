@@ -11,10 +11,7 @@ import android.widget.BaseAdapter;
  */
 public class WordsListAdapter extends BaseAdapter {
 
-	private Context ctx;
-
 	public WordsListAdapter(Context ctx) {
-		this.ctx = ctx;
 	}
 
 	@Override

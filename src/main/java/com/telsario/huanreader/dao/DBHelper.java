@@ -27,8 +27,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			+ "platform TEXT, "
 			+ "open_id TEXT, "
 			+ "token TEXT, "
-			+ "last_login_type TEXT, "
-			+ "last_is_third_login INTEGER)";
+			+ "last_login_type TEXT)";
 
 	/** 书架和阅读记录同一结构，按(用户id, 书籍id)唯一 **/
 	private static final String BOOK_COLUMNS = " ("

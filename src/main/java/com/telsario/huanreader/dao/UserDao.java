@@ -33,8 +33,6 @@ public class UserDao {
 		values.put("open_id", user.openId);
 		values.put("token", user.token);
 		values.put("last_login_type", user.lastLoginType);
-		// 登录页只记lastLoginType为"1"，启动页看的是lastIsThirdLogin
-		values.put("last_is_third_login", user.lastIsThirdLogin || "1".equals(user.lastLoginType) ? 1 : 0);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		try {
@@ -62,7 +60,8 @@ public class UserDao {
 			user.openId = c.getString(c.getColumnIndex("open_id"));
 			user.token = c.getString(c.getColumnIndex("token"));
 			user.lastLoginType = c.getString(c.getColumnIndex("last_login_type"));
-			user.lastIsThirdLogin = c.getInt(c.getColumnIndex("last_is_third_login")) == 1;
+			// 登录页只记lastLoginType为"1"，启动页看的是lastIsThirdLogin，由前者得出
+			user.lastIsThirdLogin = "1".equals(user.lastLoginType);
 			return user;
 		} finally {
 			c.close();

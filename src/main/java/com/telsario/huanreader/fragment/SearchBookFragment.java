@@ -20,6 +20,7 @@ import com.telsario.pzlibrary.utils.StringUtil;
 import com.telsario.pzlibrary.utils.ToolUtil;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,6 +34,8 @@ public class SearchBookFragment extends Fragment implements View.OnClickListener
 	private ListView lvSearch;
 	/** 搜索结果适配器 */
 	private WriterProductAdapter searchAdapter;
+	/** 本次搜索结果，update后适配器用的就是这个列表 */
+	private List<BookInfo> results = new ArrayList<BookInfo>();
 
 	private Activity mActivity;
 
@@ -92,15 +95,17 @@ public class SearchBookFragment extends Fragment implements View.OnClickListener
 			@SuppressWarnings("unchecked")
 			public void onSuccess(String code, String codemessge, int totalPage,
 					Object datas) {
-				// 每次搜索换一个新的适配器，清掉上次的结果
-				searchAdapter = new WriterProductAdapter(mActivity);
+				// 清掉上次的结果
+				results.clear();
 				List<BookInfo> books = (List<BookInfo>) datas;
 				if (books != null && books.size() > 0) {
-					searchAdapter.addData(books);
+					results.addAll(books);
+					searchAdapter.update(results);
 				} else {
+					// update不收空列表，适配器的列表已清空，刷新即可
+					searchAdapter.notifyDataSetChanged();
 					ToolUtil.Toast(mActivity, "没有找到相关书籍");
 				}
-				lvSearch.setAdapter(searchAdapter);
 			}
 
 			@Override

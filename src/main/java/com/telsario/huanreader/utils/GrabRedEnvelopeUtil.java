@@ -29,8 +29,8 @@ public class GrabRedEnvelopeUtil {
 	private Context mCxt;
 	private RelativeLayout rlRoot, rlCover;
 	private LinearLayout llRedPackets, llGrabed, llNoGrabed;
-	private ImageView ivGrabRight, ivAuthorHead;
-	private TextView tvName, tvDesc, tvName1, tvDesc1;
+	private ImageView ivGrabRight;
+	private TextView tvDesc, tvDesc1;
 
 	public static GrabRedEnvelopeUtil getInstance() {
 		if (instance == null) {
@@ -51,12 +51,9 @@ public class GrabRedEnvelopeUtil {
 		this.llRedPackets = llRedPackets;
 		this.ivGrabRight = ivGrabRight;
 		this.llGrabed = llGrabed;
-		this.tvName = tvName;
 		this.tvDesc = tvDesc;
 		this.llNoGrabed = llNoGrabed;
-		this.tvName1 = tvName1;
 		this.tvDesc1 = tvDesc1;
-		this.ivAuthorHead = ivAuthorHead;
 
 		llRedPackets.setOnClickListener(new View.OnClickListener() {
 

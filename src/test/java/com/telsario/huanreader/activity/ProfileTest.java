@@ -1,5 +1,6 @@
 package com.telsario.huanreader.activity;
 
+import static com.telsario.huanreader.activity.BookDetailCase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ public class ProfileTest {
 	public void signedIn() {
 		server = ApiStub.start();
 		ApiStub.signIn("linwan", 2, 500);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity a, int id, String text) {

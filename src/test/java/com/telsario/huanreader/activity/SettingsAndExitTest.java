@@ -1,5 +1,6 @@
 package com.telsario.huanreader.activity;
 
+import static com.telsario.huanreader.activity.BookDetailCase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.telsario.huanreader.ApiStub;
@@ -53,10 +53,6 @@ public class SettingsAndExitTest {
 	public void signedIn() {
 		ApiStub.start();
 		ApiStub.signIn("linwan", 2, 0);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static SettingActivity settings() {

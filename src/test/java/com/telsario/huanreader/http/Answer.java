@@ -5,7 +5,6 @@ import com.telsario.huanreader.bean.BookInfo;
 import com.telsario.huanreader.bean.BookReadRecord;
 import com.telsario.huanreader.bean.ChapterDetailData;
 import com.telsario.huanreader.bean.LoadingCover;
-import com.telsario.huanreader.bean.ReplyComment;
 import com.telsario.huanreader.bean.RewardPropsData;
 import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.bean.VersionInfo;
@@ -26,12 +25,11 @@ final class Answer implements DataLoadedListener, BookMarkListRequest.BookMarkLi
 		GetVcodeRequest.GetVcodeListener, RegisterRequest.RegisterListener, LoginRequest.LoginListener,
 		GetUserInfoRequest.GetUserInfoListener, ThirdAuthLoginRequest.ThirdAuthLoginListener,
 		ThirdAuthRegisterRequest.ThirdAuthRegisterListener, AttentionOrCancelRequest.AttentionOrCancelListener,
-		UnReadRemindCountRequest.GetUnReadRemindCountListener, ScanQrcodeRequest.ScanQrcodeListener,
-		LoadingRequest.VersonCheckLisstener, ProductDetailRequest.ProductDetailListener,
-		ChapterListRequest.ChapterListListener, ChapterRangeRequest.ChapterRangeistener,
-		ChapterDetailNewRequest.ChapterDetailListener, ReadRecordListRequest.ReadRecordListListener,
-		OnlineRequest.OnlineListener, IsBookUpdateRequest.BookUpdateListener,
-		CommentReplyListRequest.ReplyCommentsListener, RewardRequest.RewardListener,
+		UnReadRemindCountRequest.GetUnReadRemindCountListener, LoadingRequest.VersonCheckLisstener,
+		ProductDetailRequest.ProductDetailListener, ChapterListRequest.ChapterListListener,
+		ChapterRangeRequest.ChapterRangeistener, ChapterDetailNewRequest.ChapterDetailListener,
+		ReadRecordListRequest.ReadRecordListListener, OnlineRequest.OnlineListener,
+		IsBookUpdateRequest.BookUpdateListener, RewardRequest.RewardListener,
 		RewardListRequest.RewardListListener, RewardPropsListRequest.RewardPropsListListener {
 	boolean ok;
 	String code, message;
@@ -115,11 +113,6 @@ final class Answer implements DataLoadedListener, BookMarkListRequest.BookMarkLi
 
 	public void success(int code, ArrayList<String> novelids, Map<String, String> counts, String msg) {
 		got(true, code, msg, counts);
-	}
-
-	public void onSuccess(int code, String msg, int totalCount, int totalPage, List<ReplyComment> list) {
-		pages = totalPage;
-		got(true, code, msg, list);
 	}
 
 	public void success(int code, List<RewardPropsData> list) {

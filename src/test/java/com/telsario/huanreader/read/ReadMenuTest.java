@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.activity.BookDetailActivity;
@@ -125,7 +126,7 @@ public class ReadMenuTest extends ReaderTest {
 		UserDao.getInstance(reader).insertOrUpdateUser(ChatReaderApplication.userInfo);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
 				(Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).setup().get();
-		await(() -> shadowOf(loading).peekNextStartedActivity() != null);
+		ApiStub.await(() -> shadowOf(loading).peekNextStartedActivity() != null);
 		show(shadowOf(loading).getNextStartedActivity());
 		assertEquals("第一章 雨后的巷口", chapter());
 	}

@@ -1,6 +1,5 @@
 package com.telsario.huanreader.read;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,18 +17,11 @@ import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.activity.BookDetailActivity;
 import com.telsario.huanreader.activity.NovelReadOnlineActivity;
-import com.telsario.huanreader.utils.CommonUtils;
+import com.telsario.huanreader.utils.FileUtils;
 import com.telsario.stub.api.ApiServer;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Comparator;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,16 +51,11 @@ public abstract class ReaderTest {
 	}
 
 	@Before
-	public void freshData() throws IOException {
+	public void freshData() {
 		server = ApiStub.start();
 		ApiStub.signIn("reader01", 1, 100);
 		// the chapter cache on the phone's storage outlives a test
-		File cache = new File(CommonUtils.NOVEL_CACHEPATH);
-		if (cache.exists()) {
-			try (Stream<Path> files = Files.walk(cache.toPath())) {
-				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		}
+		FileUtils.deleteDownloadNovel();
 	}
 
 	/** Taps "read" on the book's detail and opens the reader it starts. */
@@ -81,7 +68,7 @@ public abstract class ReaderTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bid", bid);
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, i).setup().get();
 		TextView chapter = detail.findViewById(R.id.tvChapterName1);
-		await(() -> detail.findViewById(R.id.btnRead).isEnabled() && chapter.getText().length() > 0);
+		ApiStub.await(() -> detail.findViewById(R.id.btnRead).isEnabled() && chapter.getText().length() > 0);
 		detail.findViewById(tapped).performClick();
 		show(shadowOf(detail).getNextStartedActivity());
 	}
@@ -101,21 +88,11 @@ public abstract class ReaderTest {
 	void until(BooleanSupplier done) {
 		Canvas c = new Canvas(Bitmap.createBitmap(320, 104, Bitmap.Config.ARGB_8888));
 		int[] settle = {5};
-		await(() -> {
+		ApiStub.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			reader.getWindow().getDecorView().draw(c);
 			return done.getAsBoolean() && settle[0]-- == 0;
 		});
-	}
-
-	/** As ApiStub.await, but for 30 s: the app's own requests may take 5 s on a busy machine. */
-	static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			assertTrue("no answer in 30 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			LockSupport.parkNanos(10_000_000);
-		}
 	}
 
 	void tap(int x) {

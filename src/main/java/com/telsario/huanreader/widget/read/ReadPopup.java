@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
+import com.telsario.huanreader.activity.NovelReadOnlineActivity;
 import com.telsario.huanreader.dao.BookShelfDao;
 import com.telsario.huanreader.utils.BrightnessUtil;
 import com.telsario.huanreader.utils.CommonUtils;
@@ -181,32 +181,31 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener, Seek
 
 	/** 跟随系统亮度，或用进度条的亮度 **/
 	private void changeSystemBrightness(boolean system) {
-		TNovelFontData data = CommonUtils.getReadRecord(mCxt);
-		data.setSystem(system);
 		if (system) {
+			TNovelFontData data = CommonUtils.getReadRecord(mCxt);
+			data.setSystem(true);
 			BrightnessUtil.startAutoBrightness(mActivity);
+			CommonUtils.saveReadRecord(mCxt, data);
 		} else {
-			data.setBrightness(sbBrightness.getProgress() / 100f);
-			setWindowBrightness(data.getBrightness());
+			setBarBrightness(sbBrightness.getProgress());
 		}
-		CommonUtils.saveReadRecord(mCxt, data);
 	}
 
-	private void setWindowBrightness(float brightness) {
-		WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
-		lp.screenBrightness = brightness;
-		mActivity.getWindow().setAttributes(lp);
+	/** 不跟随系统，用进度条的亮度：保存后设到阅读页窗口 **/
+	private void setBarBrightness(int progress) {
+		TNovelFontData data = CommonUtils.getReadRecord(mCxt);
+		data.setSystem(false);
+		data.setBrightness(progress / 100f);
+		CommonUtils.saveReadRecord(mCxt, data);
+		// 菜单只由阅读页弹出
+		((NovelReadOnlineActivity) mActivity).setBrightness(data.getBrightness());
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// 手动调亮度即不再跟随系统
 		if (fromUser) {
-			TNovelFontData data = CommonUtils.getReadRecord(mCxt);
-			data.setSystem(false);
-			data.setBrightness(progress / 100f);
-			CommonUtils.saveReadRecord(mCxt, data);
-			setWindowBrightness(data.getBrightness());
+			setBarBrightness(progress);
 			cbSystem.setChecked(false);
 		}
 		popupInterface.onProgressChanged(seekBar, progress, fromUser);
