@@ -157,8 +157,7 @@ public class ApiServer {
 			if (body.length > 0 && (type == null || type.toLowerCase(Locale.ROOT).contains("urlencoded"))) {
 				parse(new String(body, StandardCharsets.UTF_8), params);
 			}
-			Req r = new Req(ex.getRequestMethod(), path, params, ex.getRequestHeaders().getFirst("ClientId"),
-					ex.getRequestHeaders().getFirst("V"));
+			Req r = new Req(params, ex.getRequestHeaders().getFirst("ClientId"), ex.getRequestHeaders().getFirst("V"));
 			Map<String, Object> answer;
 			if (api == null) {
 				answer = fail("没有这个接口: " + path);
@@ -257,36 +256,29 @@ public class ApiServer {
 
 	static final class Req {
 		/** clientId and appVersion are the app's ClientId and V headers (null when absent). */
-		final String method, path, clientId, appVersion;
+		final String clientId, appVersion;
 		final Map<String, List<String>> params;
 
-		Req(String method, String path, Map<String, List<String>> params, String clientId, String appVersion) {
-			this.method = method;
-			this.path = path;
+		Req(Map<String, List<String>> params, String clientId, String appVersion) {
 			this.params = params;
 			this.clientId = clientId;
 			this.appVersion = appVersion;
 		}
 
-		/** The first value of the first of these parameter names that is present, else null. */
-		String get(String... names) {
-			for (String n : names) {
-				List<String> v = params.get(n.toLowerCase(Locale.ROOT));
-				if (v != null && !v.isEmpty()) {
-					return v.get(0);
-				}
-			}
-			return null;
+		/** The first value of the parameter (names are matched lower-cased), else null. */
+		String get(String name) {
+			List<String> v = params.get(name.toLowerCase(Locale.ROOT));
+			return v == null || v.isEmpty() ? null : v.get(0);
 		}
 
 		/** As get, trimmed, and "" when absent. */
-		String str(String... names) {
-			String v = get(names);
+		String str(String name) {
+			String v = get(name);
 			return v == null ? "" : v.trim();
 		}
 
-		int num(int def, String... names) {
-			return Store.toInt(get(names), def);
+		int num(int def, String name) {
+			return Store.toInt(get(name), def);
 		}
 	}
 

@@ -18,7 +18,6 @@ import com.telsario.stub.api.Store.User;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +41,6 @@ final class BookApi {
 		routes.put("product/recommend/list.aspx", this::recommends);
 		routes.put("product/detail.aspx", this::detail);
 		routes.put("product/list.aspx", this::list);
-		routes.put("product/hotsearch/list.aspx", this::hotSearch);
 		routes.put("product/checklist.aspx", this::checkList);
 		routes.put("product/chapter/range.aspx", this::range);
 		routes.put("product/chapter/list.aspx", this::chapters);
@@ -57,8 +55,6 @@ final class BookApi {
 		routes.put("product/comment/detail.aspx", this::commentDetail);
 		routes.put("product/comment/reply/list.aspx", this::replies);
 		routes.put("product/comment/reply/send.aspx", this::replySend);
-		routes.put("product/comment/good/modifystatus.aspx", this::praise);
-		routes.put("product/comment/good/list.aspx", this::praises);
 	}
 
 	private User viewer(Req r) {
@@ -66,23 +62,18 @@ final class BookApi {
 	}
 
 	private Book book(Req r) {
-		return s.book(r.str("NovelId", "BookId", "Bid"));
-	}
-
-	private static String classId(Req r) {
-		return r.str("RecClassId", "ClassId", "RecommendClassId", "ParentId", "ParentClassId", "Pid", "Id");
+		return s.book(r.str("NovelId"));
 	}
 
 	// ---- recommendations and lists ----
 
-	/** The sub-classes of a recommendation class ("52" books tab, "50" featured). */
+	/** The sub-classes of a recommendation class (ParentId: "52" books tab, "50" featured). */
 	private Map<String, Object> classes(Req r) {
-		String id = classId(r);
+		String id = r.str("ParentId");
 		List<Object> rows = new ArrayList<>();
 		for (RecClass c : s.classes) {
 			if (c.parent.equals(id)) {
-				rows.add(map("recclassid", c.id, "classname", c.name, "className", c.name, "parentid", c.parent,
-						"pageindex", 1));
+				rows.add(map("recclassid", c.id, "classname", c.name, "className", c.name, "pageindex", 1));
 			}
 		}
 		if (rows.isEmpty() && s.recClass(id) == null) {
@@ -105,12 +96,12 @@ final class BookApi {
 	}
 
 	/**
-	 * One page of a class's items. A community class ("6") lists the hot comments on its books
-	 * (most praised and replied first), each as a Recomment of its book whose rec_description is
-	 * the comment, plus the comment's own keys.
+	 * One page of a class's items (RecClassId). A community class ("6") lists the hot comments on
+	 * its books (most praised and replied first), each as a Recomment of its book whose
+	 * rec_description is the comment, plus the comment's own keys.
 	 */
 	private Map<String, Object> recommends(Req r) {
-		RecClass c = s.recClass(classId(r));
+		RecClass c = s.recClass(r.str("RecClassId"));
 		if (c == null) {
 			return fail("推荐分类不存在");
 		}
@@ -126,7 +117,7 @@ final class BookApi {
 					.thenComparingLong(x -> -x.time));
 			for (Comment x : hot) {
 				Map<String, Object> m = recomment(s.book(String.valueOf(x.novelid)), c);
-				m.putAll(s.commentJson(x, viewer(r)));
+				m.putAll(s.commentJson(x));
 				m.put("rec_description", x.message);
 				rows.add(m);
 			}
@@ -158,46 +149,25 @@ final class BookApi {
 		return a;
 	}
 
-	/** Product/List: books by keyword (title, author, tags), class (id or name, or a tag), author. */
+	/** Product/List: books by keyword (title, author, tags) and by author (AuthorId), most read first. */
 	private Map<String, Object> list(Req r) {
-		String key = r.str("Keyword", "KeyWord", "Key", "SearchKey", "Title", "Name");
-		String cls = r.str("RecClassId", "ClassId", "ClassName", "Class", "Tag");
-		String author = r.str("AuthorId", "UserId");
-		RecClass rc = null;
-		for (RecClass c : s.classes) {
-			if (c.id.equals(cls) || c.name.equals(cls)) {
-				rc = c;
-			}
-		}
+		String key = r.str("keyword");
+		String author = r.str("AuthorId");
 		List<Book> found = new ArrayList<>();
 		for (Book b : s.books) {
 			boolean keep = key.isEmpty() || b.title.contains(key) || s.authorName(b).contains(key) || b.tags.contains(key);
-			keep &= cls.isEmpty() || (rc != null ? rc.books.contains(b.id) : b.tags.contains(cls));
 			keep &= author.isEmpty() || String.valueOf(b.authorid).equals(author);
 			if (keep) {
 				found.add(b);
 			}
 		}
 		found.sort(Comparator.comparingInt((Book b) -> -b.hits));
-		if (!key.isEmpty() && !found.isEmpty()) {
-			s.searches.merge(key, 1, Integer::sum);
-		}
+		User viewer = viewer(r);
 		List<Object> rows = new ArrayList<>();
 		for (Book b : found) {
-			rows.add(s.bookJson(b, viewer(r)));
+			rows.add(s.bookJson(b, viewer));
 		}
 		return page(ok(rows.isEmpty() ? "没有找到相关书籍" : "获取成功"), rows, r, 10);
-	}
-
-	/** Keywords searched with results (most first), then the titles of the most read books. */
-	private Map<String, Object> hotSearch(Req r) {
-		Map<String, Integer> words = new LinkedHashMap<>();
-		s.searches.entrySet().stream().sorted((x, y) -> y.getValue() - x.getValue())
-				.forEach(e -> words.put(e.getKey(), e.getValue()));
-		s.books.stream().sorted(Comparator.comparingInt((Book b) -> -b.hits)).forEach(b -> words.putIfAbsent(b.title, 0));
-		List<Object> rows = new ArrayList<>();
-		words.forEach((k, v) -> rows.add(map("keyword", k, "name", k, "count", v)));
-		return page(ok("获取成功"), rows, r, 10);
 	}
 
 	/** CheckList: the user's shelf and read books that got chapters after Date (yyyy-MM-dd HH:mm). */
@@ -220,7 +190,7 @@ final class BookApi {
 				Chapter last = b.chapters.get(b.chapters.size() - 1);
 				rows.add(map("novelid", String.valueOf(b.id), "id", String.valueOf(b.id), "title", b.title,
 						"chapter_count", String.valueOf(b.chapters.size()), "chaptertotal", String.valueOf(b.chapters.size()),
-						"newcount", added, "lastchaptercode", String.valueOf(last.code), "lastchaptername", last.name,
+						"lastchaptercode", String.valueOf(last.code), "lastchaptername", last.name,
 						"lastchapterupdatetime", Store.fmt(last.time)));
 			}
 		}
@@ -249,9 +219,10 @@ final class BookApi {
 		if (b == null) {
 			return fail("书籍不存在");
 		}
+		User viewer = viewer(r);
 		List<Object> rows = new ArrayList<>();
 		for (Chapter c : b.chapters) {
-			rows.add(s.chapterJson(b, c, viewer(r)));
+			rows.add(s.chapterJson(b, c, viewer));
 		}
 		if ("desc".equalsIgnoreCase(r.str("Sort"))) {
 			java.util.Collections.reverse(rows);
@@ -289,19 +260,11 @@ final class BookApi {
 		boolean readable = s.canRead(u, b, c);
 		String text = readable ? c.text : "";
 		Map<String, Object> d = map("id", String.valueOf(c.id), "novelid", String.valueOf(b.id),
-				"chapter_code", String.valueOf(c.code), "chaptercode", String.valueOf(c.code),
-				"chapter_name", c.name, "chaptername", c.name, "content", text, "fee", c.fee,
+				"chapter_code", String.valueOf(c.code), "chapter_name", c.name, "content", text, "fee", c.fee,
 				"wordsize", String.valueOf(Store.words(c.text)), "isread", readable ? "yes" : "no",
 				"isfree", c.free ? "yes" : "no", "addtime", Store.fmt(c.time));
 		if (u != null && dir.isEmpty() && readable) {
-			Mark m = u.records.computeIfAbsent(b.id, k -> new Mark());
-			if (m.code != c.code) {
-				m.position = 0;
-			}
-			m.novelid = b.id;
-			m.code = c.code;
-			m.chapterid = c.id;
-			m.time = System.currentTimeMillis();
+			s.record(u, b, c, System.currentTimeMillis());
 		}
 		Map<String, Object> a = ok(readable ? "获取成功" : "本章需要订阅");
 		a.put("detail", d);
@@ -324,7 +287,7 @@ final class BookApi {
 			Chapter c = b == null ? null : s.chapter(b, m.code);
 			if (c != null && (only == null || only == b)) {
 				rows.add(map("novelid", String.valueOf(b.id), "title", b.title, "chapter_code", String.valueOf(c.code),
-						"chapter_name", c.name, "chapterid", String.valueOf(c.id), "position", String.valueOf(m.position),
+						"chapter_name", c.name, "position", String.valueOf(m.position),
 						"readtime", Store.fmt(m.time)));
 			}
 		}
@@ -374,49 +337,29 @@ final class BookApi {
 		Chapter c = s.chapter(b, r.num(0, "ChapterCode"));
 		if (c != null) {
 			m.code = c.code;
-			m.chapterid = c.id;
 			m.position = Math.max(0, r.num(0, "Position"));
-			Mark rec = u.records.computeIfAbsent(b.id, k -> new Mark());
-			rec.novelid = b.id;
-			rec.code = c.code;
-			rec.chapterid = c.id;
-			rec.position = m.position;
-			rec.time = m.time;
+			s.record(u, b, c, m.time).position = m.position;
 		}
 		return ok(added ? "加入书架成功" : "书签已更新");
 	}
 
-	/** Bookmark/Delete: the books named in Data=[{"novelid":12}] or in any *novelid* parameter. */
+	/** Bookmark/Delete: the books named in Data=[{"novelid":12},...]. */
 	private Map<String, Object> shelfDelete(Req r) {
 		User u = viewer(r);
 		if (u == null) {
 			return fail("请先登录");
 		}
 		Set<Integer> ids = new LinkedHashSet<>();
-		for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
-			for (String v : e.getValue()) {
-				if (e.getKey().equals("data")) {
-					try {
-						JsonElement j = JsonParser.parseString(v);
-						JsonArray arr = j.isJsonArray() ? j.getAsJsonArray() : new JsonArray();
-						if (j.isJsonObject()) {
-							arr.add(j);
-						}
-						for (JsonElement x : arr) {
-							JsonElement id = x.isJsonObject() ? x.getAsJsonObject().get("novelid") : x;
-							if (id != null && id.isJsonPrimitive()) {
-								ids.add(Store.toInt(id.getAsString(), -1));
-							}
-						}
-					} catch (RuntimeException ex) {
-						// not JSON: ignored
-					}
-				} else if (e.getKey().contains("novelid") || e.getKey().contains("bid")) {
-					for (String id : v.split(",")) {
-						ids.add(Store.toInt(id, -1));
-					}
+		try {
+			JsonElement data = JsonParser.parseString(r.str("Data"));
+			for (JsonElement x : data.isJsonArray() ? data.getAsJsonArray() : new JsonArray()) {
+				JsonElement id = x.isJsonObject() ? x.getAsJsonObject().get("novelid") : null;
+				if (id != null && id.isJsonPrimitive()) {
+					ids.add(Store.toInt(id.getAsString(), -1));
 				}
 			}
+		} catch (RuntimeException ex) {
+			// not JSON: no books
 		}
 		ids.remove(-1);
 		if (ids.isEmpty()) {
@@ -443,14 +386,10 @@ final class BookApi {
 			Comment c = s.comments.get(i);
 			Book cb = s.book(String.valueOf(c.novelid));
 			if (b != null ? c.novelid == b.id : cb != null && String.valueOf(cb.authorid).equals(author)) {
-				rows.add(s.commentJson(c, viewer(r)));
+				rows.add(s.commentJson(c));
 			}
 		}
 		return page(ok("获取成功"), rows, r, 20);
-	}
-
-	private static String message(Req r) {
-		return r.str("Message", "Content", "Comment", "Msg");
 	}
 
 	private Map<String, Object> commentSend(Req r) {
@@ -462,7 +401,7 @@ final class BookApi {
 		if (b == null) {
 			return fail("书籍不存在");
 		}
-		String text = message(r);
+		String text = r.str("Message");
 		if (text.isEmpty()) {
 			return fail("请输入评论信息！");
 		}
@@ -476,9 +415,9 @@ final class BookApi {
 		c.message = text;
 		c.time = System.currentTimeMillis();
 		s.comments.add(c);
-		s.remind(b.authorid, u, "comment", b.id, u.nickname + " 评论了《" + b.title + "》");
+		s.remind(b.authorid, u, u.nickname + " 评论了《" + b.title + "》");
 		Map<String, Object> a = ok("评论成功");
-		a.put("detail", s.commentJson(c, u));
+		a.put("detail", s.commentJson(c));
 		return a;
 	}
 
@@ -488,7 +427,7 @@ final class BookApi {
 			return fail("评论不存在");
 		}
 		Map<String, Object> a = ok("获取成功");
-		a.put("detail", s.commentJson(c, viewer(r)));
+		a.put("detail", s.commentJson(c));
 		return a;
 	}
 
@@ -541,69 +480,20 @@ final class BookApi {
 		if (c == null) {
 			return fail("评论不存在");
 		}
-		String text = message(r);
+		String text = r.str("Message");
 		if (text.isEmpty()) {
 			return fail("请输入回复内容！");
-		}
-		Reply to = null;
-		int replyId = r.num(0, "ReplyId");
-		for (Reply x : c.replies) {
-			to = x.id == replyId ? x : to;
-		}
-		if (replyId != 0 && to == null) {
-			return fail("回复不存在");
 		}
 		Reply x = new Reply();
 		x.id = s.newId();
 		x.userid = u.id;
-		x.toreply = replyId;
-		x.touser = to != null ? to.userid : c.userid;
+		x.touser = c.userid;
 		x.message = text;
 		x.time = System.currentTimeMillis();
 		c.replies.add(x);
-		s.remind(x.touser, u, "reply", c.novelid, u.nickname + " 回复了你: " + text);
+		s.remind(x.touser, u, u.nickname + " 回复了你: " + text);
 		Map<String, Object> a = ok("回复成功");
 		a.put("detail", s.replyJson(c, x));
 		return a;
-	}
-
-	/** Good/ModifyStatus: praise (Status yes/1) or take it back (no/0); toggles without Status. */
-	private Map<String, Object> praise(Req r) {
-		User u = viewer(r);
-		if (u == null) {
-			return fail("请先登录");
-		}
-		Comment c = s.comment(r.str("CommentId"));
-		if (c == null) {
-			return fail("评论不存在");
-		}
-		String st = r.str("Status", "Type", "Good").toLowerCase();
-		boolean had = c.praise.contains(u.id);
-		boolean want = st.isEmpty() ? !had : st.equals("yes") || st.equals("1") || st.equals("true");
-		if (want && !had) {
-			c.praise.add(u.id);
-			s.remind(c.userid, u, "praise", c.novelid, u.nickname + " 赞了你的评论");
-		} else if (!want) {
-			c.praise.remove(Integer.valueOf(u.id));
-		}
-		Map<String, Object> a = ok(want ? "点赞成功" : "已取消点赞");
-		a.put("detail", map("commentid", String.valueOf(c.id), "praisecount", c.praise.size(),
-				"goodcount", c.praise.size(), "ispraise", want ? "yes" : "no"));
-		return a;
-	}
-
-	private Map<String, Object> praises(Req r) {
-		Comment c = s.comment(r.str("CommentId"));
-		if (c == null) {
-			return fail("评论不存在");
-		}
-		List<Object> rows = new ArrayList<>();
-		for (int id : c.praise) {
-			User u = s.user(id);
-			if (u != null) {
-				rows.add(s.personJson(u, viewer(r)));
-			}
-		}
-		return page(ok("获取成功"), rows, r, 20);
 	}
 }

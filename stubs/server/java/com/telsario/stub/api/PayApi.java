@@ -45,21 +45,14 @@ final class PayApi {
 		routes.put("user/order/list.aspx", r -> orders(r, true));
 		routes.put("user/order/consumelist.aspx", r -> orders(r, false));
 		routes.put("user/order/feelist.aspx", this::feeList);
-		routes.put("user/order/generate.aspx", this::generate);
-		routes.put("user/order/alipay/notify_2_0.aspx", this::notifyPaid);
-		routes.put("user/order/paynow/notify.aspx", this::notifyPaid);
-		routes.put("user/order/wechat/notify.aspx", this::notifyPaid);
 		routes.put("product/props/list.aspx", this::props);
 		routes.put("product/props/shortcutlist.aspx", this::shortcuts);
 		routes.put("user/order/present.aspx", this::present);
-		routes.put("rank/novel/list.aspx", r -> rank(r, "novel"));
-		routes.put("rank/user/list.aspx", r -> rank(r, "user"));
-		routes.put("rank/author/list.aspx", r -> rank(r, "author"));
+		routes.put("rank/novel/list.aspx", r -> rank(r, true));
+		routes.put("rank/user/list.aspx", r -> rank(r, false));
 		routes.put("redpacket/list.aspx", this::packets);
-		routes.put("redpacket/detail.aspx", this::packetDetail);
 		routes.put("redpacket/open/update.aspx", this::open);
-		routes.put("redpacket/open/list.aspx", this::opens);
-		routes.put("redpacket/user/list.aspx", this::opens);
+		routes.put("redpacket/user/list.aspx", this::opened);
 		routes.put("product/gettime.aspx", this::time);
 	}
 
@@ -70,14 +63,10 @@ final class PayApi {
 
 	private Map<String, Object> orderJson(Order o) {
 		Book b = s.book(String.valueOf(o.novelid));
-		Chapter c = b == null ? null : s.chapter(b, o.code);
-		String name = o.type.equals("topup") ? "充值" : o.type.equals("present") ? "打赏"
-				: o.type.equals("novel") ? "全本订阅" : "章节订阅";
-		return map("orderid", o.id, "id", o.id, "type", o.type, "typename", name, "novelid", String.valueOf(o.novelid),
+		return map("orderid", o.id, "id", o.id, "type", o.type, "novelid", String.valueOf(o.novelid),
 				"title", b == null ? "" : b.title, "author", b == null ? "" : s.authorName(b),
-				"cover", b == null ? "" : Store.cover("cover", b.id), "chaptercode", String.valueOf(o.code),
-				"chaptername", c == null ? "" : c.name, "fee", o.fee, "unit", UNIT, "money", o.money,
-				"paytype", o.paytype, "status", o.status, "addtime", Store.fmt(o.time));
+				"cover", b == null ? "" : Store.cover("cover", b.id), "fee", o.fee, "unit", UNIT, "money", o.money,
+				"status", o.status, "addtime", Store.fmt(o.time));
 	}
 
 	// ---- orders ----
@@ -151,7 +140,7 @@ final class PayApi {
 	/** Order/Detail: one of the UN's orders; userinfo.totalfee is the balance after it. */
 	private Map<String, Object> orderDetail(Req r) {
 		User u = s.byName(r.str("UN"));
-		Order o = s.order(r.str("orderid", "OrderId"));
+		Order o = s.order(r.str("orderid"));
 		if (u == null || o == null || o.userid != u.id) {
 			return fail("订单不存在");
 		}
@@ -187,61 +176,16 @@ final class PayApi {
 
 	/** feelist: the top-up amounts (money in yuan, fee in 米粒) for a pay type. */
 	private Map<String, Object> feeList(Req r) {
-		String type = r.str("Type", "PayType").toLowerCase();
+		String type = r.str("PayType").toLowerCase();
 		if (!type.isEmpty() && !type.matches("alipay|wechat|paynow")) {
 			return fail("不支持的支付方式");
 		}
 		List<Object> rows = new ArrayList<>();
 		for (FeeOption f : s.fees) {
 			rows.add(map("id", f.id, "money", f.money, "fee", f.fee, "unit", UNIT,
-					"brief", f.money + "元=" + f.fee + UNIT, "paytype", type.isEmpty() ? "alipay" : type));
+					"brief", f.money + "元=" + f.fee + UNIT));
 		}
 		return page(ok("获取成功"), rows, r, 100);
-	}
-
-	/** Order/Generate: an unpaid top-up order for a fee option; its notify credits it. */
-	private Map<String, Object> generate(Req r) {
-		User u = s.byName(r.str("UN"));
-		if (u == null) {
-			return fail("用户不存在");
-		}
-		FeeOption f = s.feeOption(r.str("Id", "FeeId", "ProductId", "MoneyId"));
-		for (FeeOption x : s.fees) {
-			f = f == null && x.money.equals(r.str("Money")) ? x : f;
-		}
-		if (f == null) {
-			return fail("请选择充值金额");
-		}
-		Order o = s.addOrder(u.id, "topup", 0, 0, f.fee);
-		o.status = "no";
-		o.money = f.money;
-		o.feeid = f.id;
-		o.paytype = r.str("PayType", "Type").isEmpty() ? "alipay" : r.str("PayType", "Type").toLowerCase();
-		Map<String, Object> info = orderJson(o);
-		info.put("subject", f.fee + UNIT);
-		info.put("notify_url", "http://if.novelapp.example/User/Order/Alipay/Notify_2_0.aspx");
-		Map<String, Object> a = ok("订单已生成");
-		a.put("orderinfo", info);
-		return a;
-	}
-
-	/** The payment provider's notify: a paid top-up credits the user once. */
-	private Map<String, Object> notifyPaid(Req r) {
-		Order o = s.order(r.str("out_trade_no", "OrderId", "orderid"));
-		if (o == null || !o.type.equals("topup")) {
-			return fail("订单不存在");
-		}
-		String st = r.str("trade_status", "result_code", "status", "pay_result").toUpperCase();
-		if (!st.isEmpty() && !st.matches("TRADE_SUCCESS|TRADE_FINISHED|SUCCESS|9000|YES|1")) {
-			return fail("支付未成功");
-		}
-		User u = s.user(o.userid);
-		if (o.status.equals("yes")) {
-			return withUser(ok("订单已处理"), u);
-		}
-		o.status = "yes";
-		u.fee += o.fee;
-		return withUser(ok("充值成功"), u);
 	}
 
 	// ---- rewards ----
@@ -302,14 +246,14 @@ final class PayApi {
 		w.time = System.currentTimeMillis();
 		s.rewards.add(w);
 		s.addOrder(u.id, "present", b.id, 0, cost);
-		s.remind(b.authorid, u, "reward", b.id, u.nickname + " 打赏了《" + b.title + "》" + n * p.count + "个" + p.name);
+		s.remind(b.authorid, u, u.nickname + " 打赏了《" + b.title + "》" + n * p.count + "个" + p.name);
 		return withUser(ok("打赏成功"), u);
 	}
 
-	/** Rank lists summed from the rewards: givers to one book, givers overall, authors by income. */
-	private Map<String, Object> rank(Req r, String kind) {
+	/** Rank lists summed from the rewards: givers to one book (NovelId), or givers overall. */
+	private Map<String, Object> rank(Req r, boolean ofBook) {
 		Book only = null;
-		if (kind.equals("novel")) {
+		if (ofBook) {
 			only = s.book(r.str("NovelId"));
 			if (only == null) {
 				return fail("书籍不存在");
@@ -319,7 +263,7 @@ final class PayApi {
 		for (Reward w : s.rewards) {
 			Book b = s.book(String.valueOf(w.novelid));
 			if (b != null && (only == null || only == b)) {
-				sums.merge(kind.equals("author") ? b.authorid : w.userid, w.fee, Integer::sum);
+				sums.merge(w.userid, w.fee, Integer::sum);
 			}
 		}
 		User viewer = s.byName(r.str("UN"));
@@ -361,12 +305,9 @@ final class PayApi {
 		User from = s.user(p.userid);
 		Open mine = openBy(p, viewer);
 		boolean over = p.opens.size() >= p.count || mine != null;
-		return map("id", String.valueOf(p.id), "redpacketid", String.valueOf(p.id), "novelid", String.valueOf(p.novelid),
-				"title", b == null ? "" : b.title, "userid", String.valueOf(p.userid),
-				"nickname", from == null ? "" : from.nickname, "message", p.message, "money", p.money, "count", p.count,
-				"opencount", p.opens.size(), "remainmoney", p.money - taken(p), "begintime", Store.fmt(p.time),
-				"status", over ? "yes" : "no", "isopen", mine != null ? "yes" : "no",
-				"mymoney", mine == null ? 0 : mine.money);
+		return map("id", String.valueOf(p.id), "novelid", String.valueOf(p.novelid), "title", b == null ? "" : b.title,
+				"userid", String.valueOf(p.userid), "nickname", from == null ? "" : from.nickname, "message", p.message,
+				"money", p.money, "count", p.count, "begintime", Store.fmt(p.time), "status", over ? "yes" : "no");
 	}
 
 	/** RedPacket/List: the packets of the book being read (NovelId), earliest first. */
@@ -387,23 +328,13 @@ final class PayApi {
 		return page(ok("获取成功"), rows, r, 100);
 	}
 
-	private Map<String, Object> packetDetail(Req r) {
-		RedPacket p = s.packet(r.str("RedPacketId", "Id"));
-		if (p == null) {
-			return fail("红包不存在");
-		}
-		Map<String, Object> a = ok("获取成功");
-		a.put("detail", packetJson(p, s.byName(r.str("UN"))));
-		return a;
-	}
-
 	/** Open/Update: once per user, after begintime, while shares last; credits the balance. */
 	private Map<String, Object> open(Req r) {
 		User u = s.byName(r.str("UN"));
 		if (u == null) {
 			return fail("请先登录");
 		}
-		RedPacket p = s.packet(r.str("RedPacketId", "Id"));
+		RedPacket p = s.packet(r.str("RedPacketId"));
 		if (p == null) {
 			return fail("红包不存在");
 		}
@@ -426,29 +357,12 @@ final class PayApi {
 		p.opens.add(o);
 		u.fee += money;
 		Map<String, Object> a = withUser(ok("恭喜您抢到" + money + UNIT), u);
-		a.put("detail", map("redpacketid", String.valueOf(p.id), "money", money));
+		a.put("detail", map("money", money));
 		return a;
 	}
 
-	/**
-	 * RedPacket/Open/List and RedPacket/User/List: with RedPacketId, who opened that packet;
-	 * otherwise the packets the UN opened (newest first).
-	 */
-	private Map<String, Object> opens(Req r) {
-		List<Object> rows = new ArrayList<>();
-		if (!r.str("RedPacketId").isEmpty()) {
-			RedPacket p = s.packet(r.str("RedPacketId"));
-			if (p == null) {
-				return fail("红包不存在");
-			}
-			for (Open o : p.opens) {
-				Map<String, Object> m = s.personJson(s.user(o.userid), null);
-				m.put("money", o.money);
-				m.put("addtime", Store.fmt(o.time));
-				rows.add(m);
-			}
-			return page(ok("获取成功"), rows, r, 20);
-		}
+	/** RedPacket/User/List: the packets the UN opened (newest first), each with the money it got. */
+	private Map<String, Object> opened(Req r) {
 		User u = s.byName(r.str("UN"));
 		if (u == null) {
 			return fail("用户不存在");
@@ -461,6 +375,7 @@ final class PayApi {
 			}
 		}
 		mine.sort((x, y) -> Long.compare(((Open) y[1]).time, ((Open) x[1]).time));
+		List<Object> rows = new ArrayList<>();
 		for (Object[] x : mine) {
 			RedPacket p = (RedPacket) x[0];
 			Map<String, Object> m = packetJson(p, u);
@@ -474,7 +389,7 @@ final class PayApi {
 	private Map<String, Object> time(Req r) {
 		long now = System.currentTimeMillis();
 		Map<String, Object> a = ok("获取成功");
-		a.put("detail", map("time", Store.fmt(now), "timestamp", now));
+		a.put("detail", map("time", Store.fmt(now)));
 		return a;
 	}
 }

@@ -23,7 +23,11 @@ import java.util.Set;
 final class Store {
 
 	static final String UNIT = "米粒";
-	/** XorValue keys of the call sites that send UN/PWD encoded (endpoints.md 0.5). */
+	/**
+	 * The XorValue keys the app encodes UN and PWD with: VC_* for User/VersionCheckNoUser
+	 * (LoadingActivity), BIND_* for User/I/BindPhone (BandphoneActivity) and the UN of
+	 * User/Order/Novel and User/Order/Chapter, CHECK_UN for Product/CheckList (UserUtil).
+	 */
 	static final String VC_UN = "USERLOGIN_XOR_KEY_PLACEHOLDER", VC_PWD = "PASSWORD_XOR_KEY_PLACEHOLDER",
 			BIND_UN = "USER_LOGIN_KEY_PLACEHOLDER", BIND_PWD = "PASSWORD_KEY_PLACEHOLDER", CHECK_UN = "YOUR_XOR_KEY";
 	static final long DAY = 24L * 3600 * 1000;
@@ -32,13 +36,12 @@ final class Store {
 
 	static class User {
 		int id;
-		String username, pwd = "", nickname = "", icon = "", phone = "", sex = "", city = "", introduce = "";
+		String username, pwd = "", nickname = "", icon = "", phone = "", introduce = "";
 		int fee;
-		String platform = "", openid = "", token = "";
+		String platform = "", openid = "";
 		List<Integer> shelf = new ArrayList<>();
 		List<String> bought = new ArrayList<>();
 		List<Integer> follows = new ArrayList<>();
-		transient String pushid = "";
 		transient Set<Integer> books = new HashSet<>();
 		transient Set<String> chapters = new HashSet<>();
 		transient LinkedHashMap<Integer, Mark> marks = new LinkedHashMap<>();
@@ -46,7 +49,7 @@ final class Store {
 	}
 
 	static class Mark {
-		int novelid, chapterid, code, position;
+		int novelid, code, position;
 		long time;
 	}
 
@@ -116,16 +119,15 @@ final class Store {
 	}
 
 	static class Order {
-		String id, type, paytype = "", feeid = "", status = "yes", money = "";
+		String id, type, feeid = "", status = "yes", money = "";
 		int userid, novelid, code, fee;
 		long time;
 	}
 
+	/** A reminder for a user (counted by User/Remind/GetUnReadCount). */
 	static class Remind {
-		int id, userid, fromid, novelid;
-		String type, message;
-		boolean read;
-		long time;
+		int userid;
+		String message;
 	}
 
 	static class Version {
@@ -165,8 +167,6 @@ final class Store {
 	final Map<String, int[]> qr = new HashMap<>();
 	/** user id -> id of the book being read (Push/Present/Online) */
 	final Map<Integer, Integer> online = new HashMap<>();
-	/** search keyword -> times searched */
-	final Map<String, Integer> searches = new LinkedHashMap<>();
 	int nextId = 100000, nextClient = 1;
 
 	Store() {
@@ -460,24 +460,35 @@ final class Store {
 		return o;
 	}
 
-	void remind(int to, User from, String type, int novelid, String message) {
+	/** A reminder for user to, unless from is that user or the same one is already waiting. */
+	void remind(int to, User from, String message) {
 		if (from != null && from.id == to) {
 			return;
 		}
 		for (Remind x : reminds) {
-			if (!x.read && x.userid == to && x.message.equals(message)) {
+			if (x.userid == to && x.message.equals(message)) {
 				return;
 			}
 		}
 		Remind r = new Remind();
-		r.id = newId();
 		r.userid = to;
-		r.fromid = from == null ? 0 : from.id;
-		r.type = type;
-		r.novelid = novelid;
 		r.message = message;
-		r.time = System.currentTimeMillis();
 		reminds.add(r);
+	}
+
+	/**
+	 * The user's reading record of the book, now at chapter c (its position starts at 0 when the
+	 * chapter changes); the caller sets the position when it knows it.
+	 */
+	Mark record(User u, Book b, Chapter c, long time) {
+		Mark m = u.records.computeIfAbsent(b.id, k -> new Mark());
+		if (m.code != c.code) {
+			m.position = 0;
+		}
+		m.novelid = b.id;
+		m.code = c.code;
+		m.time = time;
+		return m;
 	}
 
 	// ---- JSON shapes ----
@@ -501,15 +512,14 @@ final class Store {
 	/** UserInfo (id, username, fee) plus the public profile fields. Login secrets stay out. */
 	Map<String, Object> userJson(User u) {
 		return map("id", u.id, "userid", String.valueOf(u.id), "username", u.username, "nickname", u.nickname,
-				"icon", icon(u), "fee", u.fee, "phone", u.phone, "sex", u.sex, "city", u.city,
-				"introduce", u.introduce, "level", level(u), "levelinfo", map("level", level(u)));
+				"icon", icon(u), "fee", u.fee, "phone", u.phone, "introduce", u.introduce, "level", level(u),
+				"levelinfo", map("level", level(u)));
 	}
 
-	/** A user as a row of a people list (ranks, fans, praise, red packet openers). */
+	/** A user as a rank row or another user's profile (User/Detail). */
 	Map<String, Object> personJson(User u, User viewer) {
 		return map("userid", String.valueOf(u.id), "id", u.id, "username", u.username, "nickname", u.nickname,
-				"icon", icon(u), "introduce", u.introduce, "sex", u.sex, "city", u.city,
-				"levelinfo", map("level", level(u)), "isfollow",
+				"icon", icon(u), "introduce", u.introduce, "levelinfo", map("level", level(u)), "isfollow",
 				viewer != null && viewer.follows.contains(u.id) ? "yes" : "no");
 	}
 
@@ -523,22 +533,21 @@ final class Store {
 		Chapter last = b.chapters.isEmpty() ? null : b.chapters.get(b.chapters.size() - 1);
 		String price = "novel".equals(b.feetype) ? b.fee + UNIT + "/本"
 				: "chapter".equals(b.feetype) || "novelchapter".equals(b.feetype) ? b.chapterfee + UNIT + "/章" : "免费";
-		Map<String, Object> m = map("id", String.valueOf(b.id), "novelid", String.valueOf(b.id), "title", b.title,
+		int wordsize = words(b);
+		return map("id", String.valueOf(b.id), "novelid", String.valueOf(b.id), "title", b.title,
 				"author", authorName(b), "authorid", String.valueOf(b.authorid),
 				"large_cover", cover("cover", b.id), "small_cover", cover("cover", b.id),
 				"thumb_cover", cover("cover", b.id), "tags", b.tags, "shortdesc", b.shortdesc,
 				"longdesc", b.longdesc, "hits", String.valueOf(b.hits), "fav_count", String.valueOf(fav(b)),
 				"comment_count", String.valueOf(commentCount(b)), "rewardfee", String.valueOf(rewardFee(b)),
-				"updatestatus", b.status, "cp_name", b.cp, "feetype", b.feetype, "fee", b.fee,
-				"chapterfee", b.chapterfee, "unit", UNIT, "chapter_wordsize_price", price,
-				"wordsize", String.valueOf(words(b)), "shortwordsize", shortWords(words(b)),
+				"updatestatus", b.status, "cp_name", b.cp, "feetype", b.feetype, "fee", b.fee, "unit", UNIT,
+				"chapter_wordsize_price", price, "wordsize", String.valueOf(wordsize),
+				"shortwordsize", shortWords(wordsize),
 				"chapter_count", String.valueOf(b.chapters.size()), "chaptertotal", String.valueOf(b.chapters.size()),
 				"lastchaptercode", last == null ? "0" : String.valueOf(last.code),
 				"lastchaptername", last == null ? "" : last.name,
 				"lastchapterupdatetime", last == null ? "" : fmt(last.time),
-				"bookmark_status", viewer != null && viewer.marks.containsKey(b.id) ? "yes" : "no",
-				"isorder", viewer != null && viewer.books.contains(b.id) ? "yes" : "no");
-		return m;
+				"bookmark_status", viewer != null && viewer.marks.containsKey(b.id) ? "yes" : "no");
 	}
 
 	/** TChapterListData plus what a chapter list adapter may show. */
@@ -548,26 +557,21 @@ final class Store {
 				"fee", c.fee, "isfree", c.free ? "yes" : "no", "isread", canRead(viewer, b, c) ? "yes" : "no");
 	}
 
-	Map<String, Object> commentJson(Comment c, User viewer) {
+	Map<String, Object> commentJson(Comment c) {
 		User u = user(c.userid);
 		Book b = book(String.valueOf(c.novelid));
-		return map("id", String.valueOf(c.id), "commentid", String.valueOf(c.id), "novelid", String.valueOf(c.novelid),
+		return map("id", String.valueOf(c.id), "novelid", String.valueOf(c.novelid),
 				"title", b == null ? "" : b.title, "authorid", b == null ? "" : String.valueOf(b.authorid),
 				"userid", String.valueOf(c.userid), "username", u == null ? "" : u.username,
 				"nickname", u == null ? "" : u.nickname, "icon", u == null ? "" : icon(u),
 				"levelinfo", map("level", u == null ? 1 : level(u)),
-				"message", c.message, "addtime", fmt(c.time), "replycount", c.replies.size(),
-				"goodcount", c.praise.size(), "praisecount", c.praise.size(),
-				"ispraise", viewer != null && c.praise.contains(viewer.id) ? "yes" : "no");
+				"message", c.message, "addtime", fmt(c.time));
 	}
 
 	Map<String, Object> replyJson(Comment c, Reply r) {
 		User u = user(r.userid);
-		User to = user(r.touser);
-		return map("id", String.valueOf(r.id), "replyid", String.valueOf(r.id), "commentid", String.valueOf(c.id),
-				"toreplyid", String.valueOf(r.toreply), "touserid", String.valueOf(r.touser),
-				"tonickname", to == null ? "" : to.nickname, "novelid", String.valueOf(c.novelid),
-				"userid", String.valueOf(r.userid), "username", u == null ? "" : u.username,
+		return map("id", String.valueOf(r.id), "toreplyid", String.valueOf(r.toreply),
+				"novelid", String.valueOf(c.novelid), "userid", String.valueOf(r.userid), "username", u == null ? "" : u.username,
 				"nickname", u == null ? "" : u.nickname, "icon", u == null ? "" : icon(u),
 				"message", r.message, "addtime", fmt(r.time));
 	}

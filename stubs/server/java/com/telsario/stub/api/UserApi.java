@@ -1,23 +1,20 @@
 package com.telsario.stub.api;
 
-// Part of the stand-in API server (see ApiServer): accounts, sign-in, profile, presence, follows,
+// Part of the stand-in API server (see ApiServer): accounts, sign-in, profiles, presence, follows,
 // reminders and QR login.
 
 import com.telsario.stub.api.ApiServer.Api;
 import com.telsario.stub.api.ApiServer.Req;
 import com.telsario.stub.api.Store.Book;
-import com.telsario.stub.api.Store.Mark;
+import com.telsario.stub.api.Store.Chapter;
 import com.telsario.stub.api.Store.Remind;
 import com.telsario.stub.api.Store.User;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static com.telsario.stub.api.ApiServer.fail;
 import static com.telsario.stub.api.ApiServer.ok;
-import static com.telsario.stub.api.ApiServer.page;
 import static com.telsario.stub.api.Store.map;
 
 final class UserApi {
@@ -31,32 +28,20 @@ final class UserApi {
 
 	void register(Map<String, Api> routes) {
 		routes.put("user/versionchecknouser.aspx", this::versionCheck);
-		routes.put("user/versioncheck.aspx", this::versionCheck);
 		routes.put("user/auth/secondreguser.aspx", this::thirdRegister);
 		routes.put("user/auth/secondreg.aspx", this::thirdRegister);
 		routes.put("user/auth/login.aspx", this::thirdLogin);
 		routes.put("user/login.aspx", this::login);
 		routes.put("user/validatecode.aspx", this::validateCode);
 		routes.put("user/i/bindphone.aspx", this::bindPhone);
-		routes.put("user/i/forgetpwd.aspx", this::forgetPwd);
 		routes.put("user/i/detail.aspx", this::me);
 		routes.put("user/i/getfee.aspx", this::me);
 		routes.put("user/detail.aspx", this::other);
-		routes.put("user/i/updatesex.aspx", r -> update(r, "sex"));
-		routes.put("user/i/updatecity.aspx", r -> update(r, "city"));
-		routes.put("user/i/updateicon.aspx", r -> update(r, "icon"));
-		routes.put("user/i/updatenickname.aspx", r -> update(r, "nickname"));
-		routes.put("user/i/updateintroduce.aspx", r -> update(r, "introduce"));
-		routes.put("user/auth/list.aspx", this::authList);
-		routes.put("user/getuisync.aspx", this::geTuiSync);
 		routes.put("user/push/present/online.aspx", this::online);
 		routes.put("user/push/present/offline.aspx", this::offline);
 		routes.put("user/remind/getunreadcount.aspx", this::unread);
-		routes.put("user/remind/list.aspx", this::reminds);
 		routes.put("user/follower/add.aspx", r -> follow(r, true));
 		routes.put("user/follower/cancel.aspx", r -> follow(r, false));
-		routes.put("user/follower/list.aspx", r -> people(r, true));
-		routes.put("user/fans/list.aspx", r -> people(r, false));
 		routes.put("user/auth/qr/scanning.aspx", r -> qr(r, 1));
 		routes.put("user/auth/qr/confirmlogin.aspx", r -> qr(r, 2));
 		routes.put("user/auth/qr/confirmwait.aspx", r -> qr(r, 0));
@@ -94,9 +79,9 @@ final class UserApi {
 	}
 
 	/**
-	 * VersionCheckNoUser / VersionCheck: signs the device's user in (third-party identity, or UN
-	 * with PWD when the account has a password), or creates it (the UN it names, or a new guest),
-	 * and says whether the app's version (V header "MTYD_a.<versionName>") must update.
+	 * VersionCheckNoUser: signs the device's user in (third-party identity, or UN with PWD when
+	 * the account has a password), or creates it (the UN it names, or a new guest), and says
+	 * whether the app's version (V header "MTYD_a.<versionName>") must update.
 	 */
 	private Map<String, Object> versionCheck(Req r) {
 		User u = null;
@@ -106,8 +91,6 @@ final class UserApi {
 			u = s.byOpenId(platform, openid);
 			if (u == null) {
 				message = "第三方账号未注册,请重新登录";
-			} else if (!r.str("Token").isEmpty()) {
-				u.token = r.str("Token");
 			}
 		} else if (!r.str("UN").isEmpty()) {
 			String un = r.str("UN");
@@ -135,8 +118,7 @@ final class UserApi {
 		if (u != null) {
 			a.put("userinfo", s.userJson(u));
 		}
-		a.put("versioninfo", map("updatestatus", status, "version", s.version.version, "comment", s.version.comment,
-				"download", s.version.download));
+		a.put("versioninfo", map("updatestatus", status, "comment", s.version.comment, "download", s.version.download));
 		a.put("phone", u == null ? "" : u.phone);
 		a.put("loadingcover", map("largecover", s.version.cover));
 		return a;
@@ -161,7 +143,6 @@ final class UserApi {
 		}
 		u.platform = platform;
 		u.openid = openid;
-		u.token = r.str("Token");
 		if (!r.str("NickName").isEmpty() && (created || u.nickname.startsWith("书友"))) {
 			u.nickname = r.str("NickName");
 		}
@@ -179,21 +160,17 @@ final class UserApi {
 		if (u == null) {
 			return fail("该第三方账号尚未注册");
 		}
-		if (!r.str("Token").isEmpty()) {
-			u.token = r.str("Token");
-		}
 		Map<String, Object> a = ok("登录成功");
 		a.put("userinfo", s.userJson(u));
 		return a;
 	}
 
-	/** user/login.aspx: UN (user name or phone, plain or encoded) and PWD. */
+	/** user/login.aspx: UN (user name or phone) and PWD, both plain text. */
 	private Map<String, Object> login(Req r) {
-		String un = r.str("UN", "Phone");
-		User u = s.un(un, Store.VC_UN);
-		u = u != null ? u : s.un(un, Store.BIND_UN);
+		String un = r.str("UN");
+		User u = s.byName(un);
 		u = u != null ? u : s.byPhone(un);
-		if (u == null || !pwdOk(u, r.str("PWD"), Store.VC_PWD, Store.BIND_PWD)) {
+		if (u == null || !pwdOk(u, r.str("PWD"))) {
 			return fail("用户名或密码错误");
 		}
 		Map<String, Object> a = ok("登录成功");
@@ -201,19 +178,16 @@ final class UserApi {
 		return a;
 	}
 
-	/** Issues a 6-digit code for the phone; the "SMS" is a line on standard output. */
+	/**
+	 * Issues a 6-digit code for a phone no account has (the app asks only to bind one); the "SMS"
+	 * is a line on standard output.
+	 */
 	private Map<String, Object> validateCode(Req r) {
 		String phone = r.str("Phone");
-		String type = r.str("Type").toLowerCase();
 		if (!phone.matches("1\\d{10}")) {
 			return fail("请输入正确的手机号");
 		}
-		User owner = s.byPhone(phone);
-		if (type.equals("forgetpassword")) {
-			if (owner == null) {
-				return fail("该手机号尚未注册");
-			}
-		} else if (owner != null) {
+		if (s.byPhone(phone) != null) {
 			return fail("该手机号已被绑定");
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
@@ -224,7 +198,7 @@ final class UserApi {
 
 	private String checkCode(Req r, String phone) {
 		String code = s.codes.get(phone);
-		if (code == null || !code.equals(r.str("ValidateCode", "VCode", "Code"))) {
+		if (code == null || !code.equals(r.str("ValidateCode"))) {
 			return "验证码错误";
 		}
 		return null;
@@ -258,25 +232,6 @@ final class UserApi {
 		return ok("绑定成功");
 	}
 
-	private Map<String, Object> forgetPwd(Req r) {
-		String phone = r.str("Phone");
-		User u = s.byPhone(phone);
-		if (u == null) {
-			return fail("该手机号尚未注册");
-		}
-		String bad = checkCode(r, phone);
-		if (bad != null) {
-			return fail(bad);
-		}
-		String pwd = Store.plainOrDecoded(r.str("PWD", "NewPwd"), Store.BIND_PWD);
-		if (pwd.length() < 6) {
-			return fail("密码至少6位");
-		}
-		u.pwd = pwd;
-		s.codes.remove(phone);
-		return ok("密码已重置");
-	}
-
 	/** User/I/Detail and User/I/GetFee: the UN's own info, balance included. */
 	private Map<String, Object> me(Req r) {
 		User u = plain(r);
@@ -288,98 +243,23 @@ final class UserApi {
 		return a;
 	}
 
-	/** User/Detail: another user's public profile (UserId), seen by UN. */
+	/** User/Detail: another user's public profile (UserId), seen by UN; rewardfee is their books' income. */
 	private Map<String, Object> other(Req r) {
-		User u = s.user(r.num(-1, "UserId", "AuthorId", "Id"));
+		User u = s.user(r.num(-1, "UserId"));
 		if (u == null) {
 			return fail("用户不存在");
 		}
 		Map<String, Object> info = s.personJson(u, plain(r));
-		int fans = 0, books = 0, income = 0;
-		for (User x : s.users) {
-			fans += x.follows.contains(u.id) ? 1 : 0;
-		}
+		int income = 0;
 		for (Book b : s.books) {
 			if (b.authorid == u.id) {
-				books++;
 				income += s.rewardFee(b);
 			}
 		}
-		info.put("fanscount", fans);
-		info.put("followcount", u.follows.size());
-		info.put("bookcount", books);
 		info.put("rewardfee", String.valueOf(income));
 		Map<String, Object> a = ok("获取成功");
 		a.put("userinfo", info);
 		return a;
-	}
-
-	private Map<String, Object> update(Req r, String field) {
-		User u = plain(r);
-		if (u == null) {
-			return fail("用户不存在");
-		}
-		String v = r.str(field, "Value");
-		if (v.isEmpty() && !field.equals("introduce")) {
-			return fail("修改内容不能为空");
-		}
-		switch (field) {
-			case "sex":
-				u.sex = v;
-				break;
-			case "city":
-				u.city = v;
-				break;
-			case "icon":
-				u.icon = v;
-				break;
-			case "nickname":
-				if (v.length() > 16) {
-					return fail("昵称不能超过16个字");
-				}
-				u.nickname = v;
-				break;
-			default:
-				u.introduce = v;
-		}
-		Map<String, Object> a = ok("修改成功");
-		a.put("userinfo", s.userJson(u));
-		return a;
-	}
-
-	/** User/Auth/List: the UN's third-party bindings; Platform+OpenId binds one first. */
-	private Map<String, Object> authList(Req r) {
-		User u = plain(r);
-		if (u == null) {
-			return fail("用户不存在");
-		}
-		String platform = r.str("Platform"), openid = r.str("OpenId");
-		if (!platform.isEmpty() && !openid.isEmpty()) {
-			User owner = s.byOpenId(platform, openid);
-			if (owner != null && owner != u) {
-				return fail("该第三方账号已绑定其他用户");
-			}
-			u.platform = platform;
-			u.openid = openid;
-		}
-		List<Object> rows = new ArrayList<>();
-		if (!u.openid.isEmpty()) {
-			rows.add(map("platform", u.platform, "openid", u.openid, "nickname", u.nickname));
-		}
-		return page(ok("获取成功"), rows, r, 20);
-	}
-
-	private Map<String, Object> geTuiSync(Req r) {
-		User u = plain(r);
-		if (u == null) {
-			return fail("用户不存在");
-		}
-		String id = r.str("ClientId", "PushId", "CId");
-		if (id.isEmpty()) {
-			return fail("缺少推送id");
-		}
-		u.pushid = id;
-		return ok("同步成功");
 	}
 
 	/** Online: the UN is reading NovelId at ChapterCode/Position; this is its reading record. */
@@ -392,17 +272,9 @@ final class UserApi {
 		if (b == null) {
 			return fail("书籍不存在");
 		}
-		int code = r.num(0, "ChapterCode");
-		if (s.chapter(b, code) != null) {
-			Mark m = u.records.computeIfAbsent(b.id, k -> new Mark());
-			m.novelid = b.id;
-			m.code = code;
-			m.chapterid = s.chapter(b, code).id;
-			m.position = Math.max(0, r.num(0, "Position"));
-			m.time = System.currentTimeMillis();
-		}
-		if (!r.str("PushId").isEmpty()) {
-			u.pushid = r.str("PushId");
+		Chapter c = s.chapter(b, r.num(0, "ChapterCode"));
+		if (c != null) {
+			s.record(u, b, c, System.currentTimeMillis()).position = Math.max(0, r.num(0, "Position"));
 		}
 		s.online.put(u.id, b.id);
 		return ok("已上线");
@@ -424,32 +296,11 @@ final class UserApi {
 		}
 		int n = 0;
 		for (Remind m : s.reminds) {
-			n += m.userid == u.id && !m.read ? 1 : 0;
+			n += m.userid == u.id ? 1 : 0;
 		}
 		Map<String, Object> a = ok("获取成功");
 		a.put("item", map("unreadcount", String.valueOf(n)));
 		return a;
-	}
-
-	/** The UN's reminders, newest first; listing them marks them read. */
-	private Map<String, Object> reminds(Req r) {
-		User u = plain(r);
-		if (u == null) {
-			return fail("用户不存在");
-		}
-		List<Object> rows = new ArrayList<>();
-		for (int i = s.reminds.size() - 1; i >= 0; i--) {
-			Remind m = s.reminds.get(i);
-			if (m.userid == u.id) {
-				User from = s.user(m.fromid);
-				rows.add(map("id", String.valueOf(m.id), "type", m.type, "message", m.message,
-						"novelid", String.valueOf(m.novelid), "fromuserid", String.valueOf(m.fromid),
-						"fromnickname", from == null ? "" : from.nickname, "fromicon", from == null ? "" : s.icon(from),
-						"addtime", Store.fmt(m.time), "isread", m.read ? "yes" : "no"));
-				m.read = true;
-			}
-		}
-		return page(ok("获取成功"), rows, r, 20);
 	}
 
 	private Map<String, Object> follow(Req r, boolean add) {
@@ -457,7 +308,7 @@ final class UserApi {
 		if (u == null) {
 			return fail("请先登录");
 		}
-		User t = s.user(r.num(-1, "UserId", "FollowerId", "ToUserId", "AuthorId", "Id"));
+		User t = s.user(r.num(-1, "UserId"));
 		if (t == null) {
 			return fail("用户不存在");
 		}
@@ -470,7 +321,7 @@ final class UserApi {
 				return ok("已经关注过了");
 			}
 			u.follows.add(t.id);
-			s.remind(t.id, u, "follow", 0, u.nickname + " 关注了你");
+			s.remind(t.id, u, u.nickname + " 关注了你");
 			return ok("关注成功");
 		}
 		if (!following) {
@@ -480,25 +331,9 @@ final class UserApi {
 		return ok("已取消关注");
 	}
 
-	/** Follower/List (whom the user follows) and Fans/List (who follows the user). */
-	private Map<String, Object> people(Req r, boolean follows) {
-		User viewer = plain(r);
-		User owner = r.str("UserId").isEmpty() ? viewer : s.user(r.num(-1, "UserId"));
-		if (owner == null) {
-			return fail("用户不存在");
-		}
-		List<Object> rows = new ArrayList<>();
-		for (User x : s.users) {
-			if (follows ? owner.follows.contains(x.id) : x.follows.contains(owner.id)) {
-				rows.add(s.personJson(x, viewer));
-			}
-		}
-		return page(ok("获取成功"), rows, r, 20);
-	}
-
 	/** QR login: the app scans (1) and confirms (2) a code; the web page waits (0) for it. */
 	private Map<String, Object> qr(Req r, int step) {
-		String code = r.str("Code", "QrCode", "Key", "Uuid", "Token", "Id");
+		String code = r.str("Code");
 		if (code.isEmpty()) {
 			return fail("二维码无效");
 		}
