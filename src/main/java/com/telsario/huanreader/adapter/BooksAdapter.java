@@ -13,7 +13,6 @@ import com.telsario.huanreader.bean.Recomment;
 import com.telsario.huanreader.utils.ImageTools;
 import com.telsario.pzlibrary.utils.StringUtil;
 import com.telsario.pzlibrary.widget.XListView;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +79,7 @@ public class BooksAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Recomment b = getItem(position);
-		// 封面：小图，其次大图，再次缩略图
-		ImageLoader.getInstance().displayImage(StringUtil.isNotBlank(b.small_cover)?b.small_cover:StringUtil.isNotBlank(b.large_cover)?b.large_cover:b.thumb_cover,
-				holder.ivCover, ImageTools.getFadeOptions(R.drawable.book_default, R.drawable.book_default, R.drawable.book_default));
+		ImageTools.setCover(holder.ivCover, b);
 		holder.tvTitle.setText(b.title);
 		holder.tvAuthor.setText(b.author);
 		holder.tvDesc.setText(b.rec_description);

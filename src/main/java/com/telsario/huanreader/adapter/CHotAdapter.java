@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.bean.Recomment;
 import com.telsario.huanreader.utils.ImageTools;
-import com.telsario.pzlibrary.utils.StringUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -63,9 +61,7 @@ public class CHotAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Recomment b = getItem(position);
-		// 封面：小图，其次大图，再次缩略图
-		ImageLoader.getInstance().displayImage(StringUtil.isNotBlank(b.small_cover)?b.small_cover:StringUtil.isNotBlank(b.large_cover)?b.large_cover:b.thumb_cover,
-				holder.ivCover, ImageTools.getFadeOptions(R.drawable.book_default, R.drawable.book_default, R.drawable.book_default));
+		ImageTools.setCover(holder.ivCover, b);
 		holder.tvTitle.setText(b.title);
 		return convertView;
 	}

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telsario.huanreader.R;
+import com.telsario.huanreader.bean.Recomment;
+import com.telsario.pzlibrary.utils.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -18,6 +20,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * 图片加载（universal-image-loader）
  */
 public class ImageTools {
+
+	private static final DisplayImageOptions COVER_OPTIONS = getFadeOptions(R.drawable.book_default, R.drawable.book_default, R.drawable.book_default);
 
 	/** 淡入显示，带加载中、地址为空、加载失败时的默认图 **/
 	public static DisplayImageOptions getFadeOptions(int loadingRes, int emptyRes, int failRes) {
@@ -35,6 +39,12 @@ public class ImageTools {
 	public static void setHeadImage(ImageView iv, String url) {
 		ImageLoader.getInstance().displayImage(url, iv,
 				getFadeOptions(R.drawable.head_defualt, R.drawable.head_defualt, R.drawable.head_defualt));
+	}
+
+	/** 推荐书封面：小图，其次大图，再次缩略图 **/
+	public static void setCover(ImageView iv, Recomment b) {
+		String url = StringUtil.isNotBlank(b.small_cover) ? b.small_cover : StringUtil.isNotBlank(b.large_cover) ? b.large_cover : b.thumb_cover;
+		ImageLoader.getInstance().displayImage(url, iv, COVER_OPTIONS);
 	}
 
 	/**
