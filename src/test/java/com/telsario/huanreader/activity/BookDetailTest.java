@@ -88,7 +88,7 @@ public class BookDetailTest extends BookDetailCase {
 		assertEquals(View.GONE, a.findViewById(R.id.llComment).getVisibility());
 
 		a.findViewById(R.id.tvChapterName2).performClick();
-		assertReader(next(a), "3", "chapter");
+		assertReader(next(a), "2", "chapter");
 		a.findViewById(R.id.ivCover).performClick();
 		assertReader(next(a), "0", "book_detail");
 		a.findViewById(R.id.btnRead).performClick();
@@ -98,12 +98,12 @@ public class BookDetailTest extends BookDetailCase {
 		Activity list = Robolectric.buildActivity(ChapterListActivity.class, next(a)).setup().get();
 		ApiStub.await(() -> ApiStub.shows(list.getWindow().getDecorView(), "第二章 旧书店"));
 		((ListView) list.findViewById(R.id.lvChapters)).performItemClick(null, 2, 0); // 首行是刷新头
-		assertReader(next(list), "2", "chapter");
+		assertReader(next(list), "1", "chapter");
 	}
 
 	@Test
 	public void readToIsTheServersRecordWhenThereIsNoLocalOne() {
-		readElsewhere("1001", "2");
+		readElsewhere("1001", "1");
 		BookDetailActivity a = open("1001");
 		ApiStub.await(() -> text(a, R.id.tvReadedBook).equals("第二章 旧书店"));
 		a.findViewById(R.id.tvReadedBook).performClick();
@@ -114,11 +114,11 @@ public class BookDetailTest extends BookDetailCase {
 
 	@Test
 	public void readToIsTheLocalRecordFirst() {
-		readElsewhere("1001", "2");
+		readElsewhere("1001", "1");
 		BookInfo b = new BookInfo();
 		b.userId = "1";
 		b.id = "1001";
-		b.chapterCode = "3";
+		b.chapterCode = "2";
 		b.site = "0";
 		b.chapterTitle = "第三章 夹在书里的信";
 		BookShelfDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdateBookRecord(b);
@@ -130,7 +130,7 @@ public class BookDetailTest extends BookDetailCase {
 
 	@Test
 	public void addingToTheShelfKeepsWhereTheServerSaysReadingStopped() {
-		readElsewhere("1003", "2");
+		readElsewhere("1003", "1");
 		BookDetailActivity a = open("1003");
 		a.findViewById(R.id.btnAddBook).performClick();
 		ApiStub.await(() -> text(a, R.id.btnAddBook).equals("已加入书架"));

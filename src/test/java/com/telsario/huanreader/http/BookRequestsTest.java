@@ -107,7 +107,7 @@ public class BookRequestsTest extends ApiTest {
 				params("NovelId", "1001", "Sort", "desc", "PageSize", 2, "PageIndex", 1), x));
 		List<TChapterListData> list = a.data();
 
-		assertEquals("4", list.get(0).chapter_code);
+		assertEquals("3", list.get(0).chapter_code);
 		assertEquals("第三章 夹在书里的信", list.get(1).chapter_name);
 		assertEquals(2, a.pages);
 	}
@@ -116,7 +116,7 @@ public class BookRequestsTest extends ApiTest {
 	public void theChapterRangeComesAsLastThenFirst() {
 		Answer a = Answer.of(x -> new ChapterRangeRequest().get("1002", "reader01", x));
 
-		assertArrayEquals(new String[] {"3", "1"}, a.<String[]>data());
+		assertArrayEquals(new String[] {"2", "0"}, a.<String[]>data());
 	}
 
 	@Test
@@ -131,11 +131,11 @@ public class BookRequestsTest extends ApiTest {
 
 	@Test
 	public void theNextChapterFetchedIsReadableFromTheCache() {
-		ChapterDetailData next = chapter("next", "1", "1003");
+		ChapterDetailData next = chapter("next", "0", "1003");
 
-		assertEquals("2", next.chapter_code);
-		assertTrue(new ChapterDetailRequest().getDownloadChapter("1003").contains("2"));
-		assertEquals(next.content, new ChapterDetailRequest().getChapterInfoFromFile("1003", "2").content);
+		assertEquals("1", next.chapter_code);
+		assertTrue(new ChapterDetailRequest().getDownloadChapter("1003").contains("1"));
+		assertEquals(next.content, new ChapterDetailRequest().getChapterInfoFromFile("1003", "1").content);
 	}
 
 	@Test

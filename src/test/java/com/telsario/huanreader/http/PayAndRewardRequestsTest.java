@@ -38,9 +38,9 @@ public class PayAndRewardRequestsTest extends ApiTest {
 
 	@Test
 	public void aChapterBoughtIsReadableAndCostsItsPrice() {
-		assertEquals("1", orderChapter("4", "1001", "reader01").code);
+		assertEquals("1", orderChapter("3", "1001", "reader01").code);
 
-		assertTrue(chapter(null, "4", "1001").content.contains("褪色的发卡"));
+		assertTrue(chapter(null, "3", "1001").content.contains("褪色的发卡"));
 		assertEquals(95, Answer.of(x -> new GetUserFeeRequest().getUserFee(x)).<UserInfo>data().fee);
 	}
 
@@ -57,7 +57,7 @@ public class PayAndRewardRequestsTest extends ApiTest {
 
 	@Test
 	public void aChapterAlreadyBoughtIsNotChargedAgain() {
-		Answer a = orderChapter("3", "1001", "reader01");
+		Answer a = orderChapter("2", "1001", "reader01");
 
 		assertTrue(a.ok);
 		assertEquals("11050", a.code);
@@ -68,7 +68,7 @@ public class PayAndRewardRequestsTest extends ApiTest {
 	public void aWholeBookBoughtOpensItsPaidChapters() {
 		assertTrue(Answer.of(x -> new OrderNovelRequest().post("1002", "reader01", x)).ok);
 
-		assertEquals("yes", chapter(null, "3", "1002").isread);
+		assertEquals("yes", chapter(null, "2", "1002").isread);
 		assertEquals(70, server.balance("reader01"));
 	}
 

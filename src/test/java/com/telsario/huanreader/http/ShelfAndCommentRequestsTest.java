@@ -40,13 +40,13 @@ public class ShelfAndCommentRequestsTest extends ApiTest {
 
 	@Test
 	public void aBookAddedWhileReadingIsOnTheShelfAtItsPlace() {
-		assertTrue(Answer.of(x -> new BookmarkAddRequest().addBookmark(1003, 100302, 2, 5, x)).ok);
+		assertTrue(Answer.of(x -> new BookmarkAddRequest().addBookmark(1003, 100301, 1, 5, x)).ok);
 
 		List<BookInfo> books = shelf().data();
 
 		assertEquals(2, books.size());
 		assertEquals("1003", books.get(0).id);
-		assertEquals("2", books.get(0).chapterCode);
+		assertEquals("1", books.get(0).chapterCode);
 		assertEquals("5", books.get(0).site);
 	}
 
@@ -74,7 +74,7 @@ public class ShelfAndCommentRequestsTest extends ApiTest {
 	@Test
 	public void thePlaceReportedWhileReadingIsTheReadRecord() {
 		assertTrue(Answer.of(x -> new OnlineRequest().post("http://api.reader.example/User/Push/Present/Online.aspx",
-				params("Position", 3, "ChapterCode", "2", "NovelId", "1001", "UN", "reader01"), x)).ok);
+				params("Position", 3, "ChapterCode", "1", "NovelId", "1001", "UN", "reader01"), x)).ok);
 
 		BookReadRecord r = records("1001").<List<BookReadRecord>>data().get(0);
 

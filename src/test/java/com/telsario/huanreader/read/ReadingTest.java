@@ -31,9 +31,10 @@ public class ReadingTest extends ReaderTest {
 		openFromDetail("1001");
 
 		assertEquals("第一章 雨后的巷口", chapter());
+		assertEquals("25.00%", text(R.id.tvProgress)); // 第1章，共4章
 		assertTrue(shown().startsWith("雨停的时候"));
 		assertEquals(2, pages());
-		byte[] cached = Files.readAllBytes(new File(CommonUtils.NOVEL_CACHEPATH + "1/1001/1.dat").toPath());
+		byte[] cached = Files.readAllBytes(new File(CommonUtils.NOVEL_CACHEPATH + "1/1001/0.dat").toPath());
 		assertTrue(new String(cached, "UTF-8").endsWith("等一个迟到的朋友。"));
 
 		tap(RIGHT);
@@ -65,6 +66,7 @@ public class ReadingTest extends ReaderTest {
 	@Test
 	public void afterTheLastChapterRecommendationsOpen() {
 		openFromDetail("1003", R.id.tvChapterName1);
+		assertEquals("100.00%", text(R.id.tvProgress));
 		tap(RIGHT);
 		until(() -> page() == 1);
 		tap(RIGHT);

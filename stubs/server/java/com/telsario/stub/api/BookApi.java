@@ -334,7 +334,8 @@ final class BookApi {
 		Mark m = u.marks.computeIfAbsent(b.id, k -> new Mark());
 		m.novelid = b.id;
 		m.time = System.currentTimeMillis();
-		Chapter c = s.chapter(b, r.num(0, "ChapterCode"));
+		// ChapterId 0 (the detail page's add) names no chapter: the reading record stays
+		Chapter c = r.num(0, "ChapterId") == 0 ? null : s.chapter(b, r.num(-1, "ChapterCode"));
 		if (c != null) {
 			m.code = c.code;
 			m.position = Math.max(0, r.num(0, "Position"));

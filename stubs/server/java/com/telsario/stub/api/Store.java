@@ -49,7 +49,8 @@ final class Store {
 	}
 
 	static class Mark {
-		int novelid, code, position;
+		/** code -1: no chapter yet */
+		int novelid, code = -1, position;
 		long time;
 	}
 
@@ -192,10 +193,10 @@ final class Store {
 		for (Book b : books) {
 			for (int i = 0; i < b.chapters.size(); i++) {
 				Chapter c = b.chapters.get(i);
-				c.code = i + 1;
+				c.code = i;
 				c.id = b.id * 100 + c.code;
 				c.time = start - c.days * DAY;
-				c.free = "free".equals(b.feetype) || c.code <= b.free;
+				c.free = "free".equals(b.feetype) || c.code < b.free;
 				c.fee = c.free ? 0 : "novel".equals(b.feetype) ? b.fee : b.chapterfee;
 			}
 		}

@@ -272,7 +272,7 @@ final class UserApi {
 		if (b == null) {
 			return fail("书籍不存在");
 		}
-		Chapter c = s.chapter(b, r.num(0, "ChapterCode"));
+		Chapter c = s.chapter(b, r.num(-1, "ChapterCode"));
 		if (c != null) {
 			s.record(u, b, c, System.currentTimeMillis()).position = Math.max(0, r.num(0, "Position"));
 		}
