@@ -115,6 +115,10 @@ public class StartTest {
 
 		assertTrue(ChatReaderApplication.isLogin);
 		assertEquals(100, ChatReaderApplication.userInfo.fee);
+
+		newProcess(); // 下次启动，存下的密码还在
+		next(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+		assertTrue(ChatReaderApplication.isLogin);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.bean.UserInfo;
+import com.telsario.huanreader.dao.UserDao;
 import com.telsario.huanreader.http.request.GetVcodeRequest;
 import com.telsario.huanreader.http.request.RegisterRequest;
 import com.telsario.huanreader.utils.CommonUtils;
@@ -120,6 +121,8 @@ public class BandphoneActivity extends BaseActivity implements View.OnClickListe
 						if (statusCode == 1) {
 							ToolUtil.Toast(BandphoneActivity.this,
 									"绑定手机号成功");
+							uinfo.pwd = pw;
+							UserDao.getInstance(BandphoneActivity.this).insertOrUpdateUser(uinfo);
 							Intent intent = new Intent();
 							intent.putExtra("phone", phone);
 							setResult(Activity.RESULT_OK, intent);

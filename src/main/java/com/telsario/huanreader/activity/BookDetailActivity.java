@@ -211,6 +211,7 @@ public class BookDetailActivity extends BaseActivity implements
 		// Runs on every return to this screen, so initData runs again each time. Code called from
 		// initData must tolerate repeated calls, as initTagData does by clearing its list and
 		// views first.
+		userInfo = ChatReaderApplication.userInfo; // 可能刚登录
 		this.getBookDetail("2");
 		super.onResume();
 	}

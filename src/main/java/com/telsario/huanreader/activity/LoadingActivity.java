@@ -164,6 +164,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 							user.platform = uinfo.platform;
 							user.openId = uinfo.openId;
 							user.token = uinfo.token;
+							user.pwd = uinfo.pwd;
 						}
 						ChatReaderApplication.userInfo = user;
 						ChatReaderApplication.isLogin = true;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telsario.huanreader.ApiStub;
+import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.bean.BookInfo;
 import com.telsario.huanreader.bean.ChapterDetailData;
@@ -23,6 +24,7 @@ import com.telsario.huanreader.http.request.ChapterDetailNewRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +159,30 @@ public class BookDetailTest extends BookDetailCase {
 		ApiStub.await(() -> text(a, R.id.btnAddBook).equals("加入书架") && ApiStub.shows(tab, "88 收藏"));
 		assertNull(shelf.getBookByBid("1", "1002"));
 		assertEquals("加入书架", text(open("1002"), R.id.btnAddBook));
+	}
+
+	@Test
+	public void aUserSignedInFromTheDetailShelvesTheBookUnderTheirName() {
+		ApiStub.signOut();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bid", "1002");
+		ActivityController<BookDetailActivity> page = Robolectric.buildActivity(BookDetailActivity.class, i).setup();
+		BookDetailActivity a = page.get();
+		ApiStub.await(() -> a.findViewById(R.id.btnRead).isEnabled());
+		a.findViewById(R.id.btnAddBook).performClick();
+		page.pause();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(a)).setup().get();
+		login.findViewById(R.id.tvQQ).performClick();
+		ApiStub.await(login::isFinishing);
+		page.resume();
+		a.findViewById(R.id.btnAddBook).performClick();
+		ApiStub.await(() -> text(a, R.id.btnAddBook).equals("已加入书架"));
+
+		page.pause().resume();
+		ApiStub.await(() -> text(a, R.id.btnAddBook).equals("已加入书架") && a.findViewById(R.id.btnRead).isEnabled());
+		String id = String.valueOf(ChatReaderApplication.userInfo.id);
+		assertNotNull(BookShelfDao.getInstance(a).getBookByBid(id, "1002"));
+		assertNull(BookShelfDao.getInstance(a).getBookByBid("0", "1002"));
+		assertEquals("已加入书架", text(open("1002"), R.id.btnAddBook));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telsario.huanreader.ApiStub;
+import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
 import com.telsario.stub.api.ApiServer;
 
@@ -92,6 +93,11 @@ public class ProfileTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		shadowOf(profile).receiveResult(toPhone.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		assertEquals("13900000002", text(profile, R.id.tvPhone));
+
+		ApiStub.signOut(); // 下次启动用绑定的密码登录
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		ApiStub.await(() -> ChatReaderApplication.isLogin);
+		assertEquals("linwan", ChatReaderApplication.userInfo.username);
 	}
 
 	@Test
