@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.utils.BroadcastComm;
+import com.telsario.huanreader.utils.ImageTools;
+import com.telsario.pzlibrary.utils.StringUtil;
 
 /**
  * 个人资料：头像、昵称、手机号、余额
@@ -45,7 +48,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	/** 显示当前用户信息 */
 	private void showUserInfo() {
 		UserInfo uinfo = ChatReaderApplication.userInfo;
-		tvNickName.setText(uinfo.username);
+		tvNickName.setText(StringUtil.isNotBlank(uinfo.nickname) ? uinfo.nickname : uinfo.username);
+		if (StringUtil.isNotBlank(uinfo.phone)) {
+			tvPhone.setText(uinfo.phone);
+		}
+		ImageTools.setHeadImage((ImageView) findViewById(R.id.ivIcon), uinfo.icon);
 		String formatMyMoney = getResources().getString(R.string.my_money);
 		tvBalance.setText(Html.fromHtml(String.format(formatMyMoney, uinfo.fee)));
 	}
@@ -54,8 +61,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivIcon:
-			// 用户信息里没有头像地址，显示默认头像
-			LookIconActivity.LauncherActivity(this, "");
+			// 没有头像地址时显示默认头像
+			String icon = ChatReaderApplication.userInfo.icon;
+			LookIconActivity.LauncherActivity(this, StringUtil.isNotBlank(icon) ? icon : "");
 			break;
 		case R.id.rlPhone:
 			BandphoneActivity.lancherActivity(this, REQUEST_BANDPHONE);

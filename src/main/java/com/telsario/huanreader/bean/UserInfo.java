@@ -11,6 +11,12 @@ public class UserInfo {
 	public String username;
 	/** 余额 **/
 	public int fee;
+	/** 昵称 **/
+	public String nickname;
+	/** 头像地址 **/
+	public String icon;
+	/** 绑定的手机号 **/
+	public String phone;
 
 	// 以下为本地保存的登录信息
 	/** 第三方平台：qq/weibo/wechat **/

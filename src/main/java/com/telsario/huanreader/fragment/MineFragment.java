@@ -29,6 +29,7 @@ import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.dialog.ExitDialog;
 import com.telsario.huanreader.http.request.DataLoadedListener;
 import com.telsario.huanreader.http.request.GetUserFeeRequest;
+import com.telsario.pzlibrary.utils.StringUtil;
 
 /**
  * 我的：当前用户和余额，以及充值、收藏、订阅、留言、荣誉、设置、退出入口
@@ -82,7 +83,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	private void showUserInfo() {
 		if (ChatReaderApplication.isLogin) {
 			UserInfo uinfo = ChatReaderApplication.userInfo;
-			tvName.setText(uinfo.username);
+			tvName.setText(StringUtil.isNotBlank(uinfo.nickname) ? uinfo.nickname : uinfo.username);
 			String formatMyMoney = mActivity.getResources().getString(R.string.my_money);
 			tvBalance.setText(Html.fromHtml(String.format(formatMyMoney, uinfo.fee)));
 		} else {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
+import com.telsario.huanreader.bean.UserInfo;
+import com.telsario.huanreader.dao.UserDao;
 import com.telsario.stub.api.ApiServer;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +76,26 @@ public class ProfileTest {
 		profile.findViewById(R.id.rlPhone).performClick();
 		Intent toPhone = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(BandphoneActivity.class.getName(), toPhone.getComponent().getClassName());
+	}
+
+	@Test
+	public void theMeTabAndTheProfileShowTheUserAsTheServerSendsThem() {
+		ApiStub.signOut();
+		UserInfo stored = new UserInfo();
+		stored.username = "reader01";
+		stored.pwd = "123456";
+		UserDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdateUser(stored);
+		LoadingActivity start = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ApiStub.await(() -> shadowOf(start).getNextStartedActivity() != null); // 启动时登录
+
+		HomeActivity home = SignInTest.meTab();
+		assertEquals("小读者", text(home, R.id.tvName));
+		home.findViewById(R.id.rlUser).performClick();
+		PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("小读者", text(profile, R.id.tvNickName));
+		assertEquals("13800000001", text(profile, R.id.tvPhone));
+		profile.findViewById(R.id.ivIcon).performClick();
+		assertEquals("http://img.reader.example/icon/1.png", shadowOf(profile).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test

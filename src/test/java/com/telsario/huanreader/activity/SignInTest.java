@@ -66,7 +66,7 @@ public class SignInTest {
 		assertEquals("qq", kept.platform);
 		assertTrue(kept.username.startsWith("qq_"));
 		assertTrue(ChatReaderApplication.isLogin);
-		ApiStub.await(() -> ApiStub.shows(me, kept.username));
+		ApiStub.await(() -> ApiStub.shows(me, ChatReaderApplication.userInfo.nickname)); // 服务器给的昵称
 	}
 
 	@Test
