@@ -244,7 +244,7 @@ public class HomeTest {
 	public void theMeTabShowsTheUserAndBalanceAndOpensEachEntry() {
 		StartTest.storedUser("reader01", 1, "123456");
 		openTab(R.id.rbMe);
-		ApiStub.await(() -> ApiStub.shows(root, "reader01") && ApiStub.shows(root, "我的余额：100 米粒"));
+		ApiStub.await(() -> ApiStub.shows(root, "小读者") && ApiStub.shows(root, "我的余额：100 米粒")); // 服务器给的昵称
 
 		// 登录页换了账号后发的广播
 		ChatReaderApplication.userInfo = new UserInfo();
