@@ -1894,6 +1894,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 					// The bar width is a 17 base scaled by ToolUtil.pxTOdp, then multiplied by
 					// power.
 					vBattery.getLayoutParams().width=(int) (ToolUtil.pxTOdp(mActivity, 17)*power);
+					vBattery.requestLayout();
 				}
 			});
 			registerReceiver(batteryReceiver, intentFilter);

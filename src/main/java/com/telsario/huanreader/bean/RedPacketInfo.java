@@ -11,4 +11,8 @@ public class RedPacketInfo {
 	public String begintime;
 	/** 状态："yes" 表示已结束 **/
 	public String status;
+	/** 发红包的人的昵称 **/
+	public String nickname;
+	/** 发红包的人的头像 **/
+	public String icon;
 }

@@ -269,13 +269,13 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		tvMoney.setCursorVisible(false);
-		mAdapter.changeState(position);
 		if (money != 0) {
 			money = 0;
 			ivMinus.setEnabled(false);
 			tvMoney.setText("");
 			tvMoney.setHint(R.string.txv_default);
 		}
+		mAdapter.changeState(position);
 	}
 
 	@Override

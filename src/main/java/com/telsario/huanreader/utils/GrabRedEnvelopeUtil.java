@@ -30,7 +30,8 @@ public class GrabRedEnvelopeUtil {
 	private RelativeLayout rlRoot, rlCover;
 	private LinearLayout llRedPackets, llGrabed, llNoGrabed;
 	private ImageView ivGrabRight;
-	private TextView tvDesc, tvDesc1;
+	private TextView tvName, tvDesc, tvName1, tvDesc1;
+	private ImageView ivAuthorHead;
 
 	public static GrabRedEnvelopeUtil getInstance() {
 		if (instance == null) {
@@ -51,9 +52,12 @@ public class GrabRedEnvelopeUtil {
 		this.llRedPackets = llRedPackets;
 		this.ivGrabRight = ivGrabRight;
 		this.llGrabed = llGrabed;
+		this.tvName = tvName;
 		this.tvDesc = tvDesc;
 		this.llNoGrabed = llNoGrabed;
+		this.tvName1 = tvName1;
 		this.tvDesc1 = tvDesc1;
+		this.ivAuthorHead = ivAuthorHead;
 
 		llRedPackets.setOnClickListener(new View.OnClickListener() {
 
@@ -101,6 +105,10 @@ public class GrabRedEnvelopeUtil {
 		isGrab = false;
 		// 轮询服务按开始时间排好序，已结束的会被去掉
 		RedPacketInfo info = packets.get(times.get(0));
+		// 谁发的红包
+		tvName.setText(info.nickname);
+		tvName1.setText(info.nickname);
+		ImageTools.setHeadImage(ivAuthorHead, info.icon);
 		new RedPacketOpenRequest().get(new DataLoadedListener() {
 
 			@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +24,16 @@ public class BookDetailPayTest extends BookDetailCase {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	/** The reward dialog with the amount typed and sent. */
-	private static Dialog gift(BookDetailActivity a, String amount) {
+	/** The reward dialog with the amount typed and, from cell on, a grid cell tapped, then sent. */
+	private static Dialog gift(BookDetailActivity a, String amount, int... cell) {
 		a.findViewById(R.id.tvReward).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		ApiStub.await(() -> ApiStub.shows(d.findViewById(R.id.gv), "1个饭团"));
+		GridView grid = d.findViewById(R.id.gv);
+		ApiStub.await(() -> ApiStub.shows(grid, "1个饭团"));
 		((EditText) d.findViewById(R.id.tvDasMoney)).setText(amount);
+		for (int c : cell) {
+			grid.performItemClick(null, c, 0);
+		}
 		d.findViewById(R.id.btnGift).performClick();
 		return d;
 	}
@@ -94,6 +99,14 @@ public class BookDetailPayTest extends BookDetailCase {
 		a.findViewById(R.drawable.icon_bucket).performClick(); // 一桶江山 200
 		ApiStub.await(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog);
 		assertRecharge("本次打赏需要200米粒");
+		assertEquals(90, server.balance("reader01"));
+	}
+
+	@Test
+	public void aCellTappedAfterTypingIsTheAmountGiven() {
+		BookDetailActivity a = open("1001");
+		gift(a, "5", 0); // 输入5后点“1个饭团”
+		ApiStub.await(() -> "共打赏1个饭团".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(90, server.balance("reader01"));
 	}
 

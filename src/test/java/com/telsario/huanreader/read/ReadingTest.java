@@ -89,7 +89,7 @@ public class ReadingTest extends ReaderTest {
 		until(() -> clock.getText().toString().matches("\\d\\d:\\d\\d"));
 		reader.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100));
-		until(() -> reader.findViewById(R.id.viewBattery).getLayoutParams().width == 8); // half of the 17 dp bar
+		until(() -> reader.findViewById(R.id.viewBattery).getWidth() == 8); // half of the 17 dp bar, as drawn
 	}
 
 	@Test

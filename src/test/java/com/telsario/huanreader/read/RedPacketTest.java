@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.service.TimedPollingSerice;
@@ -34,6 +36,9 @@ public class RedPacketTest extends ReaderTest {
 		reader.findViewById(R.id.llRedPacket).performClick();
 		until(() -> reader.findViewById(R.id.llGrabed).isShown());
 		assertEquals("恭喜您抢到16米粒", text(R.id.tvDesc));
+		assertEquals("林晚", text(R.id.tvName)); // 发红包的人和头像
+		ImageView head = reader.findViewById(R.id.ivAuthorHead);
+		until(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 12);
 		assertEquals(116, server.balance("reader01"));
 	}
 

@@ -306,7 +306,7 @@ final class PayApi {
 		Open mine = openBy(p, viewer);
 		boolean over = p.opens.size() >= p.count || mine != null;
 		return map("id", String.valueOf(p.id), "novelid", String.valueOf(p.novelid), "title", b == null ? "" : b.title,
-				"userid", String.valueOf(p.userid), "nickname", from == null ? "" : from.nickname, "message", p.message,
+				"userid", String.valueOf(p.userid), "nickname", from == null ? "" : from.nickname, "icon", from == null ? "" : s.icon(from), "message", p.message,
 				"money", p.money, "count", p.count, "begintime", Store.fmt(p.time), "status", over ? "yes" : "no");
 	}
 
