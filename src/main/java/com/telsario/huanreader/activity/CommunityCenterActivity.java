@@ -45,6 +45,7 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 		tvSendComment = (TextView) findViewById(R.id.tvSendComment);
 		tvSendComment.setOnClickListener(this);
 		mAdapter = new CommentListAdapter(this);
+		mAdapter.setAuthorId(getIntent().getStringExtra("authorId"));
 		lvComment.setAdapter(mAdapter);
 		lvComment.setPullLoadEnable(false);
 		lvComment.setXListViewListener(new XListView.IXListViewListener() {

@@ -6,10 +6,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telsario.huanreader.ChatReaderApplication;
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.adapter.WordsListAdapter;
+import com.telsario.huanreader.bean.ReplyComment;
+import com.telsario.huanreader.http.request.CommentReplyListRequest;
 import com.telsario.pzlibrary.utils.ToolUtil;
 import com.telsario.pzlibrary.widget.XListView;
+
+import java.util.List;
 
 /**
  * 我的留言点评，回复
@@ -72,8 +77,7 @@ public class WordsActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				// The refresh finishes after a fixed 1000 ms delay.
-				mHandler.sendEmptyMessageDelayed(0, 1000);
+				loadWords();
 			}
 
 			@Override
@@ -82,6 +86,25 @@ public class WordsActivity extends BaseActivity {
 			}
 		});
 		
+		loadWords();
+	}
+
+	/** 加载回复当前用户的留言，第1页，每页20条 **/
+	private void loadWords() {
+		new CommentReplyListRequest().getReplyCommentsByToreplyId(String.valueOf(ChatReaderApplication.userInfo.id), 1, 20,
+				new CommentReplyListRequest.ReplyCommentsListener() {
+					@Override
+					public void onSuccess(int code, String message, int totalCount, int totalPage, List<ReplyComment> commentReplays) {
+						mAdapter.update(commentReplays);
+						mHandler.sendEmptyMessage(0);
+					}
+
+					@Override
+					public void onFailure(int code, String errorMessage) {
+						ToolUtil.Toast(WordsActivity.this, errorMessage);
+						mHandler.sendEmptyMessage(1);
+					}
+				});
 	}
 	
 	public static void LauncherActivity(Context ctx, int type) {

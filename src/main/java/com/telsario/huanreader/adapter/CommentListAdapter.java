@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 书籍详情评论列表Adapter
+ * 书籍详情、书友社区评论列表Adapter
  * Title: CommentListAdapter
  */
 public class CommentListAdapter extends BaseAdapter {
@@ -64,6 +64,7 @@ public class CommentListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_comment, null);
 			holder.ivHead = (ImageView) convertView.findViewById(R.id.ivHead);
+			holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
 			holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
 			convertView.setTag(holder);
 		} else {
@@ -71,12 +72,15 @@ public class CommentListAdapter extends BaseAdapter {
 		}
 		Comment item = getItem(position);
 		ImageTools.setHeadImage(holder.ivHead, item.getIcon());
+		// 本书作者的评论标上“作者”
+		holder.tvName.setText(authorId != null && authorId.equals(item.userid) ? item.nickname + " 作者" : item.nickname);
 		holder.tvContent.setText(item.getMessage());
 		return convertView;
 	}
 
 	class ViewHolder {
 		ImageView ivHead;
+		TextView tvName;
 		TextView tvContent;
 	}
 }

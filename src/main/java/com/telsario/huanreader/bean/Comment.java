@@ -11,6 +11,8 @@ public class Comment implements Serializable {
 
 	/** 评论id **/
 	public String id;
+	/** 评论人id **/
+	public String userid;
 	/** 评论人昵称 **/
 	public String nickname;
 	/** 评论内容 **/

@@ -50,6 +50,17 @@ public class BookDetailSocialTest extends BookDetailCase {
 	}
 
 	@Test
+	public void commentRowsShowWhoWroteThemAndMarkTheAuthor() {
+		ApiStub.signIn("linwan", 2, 500); // 本书作者
+		BookDetailActivity a = open("1001");
+		a.findViewById(R.id.rbComment).performClick();
+		ListView list = a.findViewById(R.id.lvComment);
+		ApiStub.await(() -> ApiStub.shows(list, "小读者"));
+		send(a, "谢谢大家喜欢秤砣");
+		ApiStub.await(() -> ApiStub.shows(list, "林晚 作者"));
+	}
+
+	@Test
 	public void anEmptyCommentIsNotSent() {
 		BookDetailActivity a = open("1001");
 		a.findViewById(R.id.rbComment).performClick();

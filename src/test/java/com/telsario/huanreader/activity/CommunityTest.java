@@ -102,6 +102,16 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void theAuthorsCommentIsMarkedInTheCommunity() {
+		ApiStub.signIn("linwan", 2, 500);
+		CommunityCenterActivity c = community("1001");
+		ListView list = c.findViewById(R.id.lvComment);
+		send(c, R.id.editComment, R.id.tvSendComment, "秤砣明天还来");
+		ApiStub.await(() -> ApiStub.shows(list, "林晚 作者"));
+		assertTrue(ApiStub.shows(list, "小读者"));
+	}
+
+	@Test
 	public void aCommentShowsItsRepliesPageByPageAndAddsOneSent() {
 		// 2 + 18 replies: one page of 20
 		Screens.sendEach(18, (i, x) -> new CommentReplyRequest(x).reply("501", "同感" + i));

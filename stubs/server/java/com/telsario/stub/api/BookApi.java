@@ -450,6 +450,8 @@ final class BookApi {
 					rows.add(s.replyJson(c, x));
 				}
 			}
+		} else if (!to.isEmpty() && s.user(Store.toInt(to, -1)) == null) {
+			return fail("用户不存在");
 		} else if (!author.isEmpty() || !to.isEmpty()) {
 			List<Object[]> found = new ArrayList<>();
 			for (Comment c : s.comments) {
