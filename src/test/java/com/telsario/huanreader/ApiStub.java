@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.stub.api.ApiServer;
+import com.loopj.android.http.AsyncHttpClient;
 
+import java.io.InterruptedIOException;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +30,10 @@ public final class ApiStub {
 	 */
 	public static synchronized ApiServer start() {
 		if (server == null) {
+			// Here every test has its own Application and so its own AsyncHttpClient, and now and
+			// then a request fails before it is sent with "Connection has been shut down" (an
+			// InterruptedIOException); a phone keeps one client. The tests send such a request again.
+			AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
 			server = ApiServer.start(0);
 		} else {
 			server.reset();
