@@ -15,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The book detail tests' start: fresh data, reader01 (id 1, balance 100) signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,17 @@ public abstract class BookDetailCase {
 
 	static BookDetailActivity open(String bid) {
 		return open(Robolectric.buildActivity(Activity.class).setup().get(), bid);
+	}
+
+	/**
+	 * Brings the page back, as from a screen above it, and waits until it has the book that its
+	 * onResume fetches again, as a person waits for the page: a tap made sooner is undone when
+	 * that answer, computed before the tap's, arrives after it.
+	 */
+	static void resume(ActivityController<BookDetailActivity> page) {
+		Object shown = ReflectionHelpers.getField(page.get(), "bInfo");
+		page.resume();
+		ApiStub.await(() -> ReflectionHelpers.getField(page.get(), "bInfo") != shown);
 	}
 
 	static Intent next(Activity a) {

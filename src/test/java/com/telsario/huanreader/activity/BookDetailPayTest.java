@@ -87,7 +87,8 @@ public class BookDetailPayTest extends BookDetailCase {
 	@Test
 	public void theComposerGivesOnePropAndAsksForMoreWhenItCostsTooMuch() {
 		BookDetailActivity a = open("1001");
-		ApiStub.await(() -> a.findViewById(R.drawable.icon_rice_balls) != null);
+		ApiStub.await(() -> a.findViewById(R.drawable.icon_rice_balls) != null
+				&& ApiStub.shows(a.findViewById(R.id.lvNos), "30米粒")); // 页面的排行先到
 		a.findViewById(R.id.ivReward).performClick();
 		a.findViewById(R.drawable.icon_rice_balls).performClick(); // 饭团 10
 		ApiStub.await(() -> text(a, R.id.tvE).equals("本书已获打赏 60 米粒"));

@@ -38,6 +38,7 @@ public class BookDetailSocialTest extends BookDetailCase {
 		BookDetailActivity a = open("1001");
 		a.findViewById(R.id.rbComment).performClick();
 		ListView list = a.findViewById(R.id.lvComment);
+		ApiStub.await(() -> ApiStub.shows(list, SEED_COMMENT)); // 页面的评论先到
 		for (int i = 1; i <= 5; i++) {
 			String c = "第" + i + "条";
 			send(a, c);

@@ -173,12 +173,13 @@ public class BookDetailTest extends BookDetailCase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(a)).setup().get();
 		login.findViewById(R.id.tvQQ).performClick();
 		ApiStub.await(login::isFinishing);
-		page.resume();
+		resume(page);
 		a.findViewById(R.id.btnAddBook).performClick();
 		ApiStub.await(() -> text(a, R.id.btnAddBook).equals("已加入书架"));
 
-		page.pause().resume();
-		ApiStub.await(() -> text(a, R.id.btnAddBook).equals("已加入书架") && a.findViewById(R.id.btnRead).isEnabled());
+		page.pause();
+		resume(page);
+		assertEquals("已加入书架", text(a, R.id.btnAddBook));
 		String id = String.valueOf(ChatReaderApplication.userInfo.id);
 		assertNotNull(BookShelfDao.getInstance(a).getBookByBid(id, "1002"));
 		assertNull(BookShelfDao.getInstance(a).getBookByBid("0", "1002"));

@@ -106,6 +106,7 @@ public class CommunityTest {
 		ApiStub.signIn("linwan", 2, 500);
 		CommunityCenterActivity c = community("1001");
 		ListView list = c.findViewById(R.id.lvComment);
+		ApiStub.await(() -> ApiStub.shows(list, CAT)); // 页面的评论先到
 		send(c, R.id.editComment, R.id.tvSendComment, "秤砣明天还来");
 		ApiStub.await(() -> ApiStub.shows(list, "林晚 作者"));
 		assertTrue(ApiStub.shows(list, "小读者"));
