@@ -4,6 +4,7 @@ import com.telsario.huanreader.ApiStub;
 import com.telsario.huanreader.bean.BookInfo;
 import com.telsario.huanreader.bean.BookReadRecord;
 import com.telsario.huanreader.bean.ChapterDetailData;
+import com.telsario.huanreader.bean.Comment;
 import com.telsario.huanreader.bean.LoadingCover;
 import com.telsario.huanreader.bean.RewardPropsData;
 import com.telsario.huanreader.bean.UserInfo;
@@ -30,7 +31,8 @@ final class Answer implements DataLoadedListener, BookMarkListRequest.BookMarkLi
 		ChapterRangeRequest.ChapterRangeistener, ChapterDetailNewRequest.ChapterDetailListener,
 		ReadRecordListRequest.ReadRecordListListener, OnlineRequest.OnlineListener,
 		IsBookUpdateRequest.BookUpdateListener, RewardRequest.RewardListener,
-		RewardListRequest.RewardListListener, RewardPropsListRequest.RewardPropsListListener {
+		RewardListRequest.RewardListListener, RewardPropsListRequest.RewardPropsListListener,
+		CommentDetailRequest.ChangeMessageListener {
 	boolean ok;
 	String code, message;
 	Object data;
@@ -117,6 +119,10 @@ final class Answer implements DataLoadedListener, BookMarkListRequest.BookMarkLi
 
 	public void success(int code, List<RewardPropsData> list) {
 		got(true, code, null, list);
+	}
+
+	public void success(int code, Comment comment) {
+		got(true, code, null, comment);
 	}
 
 	// ---- failure ----

@@ -120,6 +120,16 @@ public class BookRequestsTest extends ApiTest {
 	}
 
 	@Test
+	public void aChapterRangeTheServerCannotServeIsAFailure() {
+		server.down(true);
+
+		Answer a = Answer.of(x -> new ChapterRangeRequest().get("1002", "reader01", x));
+
+		assertFalse(a.ok);
+		assertEquals("503", a.code);
+	}
+
+	@Test
 	public void anUnboughtPaidChapterComesWithoutItsText() {
 		ApiStub.signIn("poor01", 4, 0);
 

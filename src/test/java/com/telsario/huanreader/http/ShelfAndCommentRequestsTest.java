@@ -12,6 +12,7 @@ import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.huanreader.http.request.BookMarkListRequest;
 import com.telsario.huanreader.http.request.BookmarkAddRequest;
 import com.telsario.huanreader.http.request.BookmarkDeleteRequest;
+import com.telsario.huanreader.http.request.CommentDetailRequest;
 import com.telsario.huanreader.http.request.CommentListRequest;
 import com.telsario.huanreader.http.request.CommentRequest;
 import com.telsario.huanreader.http.request.OnlineRequest;
@@ -107,5 +108,15 @@ public class ShelfAndCommentRequestsTest extends ApiTest {
 
 		assertFalse(a.ok);
 		assertEquals("请输入评论信息！", a.message);
+	}
+
+	@Test
+	public void aCommentDetailAnsweredWithoutTheCommentIsAFailure() {
+		server.answer("Product/Comment/Detail.aspx", Map.of("ret_result", Map.of("ret_code", 1, "ret_message", "获取成功")));
+
+		Answer a = Answer.of(x -> new CommentDetailRequest().getCommentDetail("1", x));
+
+		assertFalse(a.ok);
+		assertEquals("数据解析失败", a.message);
 	}
 }

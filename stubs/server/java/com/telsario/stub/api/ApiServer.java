@@ -85,6 +85,11 @@ public class ApiServer {
 		this.down = down;
 	}
 
+	/** For tests: until reset, a path (as the app names it) is answered with this JSON, whatever is asked. */
+	public void answer(String path, Map<String, Object> answer) {
+		routes.put(path.replaceAll("^/+", "").toLowerCase(Locale.ROOT), r -> answer);
+	}
+
 	public int port() {
 		return http.getAddress().getPort();
 	}

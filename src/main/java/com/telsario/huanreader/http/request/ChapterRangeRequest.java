@@ -61,6 +61,7 @@ public class ChapterRangeRequest extends PZAsynnClientJson {
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         super.onFailure(statusCode, headers, responseString, throwable);
+        sendFail(statusCode + "", "网络请求失败");
     }
 
     @Override

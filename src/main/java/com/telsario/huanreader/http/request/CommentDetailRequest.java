@@ -90,6 +90,7 @@ public class CommentDetailRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendEroMsg(-1, "数据解析失败");
 		} catch (Exception e) {
+			sendEroMsg(-1, "数据解析失败");
 		}
 	}
 	
