@@ -162,8 +162,7 @@ public class ChapterDetailNewRequest extends PZAsynnClientJson {
     public String getStringFromFile(String filename) throws UnsupportedEncodingException {
         String res = null;
         byte[] reverbytes = null;
-        try {
-            FileInputStream fin = new FileInputStream(filename);
+        try (FileInputStream fin = new FileInputStream(filename)) {
             byte[] bytes = new byte[fin.available()];
             fin.read(bytes);
             reverbytes = new byte[bytes.length]; // 存储反转后的byte数组

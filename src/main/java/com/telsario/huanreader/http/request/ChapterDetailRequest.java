@@ -105,6 +105,7 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "读取章节详情接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "读取章节详情接口数据解析失败");
         }
     }
 
@@ -154,8 +155,7 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
     public String getStringFromFile(String filename) throws UnsupportedEncodingException {
         String res = null;
         byte[] reverbytes = null;
-        try {
-            FileInputStream fin = new FileInputStream(filename);
+        try (FileInputStream fin = new FileInputStream(filename)) {
             byte[] bytes = new byte[fin.available()];
             fin.read(bytes);
             reverbytes = new byte[bytes.length]; // 存储反转后的byte数组

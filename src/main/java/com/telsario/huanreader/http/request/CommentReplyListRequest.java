@@ -138,6 +138,8 @@ public class CommentReplyListRequest extends PZAsynnClientJson {
                         return;
                     }
                 }
+            } else {
+                sendFailMsg(0, "数据解析失败!");
             }
         } catch (JSONException e) {
             // Code 0 is also used for a server-side ret_code failure, so the code alone does not
@@ -145,7 +147,8 @@ public class CommentReplyListRequest extends PZAsynnClientJson {
             sendFailMsg(0, "数据解析失败!");
             return;
         } catch (Exception e) {
-         }
+            sendFailMsg(0, "数据解析失败!");
+        }
     }
 
     @Override

@@ -86,6 +86,7 @@ public class MyRedPacketListRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "读取红包列表接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "读取红包列表接口数据解析失败");
         }
     }
 

@@ -91,7 +91,10 @@ public class NovelListRequest extends PZAsynnClientJson {
             }
         } catch (JSONException e) {
             sendFailMsg("0", "");
+            return;
         } catch (Exception e) {
+            sendFailMsg("0", "");
+            return;
         }
         if (listener != null) {
             listener.onSuccess("1", "请求成功", count, datas);

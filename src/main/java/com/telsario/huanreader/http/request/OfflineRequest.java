@@ -50,6 +50,7 @@ public class OfflineRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "退出阅读接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "退出阅读接口数据解析失败");
         }
     }
 

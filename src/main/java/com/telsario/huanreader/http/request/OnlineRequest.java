@@ -52,6 +52,7 @@ public class OnlineRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "进行阅读接口数据解析失败");
 		} catch (Exception e) {
+			sendFailMsg(statusCode, "进行阅读接口数据解析失败");
 		}
 	}
 

@@ -57,7 +57,7 @@ public class RegisterRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "注册接口数据解析失败");
 		} catch (Exception e){
-			
+			sendFailMsg(statusCode, "注册接口数据解析失败");
 		}
 	}
 	

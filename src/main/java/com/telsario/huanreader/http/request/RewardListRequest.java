@@ -95,7 +95,7 @@ public class RewardListRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, null);
 		}catch(Exception e){
-			
+			sendFailMsg(statusCode, null);
 		}
 	}
 

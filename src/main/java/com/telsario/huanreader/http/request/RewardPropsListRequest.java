@@ -68,6 +68,7 @@ public class RewardPropsListRequest extends PZAsynnClientJson {
 			}
 			mListener.success(code, rList);
 		} catch (Exception e) {
+			sendFailMsg(statusCode, "数据解析失败");
 		}
 	}
 

@@ -74,7 +74,7 @@ public class RewardRankRequst extends PZAsynnClientJson {
 			// A parse error reports code "0", the same code as a server refusal.
 			sendFailMsg("0", "数据解析失败!");
 		} catch (Exception e) {
-
+			sendFailMsg("0", "数据解析失败!");
 		}
 	}
 

@@ -44,6 +44,7 @@ public class SystemTimeRequest extends PZAsynnClientJson {
 	public void onFailure(int statusCode, Header[] headers,
 			String responseString, Throwable throwable) {
 		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFail(statusCode + "", "网络请求失败");
 	}
 
 	@Override
