@@ -53,6 +53,7 @@ public class LoginRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "登录接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "登录接口数据解析失败");
         }
     }
 

@@ -57,7 +57,7 @@ public class RedPacketOpenRequest extends PZAsynnClientJson {
 			// A body that cannot be parsed reports code "0", the same code as a server refusal.
 			sendFailMsg("0", "数据解析失败!");
 		}catch(Exception e){
-			
+			sendFailMsg("0", "数据解析失败!");
 		}
 	}	
 	

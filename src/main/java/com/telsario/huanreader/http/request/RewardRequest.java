@@ -60,7 +60,7 @@ public class RewardRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "打赏接口数据解析失败");
 		} catch (Exception e){
-			
+			sendFailMsg(statusCode, "打赏接口数据解析失败");
 		}
 	}
 	

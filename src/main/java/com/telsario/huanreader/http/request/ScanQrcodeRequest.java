@@ -53,7 +53,7 @@ public class ScanQrcodeRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "二维码扫描接口数据解析失败");
 		} catch (Exception e){
-			
+			sendFailMsg(statusCode, "二维码扫描接口数据解析失败");
 		}
 	}
 

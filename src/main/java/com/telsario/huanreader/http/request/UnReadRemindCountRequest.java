@@ -62,7 +62,7 @@ public class UnReadRemindCountRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendEroMsg(statusCode, "");
 		} catch (Exception e2) {
-
+			sendEroMsg(statusCode, "");
 		}
 
 	}
