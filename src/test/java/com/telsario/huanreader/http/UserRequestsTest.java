@@ -72,6 +72,16 @@ public class UserRequestsTest extends ApiTest {
 	}
 
 	@Test
+	public void aLoginTheServerCannotServeIsAFailure() {
+		server.down(true);
+
+		Answer a = login("reader01", "123456");
+
+		assertFalse(a.ok);
+		assertEquals("503", a.code);
+	}
+
+	@Test
 	public void bindingAPhoneWithTheTextedCodeLetsTheUserLogInWithIt() {
 		ApiStub.signIn("poor01", 4, 0);
 		assertEquals("1", getVcode(PHONE).code);

@@ -117,6 +117,13 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
         sendFailMsg(statusCode, "读取章节详情接口数据解析失败");
     }
 
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString,
+                          Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        sendFailMsg(statusCode, "读取章节详情接口数据解析失败");
+    }
+
     /**
      * <p>
      * Description:getChapterInfoFromFile

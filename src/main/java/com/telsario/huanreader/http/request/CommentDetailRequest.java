@@ -49,6 +49,15 @@ public class CommentDetailRequest extends PZAsynnClientJson {
 	}
 
 	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		if (mListener != null) {
+			sendEroMsg(statusCode, "获取评论详情接口失败");
+		}
+	}
+
+	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		super.onSuccess(statusCode, headers, response);
 		try {

@@ -162,6 +162,13 @@ public class CommentListRequest extends PZAsynnClientJson {
 		sendFailMsg(String.valueOf(statusCode), "数据解析失败");
 	}
 
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(String.valueOf(statusCode), "数据解析失败");
+	}
+
 	private void sendFailMsg(String code, String errorMessage) {
 		if (loadedListener != null) {
 			loadedListener.onFailure(code, errorMessage);

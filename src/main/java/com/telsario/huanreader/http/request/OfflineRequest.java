@@ -30,6 +30,12 @@ public class OfflineRequest extends PZAsynnClientJson {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        sendFailMsg(statusCode, "退出阅读接口数据解析失败");
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
         try {

@@ -32,6 +32,13 @@ public class OnlineRequest extends PZAsynnClientJson {
 	}
 
 	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode, "进行阅读接口数据解析失败");
+	}
+
+	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		super.onSuccess(statusCode, headers, response);
 		try {

@@ -87,6 +87,13 @@ public class RewardPropsListRequest extends PZAsynnClientJson {
 		sendFailMsg(statusCode, "数据解析失败");
 	}
 
+	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString,
+			Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode, "数据解析失败");
+	}
+
 	private void sendFailMsg(int code, String errorMessage) {
 		if (mListener != null) {
 			mListener.fail(code, errorMessage);

@@ -69,6 +69,8 @@ public class RewardRankRequst extends PZAsynnClientJson {
 					// Success always reports code "1", whatever nonzero ret_code the server sent.
 					listener.onSuccess("1", "加载完成", pageCount, itemList);
 				}
+			} else {
+				sendFailMsg("0", "数据解析失败!");
 			}
 		} catch (JSONException e) {
 			// A parse error reports code "0", the same code as a server refusal.
