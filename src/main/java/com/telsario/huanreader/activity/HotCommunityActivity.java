@@ -92,7 +92,12 @@ public class HotCommunityActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(String code, String codemessge) {
+				dismissLoading();
 				ToolUtil.Toast(HotCommunityActivity.this, codemessge);
+				// 加载更多失败时页码退回，下次仍取这一页
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				xlist.stopLoadMore();
 				xlist.stopRefresh();
 			}

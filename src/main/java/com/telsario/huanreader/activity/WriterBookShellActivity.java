@@ -148,6 +148,11 @@ public class WriterBookShellActivity extends BaseActivity{
 			@Override
 			public void fail(String statusCode, String statusMsg) {
 				dismissLoading();
+				// 后面的页加载失败时页码退回，下次上拉仍取这一页
+				if(PageIndex > 1)
+				{
+					page -= 1;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		});

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** An author's or user's page and their shelf, seen by reader01. */
@@ -112,6 +113,10 @@ public class AuthorTest {
 		ApiStub.await(() -> grid.getCount() == 10);
 
 		showLast(grid, 9);
+		server.down(true); // 第二页没取到，再上拉还取它
+		Screens.drag(pull, 400, 380, 100);
+		ApiStub.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.down(false);
 		Screens.drag(pull, 400, 380, 100);
 		ApiStub.await(() -> grid.getCount() == 11);
 		assertEquals("雨夜茶馆", ((BookInfo) grid.getItemAtPosition(10)).title);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The hot communities, a book's community, a comment and its replies (reader01 signed in). */
@@ -83,6 +84,14 @@ public class CommunityTest {
 		Intent next = shadowOf(hot).getNextStartedActivity();
 		assertEquals(CommunityCenterActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", next.getStringExtra("novelId"));
+	}
+
+	@Test
+	public void aFailedFirstPageOfHotCommunitiesTakesTheLoadingAway() {
+		ApiStub.start().down(true);
+		Robolectric.buildActivity(HotCommunityActivity.class).setup();
+		ApiStub.await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
