@@ -138,7 +138,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
 	private void load() {
 		if(StringUtil.isNotBlank(bid)){
-			ChatReaderApplication.userInfo = uinfo;
+			// 没有保存的用户时保留onCreate里的未登录用户，不置为null
+			if(uinfo != null){
+				ChatReaderApplication.userInfo = uinfo;
+			}
 			read();
 		}else{
 			versonChecked();
@@ -286,6 +289,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		if(StringUtil.isNotBlank(bid)){
 			if(!ToolUtil.isWifi(this, true)){
 				finish();
+				return;
 			}
 			ProductDetailRequest request = new ProductDetailRequest();
 			request.get("http://api.reader.example/Product/Detail.aspx", params, new ProductDetailRequest.ProductDetailListener() {

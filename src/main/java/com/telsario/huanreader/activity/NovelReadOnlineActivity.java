@@ -163,6 +163,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 
 	private RewardReceier rewardReceiver;
 	private PayResultReceiver payResultReceiver;
+	private UserInfoChangedBroad userInfoChangedBroad;
 	private OrderBookUtil orderUtil;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,8 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
         BroadcastComm.rigisterReceiver(mContext, REWARD_ACTION,rewardReceiver);
         payResultReceiver=new PayResultReceiver();
         BroadcastComm.rigisterPayResultReceiver(mContext,payResultReceiver);
-        BroadcastComm.rigisterReceiver(this, PersonalActivity.PERSONAL_INFO_CHANGE, new UserInfoChangedBroad());        
+        userInfoChangedBroad=new UserInfoChangedBroad();
+        BroadcastComm.rigisterReceiver(this, PersonalActivity.PERSONAL_INFO_CHANGE, userInfoChangedBroad);        
         registerBatteryReceiver();
         util=GrabRedEnvelopeUtil.getInstance();
         orderUtil=new OrderBookUtil();
@@ -485,7 +487,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 				
 				@Override
 				public void success(int statusCode, String statusMsg) {
-					
+					oldTime=System.currentTimeMillis();
 				}
 				
 				@Override
@@ -1571,7 +1573,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 
 		@Override
 		public void share() {
-			readPopup.dismiss();
+			if(readPopup!=null) readPopup.dismiss();
 			morePopop.dismiss();
 			showSharePopup();
 		}
@@ -1615,7 +1617,8 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 		@Override
 		public void onItemClick(TChapterListData data) {
 			pagefactory.updateNovelReadView(data.chapter_code, 0);
-			readPopup.dismiss();
+			// 菜单可能已被点外部关掉(readPopup为null)
+			if(readPopup!=null) readPopup.dismiss();
 			chapterPopup.dismiss();
 		}
 	};
@@ -1653,6 +1656,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 		unRegisterBatteryReceiver();
 		unregisterReceiver(rewardReceiver);
 		unregisterReceiver(payResultReceiver);
+		unregisterReceiver(userInfoChangedBroad);
 		if(pagefactory!=null){
 			pagefactory.resetData();
 			pagefactory=null;

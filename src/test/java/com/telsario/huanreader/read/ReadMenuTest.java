@@ -100,6 +100,39 @@ public class ReadMenuTest extends ReaderTest {
 	}
 
 	@Test
+	public void aChapterPickedAfterTheMenuIsClosedByATapOutsideIsOpened() {
+		openFromDetail("1001");
+		openMenu();
+		PopupWindow menu = popup();
+		click(R.id.tvChapterList);
+		XListView list = popup().getContentView().findViewById(R.id.lvChapters);
+		until(() -> list.getAdapter().getCount() == 6);
+		menu.dismiss(); // 点在菜单外
+
+		list.performItemClick(null, 2, 2);
+		until(() -> "第二章 旧书店".equals(chapter()));
+	}
+
+	/** The shortcut tapped on a phone where no one has signed in: the book, then its detail. */
+	@Test
+	public void theShortcutWithNoOneSignedInOpensTheBookAndItsDetail() {
+		ApiStub.signOut();
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("bInfo", "1001")).setup().get();
+		ApiStub.await(() -> shadowOf(loading).peekNextStartedActivity() != null);
+		show(shadowOf(loading).getNextStartedActivity());
+		assertEquals("第一章 雨后的巷口", chapter());
+
+		openMenu();
+		click(R.id.tvMore);
+		click(R.id.tvDetail);
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
+				shadowOf(reader).getNextStartedActivity()).setup().get();
+		ApiStub.await(() -> detail.findViewById(R.id.btnRead).isEnabled());
+		assertTrue(ApiStub.shows(detail.getWindow().getDecorView(), "青石巷的猫"));
+	}
+
+	@Test
 	public void moreOpensTheDetailAddsAShortcutThatReopensTheBookAndShares() {
 		openFromDetail("1001");
 		openMenu();

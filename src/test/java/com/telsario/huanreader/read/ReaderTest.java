@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 public abstract class ReaderTest {
 	static final int LEFT = 20, MIDDLE = 160, RIGHT = 300;
 	static ApiServer server;
+	ActivityController<NovelReadOnlineActivity> readerPage;
 	NovelReadOnlineActivity reader;
 	ViewPager pager;
 
@@ -80,7 +82,8 @@ public abstract class ReaderTest {
 	}
 
 	void reader(Intent i) {
-		reader = Robolectric.buildActivity(NovelReadOnlineActivity.class, i).setup().get();
+		readerPage = Robolectric.buildActivity(NovelReadOnlineActivity.class, i).setup();
+		reader = readerPage.get();
 		pager = reader.findViewById(R.id.vp);
 	}
 

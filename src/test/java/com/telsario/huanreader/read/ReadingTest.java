@@ -1,6 +1,7 @@
 package com.telsario.huanreader.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.telsario.huanreader.R;
 import com.telsario.huanreader.activity.HomeActivity;
+import com.telsario.huanreader.activity.NovelReadOnlineActivity;
 import com.telsario.huanreader.activity.RecommendActivity;
 import com.telsario.huanreader.utils.CommonUtils;
 import com.telsario.huanreader.widget.read.TNovelFontData;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Reading: a chapter from the server cached and paged, pages turned by taps and keys. */
@@ -100,6 +103,16 @@ public class ReadingTest extends ReaderTest {
 
 		reader(shadowOf(home).getNextStartedActivity());
 		until(() -> "获取阅读章节失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The reader closed keeps none of the receivers it registered. */
+	@Test
+	public void aClosedReaderHearsNoMoreBroadcasts() {
+		openFromDetail("1001");
+		readerPage.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotSame(NovelReadOnlineActivity.class, w.broadcastReceiver.getClass().getEnclosingClass());
+		}
 	}
 
 	/** Presence: a chapter reached is reported online, leaving the reader offline. */
