@@ -172,6 +172,10 @@ public class BaseActivity extends FragmentActivity {
 		unregisterReceiver(mGrabRedEnvelopeReceiver);
 		unregisterReceiver(waitGrabRedEnvelopeReceiver);
 		exitApp.delActivity(this);
+		// finishing时dismissLoading不关加载框，这里关掉
+		if (loading != null) {
+			loading.dismiss();
+		}
 	}
 	
 	

@@ -1199,6 +1199,7 @@ public class BookDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(payResultReceiver);
 		// Tears down the reward tools set up in onCreate.
 		rewardTools.destory();
 	}

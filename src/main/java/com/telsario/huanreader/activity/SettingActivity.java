@@ -44,6 +44,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// 清理线程在页面关闭后才回来时不再提示
+			if (isFinishing()) {
+				return;
+			}
 			// Always dismissed first, whatever the result, because startClean shows the loading
 			// indicator before the thread starts.
 			dismissLoading();

@@ -77,8 +77,8 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
 		this.bid = bid;
 		ToolUtil.initDisplayMetrics(mActivity);
 		rechargeReceiver = new RechargeReceiver();
-		// Registered on the activity here. It is unregistered only when a gift is sent or Back is
-		// pressed.
+		// Registered on the activity here. It is unregistered in onStop, however the dialog is
+		// dismissed.
 		BroadcastComm.rigisterPayResultReceiver(mActivity, rechargeReceiver);
 	}
 
@@ -205,10 +205,9 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
 						dialog.setmPraiseMoney(totalMoney*10);
 					}else{
 						reward(totalMoney);
-						// The receiver is dropped before dismissing. The result still arrives
-						// through listener, which must be set, since both callbacks use it without
-						// a null check.
-						mContext.unregisterReceiver(rechargeReceiver);
+						// The dialog is dismissed at once. The result still arrives through
+						// listener, which must be set, since both callbacks use it without a null
+						// check.
 						this.dismiss();
 					}
 				}
@@ -335,11 +334,16 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dismiss();
-			// The receiver is unregistered with the same activity it was registered on.
-			mActivity.unregisterReceiver(rechargeReceiver);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// 送出、返回、点外部或取消关闭时都注销，注销用注册时的activity
+		mActivity.unregisterReceiver(rechargeReceiver);
 	}
 
 	/**
