@@ -200,6 +200,34 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aClassWithoutATitleImagePagesLikeTheOthers() {
+		ApiStub.start().renameClass("521", "新书上架"); // 第一页不是四个标题之一
+		showTab(null, R.id.rbBooks);
+		ApiStub.await(() -> ApiStub.shows(root, "星河旅店"));
+
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+		pager.setCurrentItem(1, false);
+		pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aCommentCountBeforeTheClassesLoadedIsIgnored() {
+		ApiStub.start().down(true);
+		showTab(null, R.id.rbBooks);
+		ApiStub.await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		home.sendBroadcast(new Intent(BroadcastComm.REFLESH_HOME_DATA).putExtra("bookId", "1002").putExtra("num", 5));
+		shadowOf(Looper.getMainLooper()).idle();
+		// 服务器恢复后回到书城页签重新加载
+		ApiStub.start();
+		tab(R.id.rbMe, MineFragment.TAG);
+		tab(R.id.rbBooks, BooksFragment.TAG);
+		ApiStub.await(() -> ApiStub.shows(root, "星河旅店"));
+	}
+
+	@Test
 	public void theCommunityTabShowsHotCommentsAndTheRewardRanking() {
 		openTab(R.id.rbCommunity);
 		ApiStub.await(() -> ApiStub.shows(root, "青石巷的猫") && ApiStub.shows(root, "linwan"));

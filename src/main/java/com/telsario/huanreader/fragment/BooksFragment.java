@@ -164,7 +164,7 @@ public class BooksFragment extends Fragment {
 
 					ImageView cpage = (ImageView) llPage.getChildAt(position);
 					cpage.setImageResource(R.drawable.round_point_on);
-					if (position < titleimgs.size()) {
+					if (titleimgs.containsKey(position)) {
 						ivTitle.setImageResource(titleimgs.get(position));
 					}
 					llPage.setTag(cpage);
@@ -336,7 +336,8 @@ public class BooksFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			String bookId = intent.getStringExtra("bookId");
 			int commentNum = intent.getIntExtra("num", 0);
-			if(StringUtil.isEmpty(bookId)) return;
+			// 分类列表还没加载(如请求失败)时没有页面可更新
+			if(StringUtil.isEmpty(bookId) || adapterList == null) return;
 			
 			// Only the current page is updated, so the same book shown on another page keeps its
 			// old count.
@@ -388,7 +389,8 @@ public class BooksFragment extends Fragment {
 						if(datas.get(j).novelid.equals(bid)){
 							datas.get(j).fav_count = datas.get(j).fav_count + flag;
 							adapterList.get(i).notifyDataSetChanged();
-							return;
+							// 同一本书可能也在后面的分类页里
+							break;
 						}
 					}
 				}

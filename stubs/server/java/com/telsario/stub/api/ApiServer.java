@@ -121,6 +121,13 @@ public class ApiServer {
 		}
 	}
 
+	/** Renames a recommendation class, as the publishing side would. */
+	public void renameClass(String id, String name) {
+		synchronized (store) {
+			store.recClass(id).name = name;
+		}
+	}
+
 	/** The id of the book a user is reading (reported online), or null when offline. */
 	public Integer reading(String username) {
 		synchronized (store) {
