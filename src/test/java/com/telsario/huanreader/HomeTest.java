@@ -228,6 +228,18 @@ public class HomeTest {
 	}
 
 	@Test
+	public void theFeaturedTabEndsAFailedRefresh() {
+		showTab(null, R.id.rbChoiceness);
+		ListView modules = (ListView) home.findViewById(R.id.lvChoiceness);
+		ApiStub.await(() -> ApiStub.shows(root, "竹林剑影"));
+
+		ApiStub.start().down(true);
+		pullDown(modules);
+		TextView hint = ApiStub.find(root, "正在加载...");
+		ApiStub.await(() -> "下拉刷新".contentEquals(hint.getText()));
+	}
+
+	@Test
 	public void theCommunityTabShowsHotCommentsAndTheRewardRanking() {
 		openTab(R.id.rbCommunity);
 		ApiStub.await(() -> ApiStub.shows(root, "青石巷的猫") && ApiStub.shows(root, "linwan"));

@@ -76,6 +76,8 @@ public class ChoicenessFragment extends Fragment implements XListView.IXListView
 		ImageIndicatorView vpChoiceness = (ImageIndicatorView) header.findViewById(R.id.vpChoiceness);
 		lvChoiceness.addHeaderView(header);
 		
+		// 视图重建时不重复添加
+		urls.clear();
 		urls.add("http://iftest.alpha-books.example/Upload/Novel/Image/Large/20160301/20160301125513798831.jpg");
 		urls.add("http://iftest.alpha-books.example/Upload/Novel/Image/20160420/20160420101047952321.png");
 		
@@ -99,15 +101,15 @@ public class ChoicenessFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void onSuccess(String code, String codemessge, Object datas) {
 				list = (List<RecommentDatas>)datas;
-				// A null or empty result changes nothing on screen.
+				// A null or empty result changes nothing on screen but ends the refresh.
 				if(list!=null&&list.size()>0){
 					recomments.clear();
 					choicenessAdapter.updateData(list);
 					// The whole module list arrives in one response, so load-more stays off.
 					lvChoiceness.setPullLoadEnable(false);
 					lvChoiceness.stopLoadMore();
-					lvChoiceness.stopRefresh();
 				}
+				lvChoiceness.stopRefresh();
 			}
 			
 			@Override
@@ -118,6 +120,7 @@ public class ChoicenessFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void onFailure(String code, String codemessge) {
 				ToolUtil.Toast(cxt, codemessge);
+				lvChoiceness.stopRefresh();
 			}
 		});
 		mRequest.getRecommentClassList("50");
