@@ -255,6 +255,17 @@ public class HomeTest {
 		assertEquals(RewardListActivity.class.getName() + ":null", opened());
 	}
 
+	@Test
+	public void theCommunityTabOffersARetryWhenItsCommentsFail() {
+		ApiStub.start().down(true);
+		showTab(null, R.id.rbCommunity);
+		ApiStub.await(() -> ApiStub.shows(root, "加载失败，点击重试"));
+
+		ApiStub.start();
+		tap(root, "加载失败，点击重试");
+		ApiStub.await(() -> ApiStub.shows(root, "青石巷的猫"));
+	}
+
 	private void search(String keyword) {
 		((EditText) home.findViewById(R.id.etKeyword)).setText(keyword);
 		home.findViewById(R.id.btnSearch).performClick();

@@ -140,6 +140,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 			
 			@Override
 			public void onFailure(String code, String codemessge) {
+				hotLoadingView.failLoading();
 			}
 		});
 		// First page, four items.
