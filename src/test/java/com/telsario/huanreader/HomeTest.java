@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.telsario.huanreader.activity.BookDetailActivity;
 import com.telsario.huanreader.activity.CommunityCenterActivity;
 import com.telsario.huanreader.activity.ContactUsActivity;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,6 +240,31 @@ public class HomeTest {
 		pullDown(modules);
 		TextView hint = ApiStub.find(root, "正在加载...");
 		ApiStub.await(() -> "下拉刷新".contentEquals(hint.getText()));
+	}
+
+	/** 手指往上滑 px:逐段滚动,滑出的行马上给滑进来的行复用 */
+	private static void swipe(ListView list, int px) {
+		for (int done = 0; done < px; done += 40) {
+			list.scrollListBy(40);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void aFeaturedRowReusedForAModuleWhoseBooksFailIsHidden() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // 用手指滑
+		showTab(null, R.id.rbChoiceness);
+		ListView modules = (ListView) home.findViewById(R.id.lvChoiceness);
+		ApiStub.await(() -> ApiStub.shows(root, "竹林剑影"));
+		swipe(modules, 280);
+		ApiStub.await(() -> ApiStub.shows(root, "雨夜茶馆"));
+
+		// 第三个模块用上第一个模块滑出去的行,它的书取不到:不留第一个模块的书
+		ApiStub.start().down(true);
+		swipe(modules, 200);
+		ApiStub.await(() -> !ApiStub.shows(root, "热门订阅"));
+		assertFalse(ApiStub.shows(root, "竹林剑影"));
 	}
 
 	@Test

@@ -49,6 +49,8 @@ public class HorizontalRowView {
 		// a fetch of page 1 with 3 items, which is enough for every slot.
 		List<Recomment> recomments = ChoicenessFragment.getRecomments().get(mo.className);
 		if(recomments == null || recomments.isEmpty()){
+			// 复用的行先清掉上一个分类的书
+			holder.rl.removeAllViews();
 			RecommentRquest request = new RecommentRquest(new DataLoadedListener() {
 				@Override
 				public void onSuccess(String code, String codemessge, int totalPage, Object datas) {
@@ -61,12 +63,17 @@ public class HorizontalRowView {
 						// The map is filled before drawing, so a later bind of the same className
 						// draws from the map and makes no new request.
 						ChoicenessFragment.getRecomments().put(mo.className, rdata.items);
-						getChildData(rdata.items, holder, act);
+						// 这一行已换成别的分类时,迟到的回答不画进来
+						if(mo.className.equals(holder.tvTitle.getText().toString())){
+							getChildData(rdata.items, holder, act);
+						}
 					}
 				}
 				@Override
 				public void onFailure(String code, String codemessge) {
-					
+					if(mo.className.equals(holder.tvTitle.getText().toString())){
+						getChildData(null, holder, act);
+					}
 				}
 			});
 			request.getRecomments(mo.recclassid, 1, 3);

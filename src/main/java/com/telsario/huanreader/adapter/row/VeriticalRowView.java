@@ -50,6 +50,8 @@ public class VeriticalRowView {
 		// page 1 with 3 items.
 		List<Recomment> recomments = ChoicenessFragment.getRecomments().get(mo.className);
 		if(recomments == null || recomments.isEmpty()){
+			// 复用的行先清掉上一个分类的书
+			holder.llContent.removeAllViews();
 			RecommentRquest request = new RecommentRquest(new DataLoadedListener() {
 				@Override
 				public void onSuccess(String code, String codemessge, int totalPage, Object datas) {
@@ -62,12 +64,17 @@ public class VeriticalRowView {
 						// The map is filled before drawing, so a later bind of the same className
 						// draws from the map and makes no new request.
 						ChoicenessFragment.getRecomments().put(mo.className, rdata.items);
-						getChildData(rdata.items, holder, act);
+						// 这一行已换成别的分类时,迟到的回答不画进来
+						if(mo.className.equals(holder.tvTitle.getText().toString())){
+							getChildData(rdata.items, holder, act);
+						}
 					}
 				}
 				@Override
 				public void onFailure(String code, String codemessge) {
-					
+					if(mo.className.equals(holder.tvTitle.getText().toString())){
+						getChildData(null, holder, act);
+					}
 				}
 			});
 			request.getRecomments(mo.recclassid, 1, 3);
