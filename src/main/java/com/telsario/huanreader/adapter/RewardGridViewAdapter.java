@@ -122,6 +122,8 @@ public class RewardGridViewAdapter extends BaseAdapter {
 		if (list != null && list.size() > 0) {
 			mList = list;
 			m_checks = checks;
+			// 上次的位置可能超出新列表,改为新列表里选中的那一项
+			lastPosition = Math.max(0, checks.indexOf(true));
 			notifyDataSetChanged();
 		}
 	}

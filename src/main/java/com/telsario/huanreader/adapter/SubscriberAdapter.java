@@ -43,11 +43,12 @@ public class SubscriberAdapter extends BaseAdapter {
 
 	/**
 	 * The previously held list is cleared before the reference is swapped, so any other holder of
-	 * that list sees it emptied. A null list is ignored. An empty list leaves no rows.
+	 * that list sees it emptied; the same list handed back is kept as it is. A null list is
+	 * ignored. An empty list leaves no rows.
 	 */
 	public void update(List<Subscriber> list) {
 		if (list != null) {
-			subscribers.clear();
+			if (list != subscribers) subscribers.clear();
 			subscribers = list;
 			notifyDataSetChanged();
 		}

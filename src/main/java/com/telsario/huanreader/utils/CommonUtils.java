@@ -38,7 +38,7 @@ public class CommonUtils {
 	public static final ArrayMap<String, String> VCODE_TYPES = new ArrayMap<String, String>();
 	static {
 		VCODE_TYPES.put(REGISTER, "register");
-		VCODE_TYPES.put(FORGETPASSWORD, " forgetpassword");
+		VCODE_TYPES.put(FORGETPASSWORD, "forgetpassword");
 		VCODE_TYPES.put(BINDPHONE, "changephone");
 		VCODE_TYPES.put(AREGISTER, "aregister");
 	}
