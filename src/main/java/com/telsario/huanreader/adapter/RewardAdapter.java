@@ -126,6 +126,9 @@ public class RewardAdapter extends BaseAdapter{
 			// The level number selects the frame of the level drawable. isShowNo chooses between
 			// the vip and the normal level drawable.
 			vh.ivLogo.setImageLevel(reward.getLevelInfo().getLevel());
+		}else{
+			// 复用的行不留上一行的等级
+			vh.ivLogo.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -151,6 +151,10 @@ public class RewardTools implements View.OnClickListener{
 			}
 			@Override
 			public void fail (int statusCode, String statusMsg) {
+				// 点了打赏按钮(show1)才提示
+				if(listener != null){
+					ToolUtil.Toast(act, "打赏失败");
+				}
 			}
 		});
 	}

@@ -414,7 +414,13 @@ public class BookPageOnlineFactory {
 			long lLen = f.length();
 			// Offsets into the chapter are int, so the file length is narrowed to int here.
 			m_obBufLen = (int) lLen;
-			m_obBuf = new RandomAccessFile(f, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0,lLen);
+			RandomAccessFile raf = new RandomAccessFile(f, "r");
+			try {
+				m_obBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0,lLen);
+			} finally {
+				// 映射建立后不依赖文件,关掉以免句柄越积越多
+				raf.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
