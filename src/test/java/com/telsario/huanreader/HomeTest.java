@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.telsario.huanreader.activity.BookDetailActivity;
 import com.telsario.huanreader.activity.CommunityCenterActivity;
 import com.telsario.huanreader.activity.ContactUsActivity;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +203,71 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aClassWithoutATitleImagePagesLikeTheOthers() {
+		ApiStub.start().renameClass("521", "新书上架"); // 第一页不是四个标题之一
+		showTab(null, R.id.rbBooks);
+		ApiStub.await(() -> ApiStub.shows(root, "星河旅店"));
+
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+		pager.setCurrentItem(1, false);
+		pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aCommentCountBeforeTheClassesLoadedIsIgnored() {
+		ApiStub.start().down(true);
+		showTab(null, R.id.rbBooks);
+		ApiStub.await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		home.sendBroadcast(new Intent(BroadcastComm.REFLESH_HOME_DATA).putExtra("bookId", "1002").putExtra("num", 5));
+		shadowOf(Looper.getMainLooper()).idle();
+		// 服务器恢复后回到书城页签重新加载
+		ApiStub.start();
+		tab(R.id.rbMe, MineFragment.TAG);
+		tab(R.id.rbBooks, BooksFragment.TAG);
+		ApiStub.await(() -> ApiStub.shows(root, "星河旅店"));
+	}
+
+	@Test
+	public void theFeaturedTabEndsAFailedRefresh() {
+		showTab(null, R.id.rbChoiceness);
+		ListView modules = (ListView) home.findViewById(R.id.lvChoiceness);
+		ApiStub.await(() -> ApiStub.shows(root, "竹林剑影"));
+
+		ApiStub.start().down(true);
+		pullDown(modules);
+		TextView hint = ApiStub.find(root, "正在加载...");
+		ApiStub.await(() -> "下拉刷新".contentEquals(hint.getText()));
+	}
+
+	/** 手指往上滑 px:逐段滚动,滑出的行马上给滑进来的行复用 */
+	private static void swipe(ListView list, int px) {
+		for (int done = 0; done < px; done += 40) {
+			list.scrollListBy(40);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void aFeaturedRowReusedForAModuleWhoseBooksFailIsHidden() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // 用手指滑
+		showTab(null, R.id.rbChoiceness);
+		ListView modules = (ListView) home.findViewById(R.id.lvChoiceness);
+		ApiStub.await(() -> ApiStub.shows(root, "竹林剑影"));
+		swipe(modules, 280);
+		ApiStub.await(() -> ApiStub.shows(root, "雨夜茶馆"));
+
+		// 第三个模块用上第一个模块滑出去的行,它的书取不到:不留第一个模块的书
+		ApiStub.start().down(true);
+		swipe(modules, 200);
+		ApiStub.await(() -> !ApiStub.shows(root, "热门订阅"));
+		assertFalse(ApiStub.shows(root, "竹林剑影"));
+	}
+
+	@Test
 	public void theCommunityTabShowsHotCommentsAndTheRewardRanking() {
 		openTab(R.id.rbCommunity);
 		ApiStub.await(() -> ApiStub.shows(root, "青石巷的猫") && ApiStub.shows(root, "linwan"));
@@ -213,6 +281,17 @@ public class HomeTest {
 		assertEquals(HotCommunityActivity.class.getName() + ":null", opened());
 		home.findViewById(R.id.rlReward).performClick();
 		assertEquals(RewardListActivity.class.getName() + ":null", opened());
+	}
+
+	@Test
+	public void theCommunityTabOffersARetryWhenItsCommentsFail() {
+		ApiStub.start().down(true);
+		showTab(null, R.id.rbCommunity);
+		ApiStub.await(() -> ApiStub.shows(root, "加载失败，点击重试"));
+
+		ApiStub.start();
+		tap(root, "加载失败，点击重试");
+		ApiStub.await(() -> ApiStub.shows(root, "青石巷的猫"));
 	}
 
 	private void search(String keyword) {
