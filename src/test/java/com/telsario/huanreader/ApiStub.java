@@ -11,12 +11,14 @@ import com.telsario.huanreader.bean.UserInfo;
 import com.telsario.stub.api.ApiServer;
 import com.loopj.android.http.AsyncHttpClient;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.function.BooleanSupplier;
 
 /**
  * The API stand-in for tests: one server per Robolectric sandbox, the app's HTTP client pointed at
- * it through http.proxyHost/http.proxyPort.
+ * it through http.proxyHost/http.proxyPort, its https certificate trusted through
+ * javax.net.ssl.trustStore.
  */
 public final class ApiStub {
 	private static ApiServer server;
@@ -29,6 +31,15 @@ public final class ApiStub {
 	 * the Application that reads the proxy setting is made, and from @Before for fresh data.
 	 */
 	public static synchronized ApiServer start() {
+		// The https URLs reach it through CONNECT. The app's client trusts what the JVM's default
+		// TLS context trusts, made once per JVM with the first Application: before that, the trust
+		// store is the stand-in's certificate (made once per JVM).
+		try {
+			System.setProperty("javax.net.ssl.trustStore", ApiServer.keyStore().getPath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("javax.net.ssl.trustStorePassword", ApiServer.STORE_PASSWORD);
 		if (server == null) {
 			// Here every test has its own Application and so its own AsyncHttpClient, and now and
 			// then a request fails before it is sent with "Connection has been shut down" (an

@@ -87,7 +87,7 @@ public class BandphoneActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.put("Type", CommonUtils.VCODE_TYPES.get("register"));
 		params.put("Phone", phone);
-		new GetVcodeRequest().post("http://api.reader.example/User/ValidateCode.aspx", params,
+		new GetVcodeRequest().post("https://api.reader.example/User/ValidateCode.aspx", params,
 				new GetVcodeRequest.GetVcodeListener() {
 
 					@Override
@@ -113,7 +113,7 @@ public class BandphoneActivity extends BaseActivity implements View.OnClickListe
 		params.put("UN", XorValue.getEncode(uinfo.username, "USER_LOGIN_KEY_PLACEHOLDER"));
 		params.put("PWD", XorValue.getEncode(pw, "PASSWORD_KEY_PLACEHOLDER"));
 		params.put("Phone", phone);
-		new RegisterRequest().post("http://api.reader.example/User/I/BindPhone.aspx", params,
+		new RegisterRequest().post("https://api.reader.example/User/I/BindPhone.aspx", params,
 				new RegisterRequest.RegisterListener() {
 
 					@Override

@@ -264,7 +264,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 
-			request.get("http://api.reader.example/User/VersionCheckNoUser.aspx", params);
+			request.get("https://api.reader.example/User/VersionCheckNoUser.aspx", params);
 		}else{
 			tvLoadingMsg.setText("网络连接失败,请打开网络连接!");
 		}

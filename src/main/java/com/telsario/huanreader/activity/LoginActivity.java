@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.put("OpenId", openId);
 		params.put("Token", token);
 		ThirdAuthLoginRequest request = new ThirdAuthLoginRequest();
-		request.post("http://api.reader.example/User/Auth/Login.aspx", params, new ThirdAuthLoginRequest.ThirdAuthLoginListener() {
+		request.post("https://api.reader.example/User/Auth/Login.aspx", params, new ThirdAuthLoginRequest.ThirdAuthLoginListener() {
 			
 			@Override
 			public void success(int statusCode, UserInfo userInfo) {

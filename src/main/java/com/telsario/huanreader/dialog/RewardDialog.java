@@ -225,7 +225,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
 		params.put("NovelId", bid);
 		params.put("UN", uinfo.username);
 		RewardRequest request = new RewardRequest();
-		request.post("http://api.reader.example/User/Order/Present.aspx", params, new RewardRequest.RewardListener() {
+		request.post("https://api.reader.example/User/Order/Present.aspx", params, new RewardRequest.RewardListener() {
 			@Override
 			public void success(int statusCode, String statusMsg) {
 				listener.gift(totalMoney);

@@ -2,7 +2,7 @@ package com.telsario.huanreader.http;
 
 public class HttpComm {
 	/** 域名 **/
-	private final static String HOST = "http://if.novelapp.example/";
+	private final static String HOST = "https://if.novelapp.example/";
 
 	/** 获取支付类型列表 **/
 	public final static String GET_FEE_LIST_URL = HOST

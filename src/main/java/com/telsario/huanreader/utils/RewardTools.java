@@ -265,7 +265,7 @@ public class RewardTools implements View.OnClickListener{
 					params.put("PropsId", item.getId());
 					params.put("NovelId", bid);
 					params.put("UN", userInfo.username);
-					new RewardRequest().post("http://if.novelapp.example/User/Order/Present.aspx", params, new RewardRequest.RewardListener() {
+					new RewardRequest().post("https://if.novelapp.example/User/Order/Present.aspx", params, new RewardRequest.RewardListener() {
 						@Override
 						public void success (int statusCode, String statusMsg) {
 							int money = item.getCount() * item.getFee();

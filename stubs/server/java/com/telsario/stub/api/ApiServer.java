@@ -4,23 +4,36 @@ package com.telsario.stub.api;
 // this small replacement serves every path the app calls from its own data (api-seed.json, loaded
 // fresh at each start) and computes every answer from that data and the request. The app reaches
 // it as an HTTP proxy (http.proxyHost/http.proxyPort): it routes on the URI's path alone,
-// case-insensitively, whatever host the URL names, GET or POST. Errors are HTTP 200 with
-// {"ret_result":{"ret_code":0,"ret_message":"..."}}. Any other path (images) gets a tiny PNG.
+// case-insensitively, whatever host the URL names, GET or POST. The proxy port takes plain proxy
+// requests and CONNECT tunnels; a tunnel leads to an HTTPS server with the same routes, whose
+// certificate for the https host names is made at the first start (see keyStore()). Errors are
+// HTTP 200 with {"ret_result":{"ret_code":0,"ret_message":"..."}}. Any other path (images) gets a
+// tiny PNG.
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,6 +45,9 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ApiServer {
 
 	/** One API path's work: the request in, the whole JSON answer out. */
@@ -39,7 +55,17 @@ public class ApiServer {
 		Map<String, Object> handle(Req r);
 	}
 
+	/** The host names of the app's https URLs: the certificate's names. */
+	private static final String HTTPS_HOSTS =
+			"dns:if.novelapp.example,dns:api.reader.example,dns:api.novels.example";
+	/** The password of keyStore(), which is the trust store for the stand-in's certificate too. */
+	public static final String STORE_PASSWORD = "stand-in";
+
+	/** The proxy port: CONNECT goes to https, any other request to http. */
+	private final ServerSocket front;
 	private final HttpServer http;
+	/** Made at the first CONNECT (see httpsPort()). */
+	private HttpsServer https;
 	private final ExecutorService pool;
 	private volatile Store store;
 	private volatile Map<String, Api> routes;
@@ -48,7 +74,8 @@ public class ApiServer {
 
 	private ApiServer(int port) throws IOException {
 		reset();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "api-stand-in");
 			t.setDaemon(true);
@@ -57,6 +84,7 @@ public class ApiServer {
 		http.setExecutor(pool);
 		http.createContext("/", this::serve);
 		http.start();
+		pool.execute(this::accept);
 	}
 
 	/** Starts a fresh server on 127.0.0.1; port 0 takes any free port. */
@@ -66,6 +94,64 @@ public class ApiServer {
 		} catch (IOException e) {
 			throw new IllegalStateException("API stand-in cannot listen on port " + port, e);
 		}
+	}
+
+	/**
+	 * The https server's port. It is made at the first CONNECT, so its TLS comes from the security
+	 * providers then in place: under Robolectric, Conscrypt, put first as a test begins (the JDK's
+	 * own TLS then fails to start: it takes Conscrypt's EC parameters).
+	 */
+	private synchronized int httpsPort() throws IOException {
+		if (https == null) {
+			try {
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(keyStore())) {
+					keys.load(in, STORE_PASSWORD.toCharArray());
+				}
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(keys, STORE_PASSWORD.toCharArray());
+				SSLContext tls = SSLContext.getInstance("TLS");
+				tls.init(kmf.getKeyManagers(), null, null);
+				https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+				https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			} catch (GeneralSecurityException e) {
+				throw new IOException("API stand-in cannot serve https", e);
+			}
+			https.setExecutor(pool);
+			https.createContext("/", this::serve);
+			https.start();
+		}
+		return https.getAddress().getPort();
+	}
+
+	/**
+	 * The stand-in's key pair and self-signed certificate for the https host names, a PKCS12 file
+	 * (password STORE_PASSWORD) made by the JDK's keytool in a temp dir once per JVM; its path is
+	 * kept in the property api.stand-in.keystore, so every server in the JVM shows the same one.
+	 */
+	public static File keyStore() throws IOException {
+		String made = System.getProperty("api.stand-in.keystore");
+		if (made != null) {
+			return new File(made);
+		}
+		File dir = Files.createTempDirectory("api-stand-in").toFile();
+		File f = new File(dir, "api.p12");
+		dir.deleteOnExit();
+		f.deleteOnExit();
+		String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+		Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", f.getPath(), "-storetype", "PKCS12",
+				"-storepass", STORE_PASSWORD, "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+				"-dname", "CN=api-stand-in", "-ext", "SAN=" + HTTPS_HOSTS).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		try {
+			if (p.waitFor() != 0) {
+				throw new IOException("keytool failed: " + out);
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+		System.setProperty("api.stand-in.keystore", f.getPath());
+		return f;
 	}
 
 	/** Drops every change: the data is the seed's again. */
@@ -86,11 +172,21 @@ public class ApiServer {
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		http.stop(0);
+		synchronized (this) {
+			if (https != null) {
+				https.stop(0);
+			}
+		}
 		pool.shutdownNow();
 	}
 
@@ -132,6 +228,69 @@ public class ApiServer {
 	public static void main(String[] args) {
 		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("API stand-in listening on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy)");
+		try {
+			System.out.println("its certificate: " + keyStore() + " (password " + STORE_PASSWORD + ")");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- proxy port ----
+
+	private void accept() {
+		while (!front.isClosed()) {
+			try {
+				Socket client = front.accept();
+				pool.execute(() -> relay(client));
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	/**
+	 * A CONNECT is answered "200 Connection established" and its tunnel joined to the https server;
+	 * any other request goes to the http server as it came.
+	 */
+	private void relay(Socket client) {
+		try (client) {
+			InputStream in = client.getInputStream();
+			String first = line(in);
+			boolean connect = first.startsWith("CONNECT ");
+			int to = connect ? httpsPort() : http.getAddress().getPort();
+			Socket server = new Socket(InetAddress.getLoopbackAddress(), to);
+			if (connect) {
+				while (!line(in).isEmpty()) {
+					// the rest of the CONNECT's head
+				}
+				String ok = "HTTP/1.1 200 Connection established\r\n\r\n";
+				client.getOutputStream().write(ok.getBytes(StandardCharsets.ISO_8859_1));
+			} else {
+				server.getOutputStream().write((first + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			}
+			pool.execute(() -> pipe(server, client));
+			pipe(client, server);
+		} catch (IOException e) {
+			// the client has gone
+		}
+	}
+
+	/** One line of a request's head, read byte by byte (nothing past it), without its CRLF. */
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+			out.write(c);
+		}
+		return out.toString(StandardCharsets.ISO_8859_1).replaceAll("\r$", "");
+	}
+
+	/** Copies from's input to to's output until either ends, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		try (from; to) {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// the other side has closed
+		}
 	}
 
 	// ---- HTTP ----

@@ -24,7 +24,7 @@ public class OrderChapterRequest extends PZAsynnClientJson {
         params.put("ChapterCode", ChapterCode);
         params.put("NovelId", NovelId);
         params.put("UN", XorValue.getEncode(UN, "USER_LOGIN_KEY_PLACEHOLDER"));
-        return super.post("http://api.novels.example/User/Order/Chapter.aspx", params);
+        return super.post("https://api.novels.example/User/Order/Chapter.aspx", params);
     }
 
     @Override

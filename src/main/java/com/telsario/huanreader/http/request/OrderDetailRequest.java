@@ -23,7 +23,7 @@ public class OrderDetailRequest extends PZAsynnClientJson {
 		RequestParams params = new RequestParams();
 		params.put("orderid", orderId);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		get("http://api.novels.example/User/Order/Detail.aspx", params);
+		get("https://api.novels.example/User/Order/Detail.aspx", params);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class OrderNovelRequest extends PZAsynnClientJson {
         params.put("Sign", Md5Utils.hash(UN + "|" + NovelId + "|" + "ORDER_SIGN_KEY_PLACEHOLDER"));
         params.put("NovelId", NovelId);
         params.put("UN", XorValue.getEncode(UN, "USER_LOGIN_KEY_PLACEHOLDER"));
-        return super.post("http://api.novels.example/User/Order/Novel.aspx", params);
+        return super.post("https://api.novels.example/User/Order/Novel.aspx", params);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ThirdAuthRegisterRequest extends PZAsynnClientJson {
 		params.put("OpenId", OpenId);
 		params.put("Token", Token);
 		mListener = listener;
-		return super.post("http://if.novelapp.example/User/Auth/SecondReg.aspx", params);
+		return super.post("https://if.novelapp.example/User/Auth/SecondReg.aspx", params);
 	}
 
 	public RequestHandle post(String Icon, String NickName, String UN, String Platform, String OpenId, String Token,
@@ -43,7 +43,7 @@ public class ThirdAuthRegisterRequest extends PZAsynnClientJson {
 		params.put("OpenId", OpenId);
 		params.put("Token", Token);
 		mListener = listener;
-		return super.post("http://if.novelapp.example/User/Auth/SecondRegUser.aspx", params);
+		return super.post("https://if.novelapp.example/User/Auth/SecondRegUser.aspx", params);
 	}
 
 	@Override
