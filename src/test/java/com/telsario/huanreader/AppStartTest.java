@@ -41,7 +41,7 @@ public class AppStartTest {
 			public void onFailure(int code, String message) {
 				clientId = "failed: " + message;
 			}
-		}).get("http://api.reader.example/User/VersionCheckNoUser.aspx", new RequestParams());
+		}).get("https://api.reader.example/User/VersionCheckNoUser.aspx", new RequestParams());
 		ApiStub.await(() -> clientId != null);
 
 		assertNotEquals("0", clientId);

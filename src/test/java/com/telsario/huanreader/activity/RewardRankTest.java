@@ -74,7 +74,7 @@ public class RewardRankTest {
 		p.put("PropsId", "1");
 		p.put("NovelId", "1002");
 		p.put("UN", "reader01");
-		new RewardRequest().post("http://api.reader.example/User/Order/Present.aspx", p, new RewardRequest.RewardListener() {
+		new RewardRequest().post("https://api.reader.example/User/Order/Present.aspx", p, new RewardRequest.RewardListener() {
 			@Override
 			public void success(int code, String msg) {
 				given = true;

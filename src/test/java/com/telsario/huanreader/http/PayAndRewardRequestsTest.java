@@ -31,7 +31,7 @@ public class PayAndRewardRequestsTest extends ApiTest {
 	}
 
 	private static Answer reward(String novelId, int count, String un) {
-		return Answer.of(x -> new RewardRequest().post("http://api.reader.example/User/Order/Present.aspx",
+		return Answer.of(x -> new RewardRequest().post("https://api.reader.example/User/Order/Present.aspx",
 				params("Tag", "novel_reward_" + novelId, "PropsCount", count, "PropsId", "1", "NovelId", novelId,
 						"UN", un), x));
 	}

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 /** Sign-in, phone binding, third-party accounts, profile and follows. */
 public class UserRequestsTest extends ApiTest {
-	private static final String CHECK = "http://api.reader.example/User/VersionCheckNoUser.aspx";
+	private static final String CHECK = "https://api.reader.example/User/VersionCheckNoUser.aspx";
 	private static final String PHONE = "13900000009";
 
 	private static Answer versionCheck(String un, String pwd) {
@@ -32,12 +32,12 @@ public class UserRequestsTest extends ApiTest {
 	}
 
 	private static Answer getVcode(String phone) {
-		return Answer.of(x -> new GetVcodeRequest().post("http://api.reader.example/User/ValidateCode.aspx",
+		return Answer.of(x -> new GetVcodeRequest().post("https://api.reader.example/User/ValidateCode.aspx",
 				params("Type", CommonUtils.VCODE_TYPES.get("register"), "Phone", phone), x));
 	}
 
 	private static Answer bindPhone(String un, String code, String pwd) {
-		return Answer.of(x -> new RegisterRequest().post("http://api.reader.example/User/I/BindPhone.aspx",
+		return Answer.of(x -> new RegisterRequest().post("https://api.reader.example/User/I/BindPhone.aspx",
 				params("ValidateCode", code, "UN", getEncode(un, "USER_LOGIN_KEY_PLACEHOLDER"), "PWD",
 						getEncode(pwd, "PASSWORD_KEY_PLACEHOLDER"), "Phone", PHONE), x));
 	}
@@ -89,6 +89,7 @@ public class UserRequestsTest extends ApiTest {
 		assertTrue(bindPhone("poor01", server.issuedCode(PHONE), "abc123").ok);
 
 		assertEquals("poor01", login(PHONE, "abc123").user.username);
+		assertTrue(server.servedOverTls("user/login.aspx"));
 	}
 
 	@Test
@@ -112,7 +113,7 @@ public class UserRequestsTest extends ApiTest {
 
 	@Test
 	public void thirdPartyLoginWorksOnceTheIdentityIsRegistered() {
-		String login = "http://api.reader.example/User/Auth/Login.aspx";
+		String login = "https://api.reader.example/User/Auth/Login.aspx";
 		Answer before = Answer.of(x -> new ThirdAuthLoginRequest().post(login,
 				params("Platform", "QQ", "OpenId", "qq-openid-7", "Token", "t1"), x));
 		assertFalse(before.ok);
@@ -124,6 +125,7 @@ public class UserRequestsTest extends ApiTest {
 				params("Platform", "QQ", "OpenId", "qq-openid-7", "Token", "t2"), x));
 
 		assertTrue(reg.ok);
+		assertTrue(server.servedOverTls("User/Auth/SecondRegUser.aspx"));
 		assertNotNull(after.user.username);
 	}
 

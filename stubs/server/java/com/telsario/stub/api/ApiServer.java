@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +41,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -67,6 +70,8 @@ public class ApiServer {
 	/** Made at the first CONNECT (see httpsPort()). */
 	private HttpsServer https;
 	private final ExecutorService pool;
+	/** The paths (as routed) that have come in over https. */
+	private final Set<String> overTls = ConcurrentHashMap.newKeySet();
 	private volatile Store store;
 	private volatile Map<String, Api> routes;
 	private volatile boolean down;
@@ -174,6 +179,11 @@ public class ApiServer {
 	/** For tests: until reset, a path (as the app names it) is answered with this JSON, whatever is asked. */
 	public void answer(String path, Map<String, Object> answer) {
 		routes.put(path.replaceAll("^/+", "").toLowerCase(Locale.ROOT), r -> answer);
+	}
+
+	/** Whether a request for this path (as the app names it) has come in over https. */
+	public boolean servedOverTls(String path) {
+		return overTls.contains(path.replaceAll("^/+", "").toLowerCase(Locale.ROOT));
 	}
 
 	public int port() {
@@ -317,6 +327,9 @@ public class ApiServer {
 			URI uri = ex.getRequestURI();
 			String path = uri.getRawPath() == null ? "/" : decode(uri.getRawPath());
 			String key = path.replaceAll("^/+", "").toLowerCase(Locale.ROOT);
+			if (ex instanceof HttpsExchange) {
+				overTls.add(key);
+			}
 			Api api = routes.get(key);
 			if (api == null && !key.endsWith(".aspx") && !key.endsWith(".ashx")) {
 				send(ex, 200, "image/png", png(key));
