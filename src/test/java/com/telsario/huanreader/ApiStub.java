@@ -8,11 +8,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telsario.huanreader.bean.UserInfo;
+import com.telsario.pzlibrary.App;
+import com.telsario.pzlibrary.http.ApiHttpClient;
 import com.telsario.stub.api.ApiServer;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -22,6 +27,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class ApiStub {
 	private static ApiServer server;
+	private static AsyncHttpClient lastClient;
 
 	private ApiStub() {
 	}
@@ -31,6 +37,7 @@ public final class ApiStub {
 	 * the Application that reads the proxy setting is made, and from @Before for fresh data.
 	 */
 	public static synchronized ApiServer start() {
+		settle();
 		// The https URLs reach it through CONNECT. The app's client trusts what the JVM's default
 		// TLS context trusts, made once per JVM with the first Application: before that, the trust
 		// store is the stand-in's certificate (made once per JVM).
@@ -54,6 +61,36 @@ public final class ApiStub {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
+	}
+
+	/**
+	 * Lets the requests that the last test's Application sent end, and runs their answers, before
+	 * the data is the seed's again and this test sets its user: a late balance or shelf answer would
+	 * otherwise land in this test.
+	 */
+	private static void settle() {
+		App app = App.getInstance();
+		AsyncHttpClient client = null;
+		if (app != null) {
+			try {
+				Field f = ApiHttpClient.class.getDeclaredField("httpClient");
+				f.setAccessible(true);
+				client = (AsyncHttpClient) f.get(app.getApiHttpClient());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (lastClient != null && lastClient != client) {
+			ExecutorService pool = lastClient.getThreadPool();
+			pool.shutdown();
+			try {
+				pool.awaitTermination(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		lastClient = client;
 	}
 
 	/** The user as the app holds it once signed in. */
