@@ -13,6 +13,8 @@ import com.telsario.pzlibrary.http.ApiHttpClient;
 import com.telsario.stub.api.ApiServer;
 import com.loopj.android.http.AsyncHttpClient;
 
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
@@ -64,9 +66,9 @@ public final class ApiStub {
 	}
 
 	/**
-	 * Lets the requests that the last test's Application sent end, and runs their answers, before
-	 * the data is the seed's again and this test sets its user: a late balance or shelf answer would
-	 * otherwise land in this test.
+	 * Lets the requests that the last test's Application sent end, and drops their answers, as
+	 * Robolectric drops what a test leaves on the main looper, before the data is the seed's again:
+	 * a late balance answer for the last test's user would otherwise land in this test.
 	 */
 	private static void settle() {
 		App app = App.getInstance();
@@ -88,7 +90,7 @@ public final class ApiStub {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
 		}
 		lastClient = client;
 	}
