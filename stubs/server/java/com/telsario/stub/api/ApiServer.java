@@ -178,12 +178,17 @@ public class ApiServer {
 
 	/** For tests: until reset, a path (as the app names it) is answered with this JSON, whatever is asked. */
 	public void answer(String path, Map<String, Object> answer) {
-		routes.put(path.replaceAll("^/+", "").toLowerCase(Locale.ROOT), r -> answer);
+		routes.put(key(path), r -> answer);
 	}
 
 	/** Whether a request for this path (as the app names it) has come in over https. */
 	public boolean servedOverTls(String path) {
-		return overTls.contains(path.replaceAll("^/+", "").toLowerCase(Locale.ROOT));
+		return overTls.contains(key(path));
+	}
+
+	/** A path as routed: without its leading slashes, in lower case. */
+	private static String key(String path) {
+		return path.replaceAll("^/+", "").toLowerCase(Locale.ROOT);
 	}
 
 	public int port() {
@@ -326,7 +331,7 @@ public class ApiServer {
 			byte[] body = readAll(ex.getRequestBody());
 			URI uri = ex.getRequestURI();
 			String path = uri.getRawPath() == null ? "/" : decode(uri.getRawPath());
-			String key = path.replaceAll("^/+", "").toLowerCase(Locale.ROOT);
+			String key = key(path);
 			if (ex instanceof HttpsExchange) {
 				overTls.add(key);
 			}
