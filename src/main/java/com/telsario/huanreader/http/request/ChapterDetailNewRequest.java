@@ -91,8 +91,8 @@ public class ChapterDetailNewRequest extends PZAsynnClientJson {
                 // The raw detail JSON, not the Gson bean, is cached, so jsonParser can rebuild the
                 // bean from the file later.
                 JSONObject listObj = (JSONObject) response.get("detail");
-                com.telsario.huanreader.bean.ChapterDetailData obj = new Gson().fromJson(listObj.toString(),
-                        com.telsario.huanreader.bean.ChapterDetailData.class);
+                ChapterDetailData obj = new Gson().fromJson(listObj.toString(),
+                        ChapterDetailData.class);
 
                 // 将json数据存储到本地
                 saveChapterInfoToFile(obj.getNovelid(), obj.getChapterCode(), listObj.toString());
@@ -101,8 +101,8 @@ public class ChapterDetailNewRequest extends PZAsynnClientJson {
                 JSONObject listObj1 = (JSONObject) response.get("userinfo");
                 // userinfo is required. If it is absent, response.get throws and fail is reported,
                 // but the chapter has already been saved to disk above.
-                com.telsario.huanreader.bean.UserInfo obj1 = new Gson().fromJson(listObj1.toString(),
-                        com.telsario.huanreader.bean.UserInfo.class);
+                UserInfo obj1 = new Gson().fromJson(listObj1.toString(),
+                        UserInfo.class);
 
                 if (mListener != null) {
                     mListener.success(ret_code, obj, obj1);
@@ -135,8 +135,8 @@ public class ChapterDetailNewRequest extends PZAsynnClientJson {
      * <p>
      * Description:getChapterInfoFromFile
      */
-    public com.telsario.huanreader.bean.ChapterDetailData getChapterInfoFromFile(String id, String currChapterCode) {
-        com.telsario.huanreader.bean.ChapterDetailData chapterListBean = null;
+    public ChapterDetailData getChapterInfoFromFile(String id, String currChapterCode) {
+        ChapterDetailData chapterListBean = null;
 
         // Cache layout is NOVEL_CACHEPATH + user id/novel id/chapter code + ".chapt", so each user
         // id has its own cache. User 7, novel 12, chapter 3 gives NOVEL_CACHEPATH +
@@ -307,14 +307,14 @@ public class ChapterDetailNewRequest extends PZAsynnClientJson {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private com.telsario.huanreader.bean.ChapterDetailData jsonParser(String url)
+    private ChapterDetailData jsonParser(String url)
             throws XmlPullParserException, IOException {
         // Blank input returns null rather than going to Gson.
         if (StringUtil.isBlank(url)) {
             return null;
         }
 
-        return new Gson().fromJson(url, com.telsario.huanreader.bean.ChapterDetailData.class);
+        return new Gson().fromJson(url, ChapterDetailData.class);
     }
 
     /**
@@ -364,8 +364,8 @@ public class ChapterDetailNewRequest extends PZAsynnClientJson {
          * <p>
          * Description:成功处理
          */
-        void success(int code, com.telsario.huanreader.bean.ChapterDetailData chapterListBean,
-                     com.telsario.huanreader.bean.UserInfo userbean);
+        void success(int code, ChapterDetailData chapterListBean,
+                     UserInfo userbean);
 
         /**
          * <p>

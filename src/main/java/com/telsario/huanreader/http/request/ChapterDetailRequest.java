@@ -91,8 +91,8 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
                 // The raw detail JSON is cached, so jsonParser can rebuild the bean later. Saving
                 // happens before the listener is called.
                 JSONObject listObj = (JSONObject) response.get("detail");
-                com.telsario.huanreader.bean.ChapterDetailData obj = new Gson().fromJson(
-                        listObj.toString(), com.telsario.huanreader.bean.ChapterDetailData.class);
+                ChapterDetailData obj = new Gson().fromJson(
+                        listObj.toString(), ChapterDetailData.class);
 
                 // 将json数据存储到本地
                 saveChapterInfoToFile(obj.getNovelid(), obj.getChapterCode(), listObj.toString());
@@ -128,8 +128,8 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
      * <p>
      * Description:getChapterInfoFromFile
      */
-    public com.telsario.huanreader.bean.ChapterDetailData getChapterInfoFromFile(String id, String currChapterCode) {
-        com.telsario.huanreader.bean.ChapterDetailData chapterListBean = null;
+    public ChapterDetailData getChapterInfoFromFile(String id, String currChapterCode) {
+        ChapterDetailData chapterListBean = null;
 
         StringBuilder filename = new StringBuilder();
 
@@ -293,14 +293,14 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private com.telsario.huanreader.bean.ChapterDetailData jsonParser(String url) throws XmlPullParserException,
+    private ChapterDetailData jsonParser(String url) throws XmlPullParserException,
             IOException {
         // Blank input returns null without calling Gson.
         if (StringUtil.isBlank(url)) {
             return null;
         }
 
-        return new Gson().fromJson(url, com.telsario.huanreader.bean.ChapterDetailData.class);
+        return new Gson().fromJson(url, ChapterDetailData.class);
     }
 
     /**
@@ -349,7 +349,7 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
          * <p>
          * Description:成功处理
          */
-        void success(int code, com.telsario.huanreader.bean.ChapterDetailData chapterListBean);
+        void success(int code, ChapterDetailData chapterListBean);
 
         /**
          * <p>
