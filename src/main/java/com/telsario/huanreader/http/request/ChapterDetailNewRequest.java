@@ -90,22 +90,22 @@ public class ChapterDetailNewRequest extends PZAsynnClientJson {
 
                 // The raw detail JSON, not the Gson bean, is cached, so jsonParser can rebuild the
                 // bean from the file later.
-                JSONObject listObj = (JSONObject) response.get("detail");
-                ChapterDetailData obj = new Gson().fromJson(listObj.toString(),
+                JSONObject detailJson = (JSONObject) response.get("detail");
+                ChapterDetailData chapterDetail = new Gson().fromJson(detailJson.toString(),
                         ChapterDetailData.class);
 
                 // 将json数据存储到本地
-                saveChapterInfoToFile(obj.getNovelid(), obj.getChapterCode(), listObj.toString());
+                saveChapterInfoToFile(chapterDetail.getNovelid(), chapterDetail.getChapterCode(), detailJson.toString());
 
                 // 用户信息
-                JSONObject listObj1 = (JSONObject) response.get("userinfo");
+                JSONObject userInfoJson = (JSONObject) response.get("userinfo");
                 // userinfo is required. If it is absent, response.get throws and fail is reported,
                 // but the chapter has already been saved to disk above.
-                UserInfo obj1 = new Gson().fromJson(listObj1.toString(),
+                UserInfo userInfo = new Gson().fromJson(userInfoJson.toString(),
                         UserInfo.class);
 
                 if (mListener != null) {
-                    mListener.success(ret_code, obj, obj1);
+                    mListener.success(ret_code, chapterDetail, userInfo);
                 }
             }
 

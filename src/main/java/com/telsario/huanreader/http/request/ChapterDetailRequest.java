@@ -90,15 +90,15 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
 
                 // The raw detail JSON is cached, so jsonParser can rebuild the bean later. Saving
                 // happens before the listener is called.
-                JSONObject listObj = (JSONObject) response.get("detail");
-                ChapterDetailData obj = new Gson().fromJson(
-                        listObj.toString(), ChapterDetailData.class);
+                JSONObject detailJson = (JSONObject) response.get("detail");
+                ChapterDetailData chapterDetail = new Gson().fromJson(
+                        detailJson.toString(), ChapterDetailData.class);
 
                 // 将json数据存储到本地
-                saveChapterInfoToFile(obj.getNovelid(), obj.getChapterCode(), listObj.toString());
+                saveChapterInfoToFile(chapterDetail.getNovelid(), chapterDetail.getChapterCode(), detailJson.toString());
 
                 if (mListener != null) {
-                    mListener.success(ret_code, obj);
+                    mListener.success(ret_code, chapterDetail);
                 }
             }
 
