@@ -288,19 +288,19 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
      * <p>
      * Description:解析json --- 单章
      *
-     * @param url -- json数据
+     * @param json -- json数据
      * @return ChapterDetailData
      * @throws XmlPullParserException
      * @throws IOException
      */
-    private ChapterDetailData jsonParser(String url) throws XmlPullParserException,
+    private ChapterDetailData jsonParser(String json) throws XmlPullParserException,
             IOException {
         // Blank input returns null without calling Gson.
-        if (StringUtil.isBlank(url)) {
+        if (StringUtil.isBlank(json)) {
             return null;
         }
 
-        return new Gson().fromJson(url, ChapterDetailData.class);
+        return new Gson().fromJson(json, ChapterDetailData.class);
     }
 
     /**
