@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ChapterDetailRequest extends PZAsynnClientJson {
 
     /**
-     * Replaced on every get1(), so only the latest request's listener is called.
+     * Replaced on every get(), so only the latest request's listener is called.
      */
     private ChapterDetailListener mListener;
     public static final String NEXT = "next";
@@ -45,7 +45,7 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
      * <p>
      * Description:请求
      */
-    public RequestHandle get1(String mode, int position, String direction, String chaptercode,
+    public RequestHandle get(String mode, int position, String direction, String chaptercode,
                             String un, String novelid, ChapterDetailListener listener) {
         mListener = listener;
         RequestParams params = new RequestParams();
