@@ -64,27 +64,27 @@ public class RewardListRequest extends PZAsynnClientJson {
 						if(list.isNull("item")){
 							sendFailMsg(statusCode,"还没有人打赏作者,快来打赏吧");
 						}else{
-							JSONArray chapter = (JSONArray) list.get("item");
+							JSONArray items = (JSONArray) list.get("item");
 							// pagecount is read as a JSON string; a blank value leaves totalCount
 							// at 0, and "4" gives 4.
 							String page = (String) list.get("pagecount");
 							List<RewardData> cList = null;
 							int totalCount = 0;
-							if (chapter != null) {
+							if (items != null) {
 								cList = new ArrayList<RewardData>();
-								for (int i = 0; i < chapter.length(); i++) {
+								for (int i = 0; i < items.length(); i++) {
 									Gson gson = new Gson();
 									// Each entry is parsed twice: whole into RewardData, then its
 									// levelinfo object on its own into UserLevelInfo, which is
 									// attached.
-									RewardData re = gson.fromJson(chapter.getString(i),RewardData.class);
-									JSONObject item = chapter.getJSONObject(i).optJSONObject("levelinfo");
-									if(item != null){
+									RewardData reward = gson.fromJson(items.getString(i),RewardData.class);
+									JSONObject levelInfoJson = items.getJSONObject(i).optJSONObject("levelinfo");
+									if(levelInfoJson != null){
 										gson = new Gson();
-										UserLevelInfo info = gson.fromJson(chapter.getJSONObject(i).getString("levelinfo"),UserLevelInfo.class);
-										re.setLevelInfo(info);
+										UserLevelInfo info = gson.fromJson(items.getJSONObject(i).getString("levelinfo"),UserLevelInfo.class);
+										reward.setLevelInfo(info);
 									}
-									cList.add(re);
+									cList.add(reward);
 								}
 							}
 							if(StringUtil.isNotBlank(page)){
