@@ -84,23 +84,23 @@ public class ChapterListRequest extends PZAsynnClientJson {
 					JSONArray array = (JSONArray) listObj.get("item");
 					// pagecount must arrive as a JSON string. "5" gives total 5; a blank value
 					// leaves total at 0.
-					String str = (String) listObj.get("pagecount");
+					String pagecount = (String) listObj.get("pagecount");
 
-					List<TChapterListData> nList = null;
+					List<TChapterListData> chapters = null;
 					int total = 0;
 					if (array != null) {
 						Gson gson = new Gson();
-						nList = gson.fromJson(array.toString(),
+						chapters = gson.fromJson(array.toString(),
 								new TypeToken<List<TChapterListData>>() {
 								}.getType());
 					}
 
-					if (StringUtil.isNotBlank(str)) {
-						total = Integer.parseInt(str);
+					if (StringUtil.isNotBlank(pagecount)) {
+						total = Integer.parseInt(pagecount);
 					}
 
 					if (mListener != null) {
-						mListener.success(ret_code, nList, total);
+						mListener.success(ret_code, chapters, total);
 					}
 				}
 			}

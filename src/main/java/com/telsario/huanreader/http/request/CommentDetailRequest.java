@@ -83,13 +83,13 @@ public class CommentDetailRequest extends PZAsynnClientJson {
 				comment = gson
 						.fromJson(jsonObject.toString(), Comment.class);
 			}
-			String message1 = "";
+			String plainMessage = "";
 			if (StringUtil.isNotBlank(comment.getMessage())) {
 				// Html.fromHtml turns the HTML message into plain text. A blank message becomes
 				// "".
-				message1 = Html.fromHtml(comment.getMessage()).toString();
+				plainMessage = Html.fromHtml(comment.getMessage()).toString();
 			}
-			comment.setMessage(message1);
+			comment.setMessage(plainMessage);
 
 			
 			if (mListener == null) {

@@ -59,9 +59,9 @@ public class RewardRankRequst extends PZAsynnClientJson {
 				// absent.
 				List<RewardData> itemList = new ArrayList<RewardData>();
 				if (!json.isNull("item")) {
-					String arr = json.getString("item");
+					String itemJson = json.getString("item");
 					Gson gson = new Gson();
-					itemList = gson.fromJson(arr,
+					itemList = gson.fromJson(itemJson,
 							new TypeToken<List<RewardData>>() {
 							}.getType());
 				}
