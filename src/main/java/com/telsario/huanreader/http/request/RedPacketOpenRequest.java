@@ -18,13 +18,13 @@ public class RedPacketOpenRequest extends PZAsynnClientJson {
 	
 	/**
 	 * 拆红包
-	 * @param mListener
+	 * @param listener
 	 * @param id
 	 */
-	public void get(DataLoadedListener mListener,String id){
+	public void get(DataLoadedListener listener,String id){
 		// The listener lives on the instance, so a second get() before the first reply makes both
 		// replies go to the newest listener.
-		this.listener = mListener;
+		this.listener = listener;
 		RequestParams params = new RequestParams();
 		params.put("RedPacketId", id);
 		// ChatReaderApplication.userInfo must be set before calling; its username is sent as UN.
