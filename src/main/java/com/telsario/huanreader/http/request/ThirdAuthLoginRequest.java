@@ -59,7 +59,7 @@ public class ThirdAuthLoginRequest extends PZAsynnClientJson {
 			}
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "第三方登录接口数据解析失败");
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			sendFailMsg(statusCode, "第三方登录接口数据解析失败");
 		}
 

@@ -78,7 +78,7 @@ public class ThirdAuthRegisterRequest extends PZAsynnClientJson {
 			}
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "第三方注册接口数据解析失败");
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			sendFailMsg(statusCode, "第三方注册接口数据解析失败");
 		}
 

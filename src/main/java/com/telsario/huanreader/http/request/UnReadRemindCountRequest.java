@@ -69,7 +69,7 @@ public class UnReadRemindCountRequest extends PZAsynnClientJson {
 			}
 		} catch (JSONException e) {
 			sendEroMsg(statusCode, "");
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			sendEroMsg(statusCode, "");
 		}
 
