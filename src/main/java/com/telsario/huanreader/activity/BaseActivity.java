@@ -91,7 +91,7 @@ public class BaseActivity extends FragmentActivity {
 		mBaseLayout.setBackgroundColor(getResources().getColor(R.color.translucent));
 		LayoutInflater mLayoutInflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		titlebar = (View) mLayoutInflater.inflate(R.layout.titlebar, null);
+		titlebar = mLayoutInflater.inflate(R.layout.titlebar, null);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, ToolUtil.pxTOdp(this, 48));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -324,7 +324,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
         tvRreward=(TextView) findViewById(R.id.tvRreward);
         ivHead=(ImageView) findViewById(R.id.ivHead);  
         llBottom=(LinearLayout) findViewById(R.id.llBottom);
-        vBattery=(View) findViewById(R.id.viewBattery);
+        vBattery=findViewById(R.id.viewBattery);
         tvTime=(TextView) findViewById(R.id.tvTime);
         tvProgress=(TextView) findViewById(R.id.tvProgress);
         llCover=(LinearLayout) findViewById(R.id.llCover);
@@ -1762,7 +1762,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
         // Scrolls the list to the first entry whose code matches the current chapter.
         List<TChapterListData> list=chapterPopup.getmAdapter().getList();
         for(int i=0;i<list.size();i++){
-        	TChapterListData data=(TChapterListData)list.get(i);
+        	TChapterListData data=list.get(i);
         	if(data.chapter_code.equals(pagefactory.getmCurrentChapterCode())){
         		chapterPopup.getxList().setSelection(i);
         		break;
