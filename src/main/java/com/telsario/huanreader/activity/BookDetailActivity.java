@@ -803,8 +803,8 @@ public class BookDetailActivity extends BaseActivity implements
         BookShelfDao.getInstance(mContext).insertOrUpdateBook(bInfo);
         // A reading record is inserted only when none exists for this user and book, so an
         // existing reading position is kept.
-        BookInfo b = BookShelfDao.getInstance(mContext).getBookRecordByBid(bInfo.userId, bInfo.getId());
-        if (b == null) {
+        BookInfo record = BookShelfDao.getInstance(mContext).getBookRecordByBid(bInfo.userId, bInfo.getId());
+        if (record == null) {
           BookShelfDao.getInstance(mContext).insertOrUpdateBookRecord(bInfo);
         }
 

@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean result = false;
 		// Super is skipped for the back key, so back never closes the screen directly. It only
 		// shows the exit dialog and returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -277,9 +277,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				showExitDialog();
 			}
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return result;
 	}
 
 	@Override

@@ -42,8 +42,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private Context mContext;
 	private ThirdLogin thirdLogin;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mActivity = this;
 		mContext = this;
 		setContentView(R.layout.activity_login,false);

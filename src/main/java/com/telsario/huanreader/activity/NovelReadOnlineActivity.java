@@ -297,14 +297,14 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 	 */
 	private void init(){
 		tvBookName.setText(bInfo.getTitle());
-		BookInfo b=BookShelfDao.getInstance(mActivity).getBookRecordByBid(String.valueOf(uinfo.id), bid);
+		BookInfo record=BookShelfDao.getInstance(mActivity).getBookRecordByBid(String.valueOf(uinfo.id), bid);
 		if(StringUtil.isNotBlank(tag)&&tag.equals("chapter")){
 			   currentChapterCode=getIntent().getStringExtra("currentChapterCode");
 			   currentPage=0;
 			   initPageView();
-		}else if(b!=null){
-			 currentChapterCode =b.chapterCode;
-			 currentPage =Integer.parseInt(b.site);
+		}else if(record!=null){
+			 currentChapterCode =record.chapterCode;
+			 currentPage =Integer.parseInt(record.site);
 			 initPageView();
 		}else{
 			getBookmarkDetail();
@@ -528,15 +528,15 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
                 bInfo.userName=uinfo.username;
                 bInfo.chapterTitle=tvChapterName.getText().toString();
                 BookShelfDao.getInstance(mActivity).insertOrUpdateBookRecord(bInfo);
-                BookInfo b=BookShelfDao.getInstance(mContext).getBookByBid(bInfo.userId, bInfo.id);
-                if(b!=null){
-                	b.chapterCode=pagefactory.getmCurrentChapterCode();
-                	b.site=String.valueOf(pagefactory.getmCurrPage());
-                    b.reading=pagefactory.getStrPercent();
-                    b.userId=String.valueOf(uinfo.id);
-                    b.userName=uinfo.username;
-                    b.chapterTitle=tvChapterName.getText().toString();
-                    BookShelfDao.getInstance(mActivity).insertOrUpdateBook(b);
+                BookInfo shelfBook=BookShelfDao.getInstance(mContext).getBookByBid(bInfo.userId, bInfo.id);
+                if(shelfBook!=null){
+                	shelfBook.chapterCode=pagefactory.getmCurrentChapterCode();
+                	shelfBook.site=String.valueOf(pagefactory.getmCurrPage());
+                    shelfBook.reading=pagefactory.getStrPercent();
+                    shelfBook.userId=String.valueOf(uinfo.id);
+                    shelfBook.userName=uinfo.username;
+                    shelfBook.chapterTitle=tvChapterName.getText().toString();
+                    BookShelfDao.getInstance(mActivity).insertOrUpdateBook(shelfBook);
                 }
     	}
     }
@@ -916,8 +916,8 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
     	if(readPageDatas!=null&&pagefactory!=null){
     		ReadPageData current=getCurrReadPageData();
         	if(current!=null){
-                ChapterDetailData data1=current.mChapterDetailData;
-        		if(data1!=null) data=getReadPageData(data1.getPreChapterCode());     
+                ChapterDetailData currentChapter=current.mChapterDetailData;
+        		if(currentChapter!=null) data=getReadPageData(currentChapter.getPreChapterCode());     
             }  
     	}
         return data;
@@ -927,8 +927,8 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
     	if(readPageDatas!=null&&pagefactory!=null){
     		ReadPageData current=getCurrReadPageData();
         	if(current!=null){
-                ChapterDetailData data1=current.mChapterDetailData;
-        		if(data1!=null) data=getReadPageData(data1.getNextChapterCode());     
+                ChapterDetailData currentChapter=current.mChapterDetailData;
+        		if(currentChapter!=null) data=getReadPageData(currentChapter.getNextChapterCode());     
             }  
     	}
         return data;

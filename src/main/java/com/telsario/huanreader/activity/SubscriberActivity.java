@@ -246,9 +246,9 @@ public class SubscriberActivity extends BaseActivity implements
 
 
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Any page other than 0 is treated as the whole-book tab.
-			if (i == 0) {
+			if (position == 0) {
 				changeStates(0);
 			} else {
 				changeStates(1);

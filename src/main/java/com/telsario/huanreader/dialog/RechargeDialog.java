@@ -65,8 +65,8 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		
 		String formatMyMoney = mContext.getResources().getString(R.string.my_money);
 		// The balance is read once when the view is built and is not updated afterwards.
-		String result2 = String.format(formatMyMoney, uinfo.fee);
-		tvMyMoney.setText(Html.fromHtml(result2));
+		String myMoney = String.format(formatMyMoney, uinfo.fee);
+		tvMyMoney.setText(Html.fromHtml(myMoney));
 		
 		ivClose.setOnClickListener(this);
 		btnURecharge.setOnClickListener(this);
