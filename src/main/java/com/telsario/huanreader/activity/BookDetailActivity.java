@@ -117,7 +117,7 @@ public class BookDetailActivity extends BaseActivity implements
 	private int[] imgresList;
 	private Platform.ShareParams sparam;
 	private UserInfo userInfo;
-	private ThirdShare thirdThire;
+	private ThirdShare thirdShare;
 	private RewardAdapter mRewardAdapter;
 	private String fileName = "share.png";
 	private String path = "/chatreader/share/";
@@ -142,7 +142,7 @@ public class BookDetailActivity extends BaseActivity implements
 		ToolUtil.initDisplayMetrics(mActivity);
 		ShareSDK.initSDK(this);
 
-		thirdThire = new ThirdShare();
+		thirdShare = new ThirdShare();
 		userInfo = ChatReaderApplication.userInfo;
 		// The tab indicator is half the screen wide. initView uses this width, so it must be set
 		// before initView runs.
@@ -912,12 +912,12 @@ public class BookDetailActivity extends BaseActivity implements
 			String sharePath = sdcardPath + path;
 			BitmapUtil.getAndSaveCurrentImage(mActivity,sharePath,fileName);
 			sparam.setImagePath(sharePath+fileName);
-      Platform PlatForms = ShareSDK.getPlatform(SinaWeibo.NAME);
-			thirdThire.share(PlatForms,sparam, new MThirdShareListener());
+      Platform weiboImageShare = ShareSDK.getPlatform(SinaWeibo.NAME);
+			thirdShare.share(weiboImageShare,sparam, new MThirdShareListener());
 			break;
       case R.id.tvShareQQ:
         Platform qqShare = ShareSDK.getPlatform (QQ.NAME);
-        thirdThire.share(qqShare,sparam, new MThirdShareListener());
+        thirdShare.share(qqShare,sparam, new MThirdShareListener());
         break;
       case R.id.tvShareWeibo:
         Platform weibo = ShareSDK.getPlatform (SinaWeibo.NAME);
@@ -928,7 +928,7 @@ public class BookDetailActivity extends BaseActivity implements
           sparam.setText(sparam.getText() + "http://share.example/reader");
         }
  				System.out.println(sparam.getText());
-        thirdThire.share(weibo,sparam, new MThirdShareListener());
+        thirdShare.share(weibo,sparam, new MThirdShareListener());
         break;
 		case R.id.llMore: //更多评论
 
