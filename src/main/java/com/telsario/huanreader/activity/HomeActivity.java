@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				// When no tab is checked yet (-1), the books tab is checked, and menuItemChecked
 				// then adds BooksFragment.
 				// rg.check() 会回调两次,加出两个书架页签;选中按钮本身只回调一次
-				if (rg.getCheckedRadioButtonId() != -1)
+				if (rg.getCheckedRadioButtonId() != View.NO_ID)
 					rg.check(rg.getCheckedRadioButtonId());
 				else
 					((RadioButton) rg.findViewById(R.id.rbBooks)).setChecked(true);
@@ -88,7 +88,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void loading() {
-				if (rg.getCheckedRadioButtonId() != -1)
+				if (rg.getCheckedRadioButtonId() != View.NO_ID)
 					rg.check(rg.getCheckedRadioButtonId());
 				else
 					((RadioButton) rg.findViewById(R.id.rbBooks)).setChecked(true);

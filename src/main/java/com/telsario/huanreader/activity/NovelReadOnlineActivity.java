@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -1490,7 +1491,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 			if(morePopop==null){
 				morePopop=new ReadMoreSettingPopup(mActivity, mContext);
 				morePopop.setSettingInterface(readMore);
-				morePopop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+				morePopop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 			morePopop.showAtLocation(mLinear, Gravity.RIGHT|Gravity.TOP, ToolUtil.pxTOdp(mActivity, 20),ToolUtil.pxTOdp(mActivity, 80));
 		}
