@@ -189,7 +189,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 					if(version != null){
 						switch (version.updatestatus) {
 						case "1":
-							new UpdateDialog(LoadingActivity.this, R.style.MyDialog, version.updatestatus + "", version.comment, version.download, new UpdateDialog.UpdateDialogOK() {
+							new UpdateDialog(LoadingActivity.this, R.style.MyDialog, version.updatestatus, version.comment, version.download, new UpdateDialog.UpdateDialogOK() {
 								
 								@Override
 								public void updateDialogOK() {
@@ -205,7 +205,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 							return;
 							
 						case "2":
-							new UpdateDialog(LoadingActivity.this, R.style.MyDialog, version.updatestatus + "", version.comment, version.download, new UpdateDialog.UpdateDialogOK() {
+							new UpdateDialog(LoadingActivity.this, R.style.MyDialog, version.updatestatus, version.comment, version.download, new UpdateDialog.UpdateDialogOK() {
 								
 								@Override
 								public void updateDialogOK() {
