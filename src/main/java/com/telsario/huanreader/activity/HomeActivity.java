@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				// When no tab is checked yet (-1), the books tab is checked, and menuItemChecked
 				// then adds BooksFragment.
 				// rg.check() 会回调两次,加出两个书架页签;选中按钮本身只回调一次
-				if (rg.getCheckedRadioButtonId() != -1)
+				if (rg.getCheckedRadioButtonId() != View.NO_ID)
 					rg.check(rg.getCheckedRadioButtonId());
 				else
 					((RadioButton) rg.findViewById(R.id.rbBooks)).setChecked(true);
@@ -88,7 +88,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void loading() {
-				if (rg.getCheckedRadioButtonId() != -1)
+				if (rg.getCheckedRadioButtonId() != View.NO_ID)
 					rg.check(rg.getCheckedRadioButtonId());
 				else
 					((RadioButton) rg.findViewById(R.id.rbBooks)).setChecked(true);
@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean result = false;
 		// Super is skipped for the back key, so back never closes the screen directly. It only
 		// shows the exit dialog and returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -277,9 +277,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				showExitDialog();
 			}
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return result;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -297,14 +298,14 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 	 */
 	private void init(){
 		tvBookName.setText(bInfo.getTitle());
-		BookInfo b=BookShelfDao.getInstance(mActivity).getBookRecordByBid(String.valueOf(uinfo.id), bid);
+		BookInfo record=BookShelfDao.getInstance(mActivity).getBookRecordByBid(String.valueOf(uinfo.id), bid);
 		if(StringUtil.isNotBlank(tag)&&tag.equals("chapter")){
 			   currentChapterCode=getIntent().getStringExtra("currentChapterCode");
 			   currentPage=0;
 			   initPageView();
-		}else if(b!=null){
-			 currentChapterCode =b.chapterCode;
-			 currentPage =Integer.parseInt(b.site);
+		}else if(record!=null){
+			 currentChapterCode =record.chapterCode;
+			 currentPage =Integer.parseInt(record.site);
 			 initPageView();
 		}else{
 			getBookmarkDetail();
@@ -324,7 +325,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
         tvRreward=(TextView) findViewById(R.id.tvRreward);
         ivHead=(ImageView) findViewById(R.id.ivHead);  
         llBottom=(LinearLayout) findViewById(R.id.llBottom);
-        vBattery=(View) findViewById(R.id.viewBattery);
+        vBattery=findViewById(R.id.viewBattery);
         tvTime=(TextView) findViewById(R.id.tvTime);
         tvProgress=(TextView) findViewById(R.id.tvProgress);
         llCover=(LinearLayout) findViewById(R.id.llCover);
@@ -528,15 +529,15 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
                 bInfo.userName=uinfo.username;
                 bInfo.chapterTitle=tvChapterName.getText().toString();
                 BookShelfDao.getInstance(mActivity).insertOrUpdateBookRecord(bInfo);
-                BookInfo b=BookShelfDao.getInstance(mContext).getBookByBid(bInfo.userId, bInfo.id);
-                if(b!=null){
-                	b.chapterCode=pagefactory.getmCurrentChapterCode();
-                	b.site=String.valueOf(pagefactory.getmCurrPage());
-                    b.reading=pagefactory.getStrPercent();
-                    b.userId=String.valueOf(uinfo.id);
-                    b.userName=uinfo.username;
-                    b.chapterTitle=tvChapterName.getText().toString();
-                    BookShelfDao.getInstance(mActivity).insertOrUpdateBook(b);
+                BookInfo shelfBook=BookShelfDao.getInstance(mContext).getBookByBid(bInfo.userId, bInfo.id);
+                if(shelfBook!=null){
+                	shelfBook.chapterCode=pagefactory.getmCurrentChapterCode();
+                	shelfBook.site=String.valueOf(pagefactory.getmCurrPage());
+                    shelfBook.reading=pagefactory.getStrPercent();
+                    shelfBook.userId=String.valueOf(uinfo.id);
+                    shelfBook.userName=uinfo.username;
+                    shelfBook.chapterTitle=tvChapterName.getText().toString();
+                    BookShelfDao.getInstance(mActivity).insertOrUpdateBook(shelfBook);
                 }
     	}
     }
@@ -916,8 +917,8 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
     	if(readPageDatas!=null&&pagefactory!=null){
     		ReadPageData current=getCurrReadPageData();
         	if(current!=null){
-                ChapterDetailData data1=current.mChapterDetailData;
-        		if(data1!=null) data=getReadPageData(data1.getPreChapterCode());     
+                ChapterDetailData currentChapter=current.mChapterDetailData;
+        		if(currentChapter!=null) data=getReadPageData(currentChapter.getPreChapterCode());     
             }  
     	}
         return data;
@@ -927,8 +928,8 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
     	if(readPageDatas!=null&&pagefactory!=null){
     		ReadPageData current=getCurrReadPageData();
         	if(current!=null){
-                ChapterDetailData data1=current.mChapterDetailData;
-        		if(data1!=null) data=getReadPageData(data1.getNextChapterCode());     
+                ChapterDetailData currentChapter=current.mChapterDetailData;
+        		if(currentChapter!=null) data=getReadPageData(currentChapter.getNextChapterCode());     
             }  
     	}
         return data;
@@ -1490,7 +1491,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 			if(morePopop==null){
 				morePopop=new ReadMoreSettingPopup(mActivity, mContext);
 				morePopop.setSettingInterface(readMore);
-				morePopop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+				morePopop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 			morePopop.showAtLocation(mLinear, Gravity.RIGHT|Gravity.TOP, ToolUtil.pxTOdp(mActivity, 20),ToolUtil.pxTOdp(mActivity, 80));
 		}
@@ -1762,7 +1763,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
         // Scrolls the list to the first entry whose code matches the current chapter.
         List<TChapterListData> list=chapterPopup.getmAdapter().getList();
         for(int i=0;i<list.size();i++){
-        	TChapterListData data=(TChapterListData)list.get(i);
+        	TChapterListData data=list.get(i);
         	if(data.chapter_code.equals(pagefactory.getmCurrentChapterCode())){
         		chapterPopup.getxList().setSelection(i);
         		break;
