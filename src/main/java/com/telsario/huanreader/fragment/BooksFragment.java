@@ -45,7 +45,7 @@ public class BooksFragment extends Fragment {
 	private View rootView;
 	private ImageView ivTitle;
 	private MyViewPage myViewPager;
-	private BooksAdapter BooksAdapter;
+	private BooksAdapter booksAdapter;
 	/**
 	 * Last selected page. It is kept across rebuilds, so the re-fetch in onResume returns to it,
 	 * and the comment receiver updates this page's adapter.
@@ -192,10 +192,10 @@ public class BooksFragment extends Fragment {
 				ToolUtil.pxTOdp(mActivity, 16), 0);
 		list.setVerticalScrollBarEnabled(false);
 
-		BooksAdapter = new BooksAdapter(mActivity, null, list);
+		booksAdapter = new BooksAdapter(mActivity, null, list);
 		// add(i, ...) needs adapterList to already hold exactly i entries.
-		adapterList.add(i, BooksAdapter);
-		list.setAdapter(BooksAdapter);
+		adapterList.add(i, booksAdapter);
+		list.setAdapter(booksAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
