@@ -75,11 +75,11 @@ public class BooksFragment extends Fragment {
 		this.mActivity = getActivity();
 		
 		commentReceiver = new CommentChangeReceiver();
-		BroadcastComm.rigisterReceiver(mActivity, "reflesh_home_data", commentReceiver);
+		BroadcastComm.rigisterReceiver(mActivity, BroadcastComm.REFLESH_HOME_DATA, commentReceiver);
 		
 		// 注册书籍收藏、删除缓存广播接受者
 		bookDeteleReceiver = new BookFavDeteleReceiver();
-		BroadcastComm.rigisterReceiver(mActivity, "bookshelf_delete", bookDeteleReceiver);
+		BroadcastComm.rigisterReceiver(mActivity, BroadcastComm.BOOKSHELF_DELETE, bookDeteleReceiver);
 	}
 	
 	@Override
