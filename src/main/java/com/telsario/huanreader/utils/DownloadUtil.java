@@ -21,10 +21,10 @@ public class DownloadUtil {
 	/**
 	 * Creates the parent directory before encoding the URL and starting the download.
 	 */
-	public void download1(String url,String filepath,DownloadCallBack callBack){
+	public void download(String url,String filepath,DownloadCallBack callBack){
 		invalidateDirOrFile(filepath);
 		String urls = encodeUrl(url);
-		downloadText1(urls, filepath,callBack);
+		downloadText(urls, filepath,callBack);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class DownloadUtil {
 	 * @param url
 	 * @param filepath
 	 */
-	public void downloadText1(String url, final String filepath,final DownloadCallBack callBack) {
+	public void downloadText(String url, final String filepath,final DownloadCallBack callBack) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.get(url, null, new PZAsyncClient() {
 			private FileOutputStream fos = null;
