@@ -79,7 +79,7 @@ public class RewardTools implements View.OnClickListener{
 			initRewardProsData(null);
 		}
 	}
-	public void show1(){
+	public void loadAndToggleMenu(){
 		if(this.prosList == null || this.prosList.isEmpty()){
 			initRewardProsData(new RewardProsListListenerImpl());
 		}else{
@@ -90,10 +90,10 @@ public class RewardTools implements View.OnClickListener{
 	private class RewardProsListListenerImpl implements RewardProsListListener{
 		@Override
 		public void success() {
-			show2();
+			toggleMenu();
 		}
 	}
-	public void show2(){
+	public void toggleMenu(){
 		if(clayout != null){
 			clayout.rlButton.callOnClick();
 		}
@@ -129,7 +129,7 @@ public class RewardTools implements View.OnClickListener{
 						@Override
 						public void expandLayout() {
 							handler.removeCallbacks(runnable);
-							handler.postDelayed(stopRunnable1, 0);
+							handler.postDelayed(hideIconsRunnable, 0);
 							llCover.setVisibility(View.VISIBLE);
 						}
 
@@ -151,7 +151,7 @@ public class RewardTools implements View.OnClickListener{
 			}
 			@Override
 			public void fail (int statusCode, String statusMsg) {
-				// 点了打赏按钮(show1)才提示
+				// 点了打赏按钮(loadAndToggleMenu)才提示
 				if(listener != null){
 					ToolUtil.Toast(act, "打赏失败");
 				}
@@ -196,13 +196,13 @@ public class RewardTools implements View.OnClickListener{
 			
 		}
 	};
-	Runnable stopRunnable1 = new Runnable() {
+	Runnable hideIconsRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
 				rewardViewAnim.setVisibility(View.GONE);
 	        	rewardView.setVisibility(View.GONE);
-	        	handler.removeCallbacks(stopRunnable1);
+	        	handler.removeCallbacks(hideIconsRunnable);
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("exception...");
