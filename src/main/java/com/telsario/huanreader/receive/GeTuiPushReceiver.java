@@ -36,10 +36,10 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
 				String accept = new String(pay);
 				if (StringUtil.isNotBlank(accept)) {
 					if (accept.contains("type=props")) {
-						Intent intent2 = new Intent();
-						intent2.putExtra("payloadData", accept);
-						intent2.setAction(NovelReadOnlineActivity.READ_REWARD_ACTION);
-						context.sendBroadcast(intent2);
+						Intent rewardIntent = new Intent();
+						rewardIntent.putExtra("payloadData", accept);
+						rewardIntent.setAction(NovelReadOnlineActivity.READ_REWARD_ACTION);
+						context.sendBroadcast(rewardIntent);
 						break;
 					}
 					try {
