@@ -44,8 +44,7 @@ public class ChatReaderApplication extends App {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(this);
+		CrashHandler.getInstance().init(this);
 		System.out.println("可用内存：");
 	}
     

@@ -237,8 +237,7 @@ public class BookPageOnlineFactory {
 	}
 	
 	public static String bytesToString(byte[] b) {
-        String s = new String(b);
-        return s;
+        return new String(b);
 	}
 	
     /**
@@ -317,8 +316,7 @@ public class BookPageOnlineFactory {
     	m_obBufEnd = 0;
     	mCurrChapterPageDatas.clear();
 		while (m_obBufEnd < m_obBufLen) {
-			Vector<String> m_curlines = pageDownOnline(m_obBufEnd);
-			mCurrChapterPageDatas.add(m_curlines);
+			mCurrChapterPageDatas.add(pageDownOnline(m_obBufEnd));
 			m_obBufEnd = currPageEndSite_o;
 		}
     }
@@ -399,8 +397,7 @@ public class BookPageOnlineFactory {
 	}
 	
 	public String getCurrentProInChapter(){
-		String per=(mCurrPage + 1)+"/"+mCurrChapterPageDatas.size();
-		return per;
+		return (mCurrPage + 1)+"/"+mCurrChapterPageDatas.size();
 	}
 	
 	public void openChapter(ChapterDetailData cdData,String path) {
