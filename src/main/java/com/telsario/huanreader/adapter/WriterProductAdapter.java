@@ -129,10 +129,10 @@ public class WriterProductAdapter extends BaseAdapter {
 			String msg = ctx.getResources().getString(R.string.bookshelf_count);
 			// fav_count must parse as a number, or parseDouble throws. For example, "12345"
 			// becomes 12.345 before XorValue.round(…, 1).
-			String result = String.format(msg, XorValue.round(Double.valueOf((Double.parseDouble(info.fav_count) / 1000)), 1));
+			String result = String.format(msg, XorValue.round(Double.parseDouble(info.fav_count) / 1000, 1));
 			holder.tv_collect.setText(result);
 			msg = ctx.getResources().getString(R.string.see_count);
-			result = String.format(msg, XorValue.round(Double.valueOf((Double.parseDouble(info.hits) / 1000)), 1));
+			result = String.format(msg, XorValue.round(Double.parseDouble(info.hits) / 1000, 1));
 			holder.tv_see.setText(result);
 			holder.tv_updatetime.setText(info.lastchapterupdatetime);
 		}
