@@ -61,7 +61,7 @@ public class BaseActivity extends FragmentActivity {
 		
 		titlebar = mLayoutInflater.inflate(R.layout.titlebar, null);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, ToolUtil.pxTOdp(this, 48));
+				RelativeLayout.LayoutParams.FILL_PARENT, ToolUtil.dpToPx(this, 48));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		mBaseLayout.addView(titlebar, params);
 		ivBack = (ImageView) titlebar.findViewById(R.id.ivBack);
@@ -93,7 +93,7 @@ public class BaseActivity extends FragmentActivity {
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		titlebar = (View) mLayoutInflater.inflate(R.layout.titlebar, null);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, ToolUtil.pxTOdp(this, 48));
+				RelativeLayout.LayoutParams.FILL_PARENT, ToolUtil.dpToPx(this, 48));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		mBaseLayout.addView(titlebar, params);
 		ivBack = (ImageView) titlebar.findViewById(R.id.ivBack);

@@ -423,7 +423,7 @@ public class BookDetailActivity extends BaseActivity implements
 
 			ImageTools.setImageBg(mContext, ivTopBg,
 					bInfo.getLargeCover(), BaseData.ScreenWidth,
-					ToolUtil.pxTOdp(mActivity, 160), 0);
+					ToolUtil.dpToPx(mActivity, 160), 0);
 			ImageLoader.getInstance().displayImage(
 					bInfo.getLargeCover(),
 					ivCover,

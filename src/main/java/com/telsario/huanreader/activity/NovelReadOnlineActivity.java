@@ -334,7 +334,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
         orderUtil.initView(rootView, mViewPager,llTop,this);
         
         TNovelFontData tNovelFontData = CommonUtils.getReadRecord(mActivity);
-        default_vspace = ToolUtil.pxTOdp(mActivity, tNovelFontData.getvSpace());
+        default_vspace = ToolUtil.dpToPx(mActivity, tNovelFontData.getvSpace());
        
         if (tNovelFontData.isFontDefault()) {  //首次进入（字体默认值未改变）设置默认值为18sp
         	// Converts sp to pixels. At a scaled density of 3, 18 sp is 54 px.
@@ -1492,7 +1492,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 				morePopop.setSettingInterface(readMore);
 				morePopop.setBackgroundDrawable(new ColorDrawable(0x00000000));
 			}
-			morePopop.showAtLocation(mLinear, Gravity.RIGHT|Gravity.TOP, ToolUtil.pxTOdp(mActivity, 20),ToolUtil.pxTOdp(mActivity, 80));
+			morePopop.showAtLocation(mLinear, Gravity.RIGHT|Gravity.TOP, ToolUtil.dpToPx(mActivity, 20),ToolUtil.dpToPx(mActivity, 80));
 		}
 
 		@Override
@@ -1535,7 +1535,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
    		    TNovelFontData data=CommonUtils.getReadRecord(mActivity);
         	data.setvSpace(space);
         	CommonUtils.saveReadRecord(mActivity, data);
-			default_vspace = ToolUtil.pxTOdp(mActivity, space);
+			default_vspace = ToolUtil.dpToPx(mActivity, space);
 			pagefactory.setVSpaceChangeView(default_vspace);
 		}
 
@@ -1895,9 +1895,9 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
 
 				@Override
 				public void upDateBatteryPower(double power) {
-					// The bar width is a 17 base scaled by ToolUtil.pxTOdp, then multiplied by
+					// The bar width is a 17 base scaled by ToolUtil.dpToPx, then multiplied by
 					// power.
-					vBattery.getLayoutParams().width=(int) (ToolUtil.pxTOdp(mActivity, 17)*power);
+					vBattery.getLayoutParams().width=(int) (ToolUtil.dpToPx(mActivity, 17)*power);
 					vBattery.requestLayout();
 				}
 			});

@@ -124,7 +124,7 @@ public class BooksFragment extends Fragment {
 			//设置指示器
 			llPage.removeAllViews();
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			lp.leftMargin = ToolUtil.pxTOdp(mActivity, 5);
+			lp.leftMargin = ToolUtil.dpToPx(mActivity, 5);
 
 			for (int i = 0; i <recommentDatas.size(); i++) {
 				ImageView pageIcon = new ImageView(mActivity);
@@ -186,10 +186,10 @@ public class BooksFragment extends Fragment {
 		list.setCacheColorHint(0);
 		// The divider is transparent, so its height only adds spacing between items.
 		list.setDivider(new ColorDrawable(0x00000000));
-		list.setDividerHeight(ToolUtil.pxTOdp(mActivity, 8));
+		list.setDividerHeight(ToolUtil.dpToPx(mActivity, 8));
 		list.setSelector(R.color.trans);
-		list.setPadding(ToolUtil.pxTOdp(mActivity, 16), 0,
-				ToolUtil.pxTOdp(mActivity, 16), 0);
+		list.setPadding(ToolUtil.dpToPx(mActivity, 16), 0,
+				ToolUtil.dpToPx(mActivity, 16), 0);
 		list.setVerticalScrollBarEnabled(false);
 
 		BooksAdapter = new BooksAdapter(mActivity, null, list);

@@ -83,7 +83,7 @@ public class ChoicenessFragment extends Fragment implements XListView.IXListView
 		
 		vpChoiceness.setupLayoutDrawableByUrl(urls, R.drawable.icon_book_default);
 		vpChoiceness.setupImageIndicater(R.drawable.icon_pressed, R.drawable.icon_normal);
-		vpChoiceness.setupImageLeftMargin(ToolUtil.pxTOdp(act, 5));
+		vpChoiceness.setupImageLeftMargin(ToolUtil.dpToPx(act, 5));
 		vpChoiceness.setIndicateStyle(1);
 		vpChoiceness.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener() {
 			@Override

@@ -67,10 +67,10 @@ public class RewardTools implements View.OnClickListener{
 		if(act instanceof NovelReadOnlineActivity){
 			rewardView.setImageResource(R.drawable.night);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rewardView.getLayoutParams();
-			params.width = ToolUtil.pxTOdp(act, 40);
+			params.width = ToolUtil.dpToPx(act, 40);
 			params.height = params.width;
-			params.bottomMargin = ToolUtil.pxTOdp(act, 25);
-			params.rightMargin = ToolUtil.pxTOdp(act, 10);
+			params.bottomMargin = ToolUtil.dpToPx(act, 25);
+			params.rightMargin = ToolUtil.dpToPx(act, 10);
 			rewardView.setLayoutParams(params);
 		}
 	}
@@ -124,7 +124,7 @@ public class RewardTools implements View.OnClickListener{
 						} 
 						
 					}
-					clayout.init (imgresList, R.drawable.icon_composer_button, 0, 0, ComposerLayout.CENTERBOTTOM, ToolUtil.pxTOdp(act, 120), 300, new ComposerLayout.OnComposerLayoutChangeListener () {
+					clayout.init (imgresList, R.drawable.icon_composer_button, 0, 0, ComposerLayout.CENTERBOTTOM, ToolUtil.dpToPx(act, 120), 300, new ComposerLayout.OnComposerLayoutChangeListener () {
 
 						@Override
 						public void expandLayout() {

@@ -41,7 +41,7 @@ public class ToolUtil {
 	}
 
 	/** dp转px **/
-	public static int pxTOdp(Context context, int dp) {
+	public static int dpToPx(Context context, int dp) {
 		float density = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
 	}

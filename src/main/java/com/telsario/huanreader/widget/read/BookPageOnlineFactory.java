@@ -96,8 +96,8 @@ public class BookPageOnlineFactory {
 		this.m_fontSize = fontSize;
 		this.mChapterHeight=chapterHeight;
 		// 计算可显示区域
-		this.mVisibleWidth = this.mWidth - ToolUtil.pxTOdp(mActivity,34);
-		this.mVisibleHeight = this.mHeight - ToolUtil.pxTOdp(mActivity,0) - ToolUtil.pxTOdp(mActivity,0) - ToolUtil.pxTOdp(mActivity,55);	 
+		this.mVisibleWidth = this.mWidth - ToolUtil.dpToPx(mActivity,34);
+		this.mVisibleHeight = this.mHeight - ToolUtil.dpToPx(mActivity,0) - ToolUtil.dpToPx(mActivity,0) - ToolUtil.dpToPx(mActivity,55);	 
 		// For example, a visible height of 1000 with font 36 and spacing 10 gives 1000/46 = 21
 		// lines per page.
 		this.mLineCount = (int) ((this.mVisibleHeight / (m_fontSize + this.mVspace))); // 可显示的行数

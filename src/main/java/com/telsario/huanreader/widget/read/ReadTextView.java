@@ -40,7 +40,7 @@ public class ReadTextView extends View {
 		this.mFontSize = fontSize;
 		this.mVSpace = vSpace;
 		this.mChapterHeight = chapterHeight;
-		this.mPadding = ToolUtil.pxTOdp(context, padding);
+		this.mPadding = ToolUtil.dpToPx(context, padding);
 		this.mPageIndex = pageIndex;
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setTextAlign(Paint.Align.LEFT);
