@@ -156,7 +156,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	 * 版本检测
 	 */
 	private void versonChecked(){
-		if(ToolUtil.isWifi(this, true)){
+		if(ToolUtil.isNetworkConnected(this, true)){
 			request = new LoadingRequest(new LoadingRequest.VersonCheckLisstener() {
 				
 				@Override
@@ -287,7 +287,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		params.put("UN", un);
 		params.put("novelid", bid);
 		if(StringUtil.isNotBlank(bid)){
-			if(!ToolUtil.isWifi(this, true)){
+			if(!ToolUtil.isNetworkConnected(this, true)){
 				finish();
 				return;
 			}

@@ -974,12 +974,12 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
         if(getPreReadPageData()!=null&&getPreReadPageData().mChapterDetailData!=null) { 
             switch (getPreReadPageData().loadMode) {      	
                 case 0:
-                    if (ToolUtil.isWifi(mActivity, false)) {
+                    if (ToolUtil.isNetworkConnected(mActivity, false)) {
                     	payPreChapterAndDownLoad(getPreReadPageData().mChapterDetailData,currentChapterCode);
                     }
                     break;
                 case 1:
-                     if (ToolUtil.isWifi(mActivity, false)) {
+                     if (ToolUtil.isNetworkConnected(mActivity, false)) {
                         // 正在下载，不需要重复下载。
                      }
                     break;
@@ -1004,12 +1004,12 @@ public class NovelReadOnlineActivity extends BaseActivity implements OrderBookUt
     	if(getNextReadPageData()!=null&&getNextReadPageData().mChapterDetailData!=null) {
             switch (getNextReadPageData().loadMode) {      	
                 case 0:
-                    if (ToolUtil.isWifi(mActivity, false)) {
+                    if (ToolUtil.isNetworkConnected(mActivity, false)) {
                     	payChapterAndDownLoad(getNextReadPageData().mChapterDetailData,currChapterCode);
                     }
                     break;
                 case 1:
-                     if (ToolUtil.isWifi(mActivity, false)) {
+                     if (ToolUtil.isNetworkConnected(mActivity, false)) {
                         // 正在下载，不需要重复下载。
                      }
                     break;

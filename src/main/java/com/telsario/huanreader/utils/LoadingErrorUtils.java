@@ -13,7 +13,7 @@ import com.telsario.pzlibrary.utils.ToolUtil;
 public class LoadingErrorUtils {
 
 	public void loadingError(final Context cxt, final LinearLayout llError, Button btnLoading, final LoadingErrorListener listener) {
-		if (ToolUtil.isWifi(cxt, false)) {
+		if (ToolUtil.isNetworkConnected(cxt, false)) {
 			llError.setVisibility(View.GONE);
 			listener.loadingSuccess();
 		} else {
@@ -23,7 +23,7 @@ public class LoadingErrorUtils {
 				@Override
 				public void onClick(View v) {
 					// 仍无网络时只提示
-					if (ToolUtil.isWifi(cxt, true)) {
+					if (ToolUtil.isNetworkConnected(cxt, true)) {
 						llError.setVisibility(View.GONE);
 						listener.loading();
 					}

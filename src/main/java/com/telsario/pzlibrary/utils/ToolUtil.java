@@ -50,7 +50,7 @@ public class ToolUtil {
 	 * 是否有网络连接
 	 * @param showToast 无网络时是否提示
 	 */
-	public static boolean isWifi(Context context, boolean showToast) {
+	public static boolean isNetworkConnected(Context context, boolean showToast) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		boolean connected = info != null && info.isConnected();

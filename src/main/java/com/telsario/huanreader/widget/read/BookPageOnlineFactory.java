@@ -356,7 +356,7 @@ public class BookPageOnlineFactory {
 				if(factoryInterface!=null) factoryInterface.showTitlePage();
 				return;
 			}
-			if(!ToolUtil.isWifi(mActivity,false)&&factoryInterface!=null&&!factoryInterface.isExistChapterInfo(mCurrentChapterCode,"pre")){
+			if(!ToolUtil.isNetworkConnected(mActivity,false)&&factoryInterface!=null&&!factoryInterface.isExistChapterInfo(mCurrentChapterCode,"pre")){
 				ToolUtil.Toast(mActivity, "请链接网络后再查看");
 				factoryInterface.updateview(); //重新显示当前页
 				return;
@@ -384,7 +384,7 @@ public class BookPageOnlineFactory {
 					return;
 				}
 				m_islastPage = false;//默认之后有章节
-				if(!ToolUtil.isWifi(mActivity,false)&&factoryInterface!=null&&!factoryInterface.isExistChapterInfo(mCurrentChapterCode,"next")){
+				if(!ToolUtil.isNetworkConnected(mActivity,false)&&factoryInterface!=null&&!factoryInterface.isExistChapterInfo(mCurrentChapterCode,"next")){
 					ToolUtil.Toast(mActivity, "请链接网络后再查看");
 					factoryInterface.updateview(); //重新显示当前页
 					return;
