@@ -41,7 +41,7 @@ public class ToolUtil {
 	}
 
 	/** dp转px **/
-	public static int pxTOdp(Context context, int dp) {
+	public static int dpToPx(Context context, int dp) {
 		float density = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
 	}
@@ -50,7 +50,7 @@ public class ToolUtil {
 	 * 是否有网络连接
 	 * @param showToast 无网络时是否提示
 	 */
-	public static boolean isWifi(Context context, boolean showToast) {
+	public static boolean isNetworkConnected(Context context, boolean showToast) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		boolean connected = info != null && info.isConnected();
